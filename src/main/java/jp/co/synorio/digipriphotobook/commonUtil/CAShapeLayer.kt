@@ -1,0 +1,5 @@
+package jp.co.synorio.digipriphotobook.commonUtil
+
+open class CAShapeLayer(): CALayer() {
+
+}

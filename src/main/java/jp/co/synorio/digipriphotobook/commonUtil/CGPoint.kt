@@ -1,0 +1,21 @@
+package jp.co.synorio.digipriphotobook.commonUtil
+
+import org.parceler.Parcel
+
+@Parcel
+open class CGPoint (
+    val x: Float = 0f,
+    val y: Float = 0f
+) {
+    companion object {
+        /**
+         * Builds a new instance on every access, so no caller shares one object.
+         */
+        val zero: CGPoint
+            get() = CGPoint(x = 0f, y = 0f)
+
+        fun zero(): CGPoint = CGPoint(x = 0f, y = 0f)
+    }
+
+    override fun toString(): String = "CGPoint(x=${x}, y=${y})"
+}

@@ -1,0 +1,5 @@
+package jp.co.synorio.digipriphotobook.commonUtil
+
+enum class CharacterSet {
+    urlHostAllowed
+}

@@ -1,0 +1,8 @@
+package jp.co.synorio.digipriphotobook.model
+
+/**
+ * Holds only the cover design id.
+ */
+class PartialCoverPageData {
+    var coverDesignId: Int? = null
+}
