@@ -1,0 +1,33 @@
+package jp.co.synorio.digipriphotobook.commonUtil
+
+import android.graphics.Matrix
+import jp.co.synorio.digipriphotobook.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+// MyApp waits in pending-sources.txt for the helpers that it calls; until then a plain Application hosts these tests.
+@Config(application = android.app.Application::class)
+@RunWith(RobolectricTestRunner::class)
+class MatrixUtilsTest {
+
+    @Test
+    fun appResourcesLoad() {
+        val context = RuntimeEnvironment.getApplication()
+        assertEquals("jp.co.synorio.digipriphotobook", context.packageName)
+        assertEquals("Photobook", context.getString(R.string.app_name))
+    }
+
+    @Test
+    fun photoSmallerThanItsFrameIsEnlargedToCoverIt() {
+        val frame = CGRect(0f, 0f, 200f, 100f)
+        val photo = CGRect(0f, 0f, 100f, 100f)
+        val m = MatrixUtils.getInscribeMatrix(frame, photo, CGPoint(0f, 0f), Matrix())
+        val v = FloatArray(9).also { m.getValues(it) }
+        assertEquals(2f, v[Matrix.MSCALE_X], 1e-4f)
+        assertEquals(2f, v[Matrix.MSCALE_Y], 1e-4f)
+    }
+}
