@@ -72,6 +72,9 @@ class Common {
 
     companion object {
 
+        val realm: Realm
+            get() = IosRealm.getInstance()
+
         fun getAppsFlyerId(context: Context): String? {
 
             return AppsFlyerLib.getInstance().getAppsFlyerUID(context)
