@@ -5,3 +5,5 @@ open class CALayer {
         TODO("未実装")
     }
 }
+
+class CGContext

@@ -17,5 +17,7 @@ open class CGPoint (
         fun zero(): CGPoint = CGPoint(x = 0f, y = 0f)
     }
 
+    constructor(x: Int, y: Int) : this(x.toFloat(), y.toFloat())
+
     override fun toString(): String = "CGPoint(x=${x}, y=${y})"
 }

@@ -13,5 +13,7 @@ open class CGSize(
          */
         val zero = CGSize()
     }
+    constructor(width: Int, height: Int) : this(width.toFloat(), height.toFloat())
+
     override fun toString(): String = "CGSize(width=${width}, height=${height})"
 }

@@ -25,7 +25,7 @@ class CachedBitmap {
 
     constructor(bitmap: Bitmap, fileName: String) {
         val cacheDir = FileUtils.getPhotobookRootPath(FileUtils.PhotobookSavePlace.cache)
-        val cachePath = appendingPathComponent(cacheDir, fileName)
+        val cachePath = cacheDir.appendingPathComponent(fileName)
         this.path = cachePath
 
         // The bitmap is saved, then recycled, so the caller must not draw or read it afterwards.

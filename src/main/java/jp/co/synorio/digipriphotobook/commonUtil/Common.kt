@@ -87,7 +87,7 @@ class Common {
         fun requestFullSizeImages(assets: List<PHAsset>): List<Bitmap> {
             val images = arrayListOf<Bitmap>()
             for (asset in assets) {
-                val image = getBitmap(asset)?.let { rotateImageIfRequired(it, asset.orientation) }
+                val image = getBitmap(asset)?.let { it.rotateImageIfRequired(asset.orientation) }
                 if (image != null) {
                     images.add(image)
                 }
@@ -252,7 +252,7 @@ class Common {
 
             // Rotation happens before the cover scale so the crop uses the displayed width and
             // height.
-            var image: Bitmap? = resizedBitmap?.let { rotateImageIfRequired(it, asset.orientation) }
+            var image: Bitmap? = resizedBitmap?.let { it.rotateImageIfRequired(asset.orientation) }
             image?.let { img ->
                 val x = img.width.toFloat()
                 val y = img.height.toFloat()
@@ -270,7 +270,7 @@ class Common {
                 val widthDef = max((resizeSize.width - size.width) / 2, 0f)
                 val heightDef = max((resizeSize.height - size.height) / 2, 0f)
                 val cropRect = CGRect(widthDef, heightDef, size.width, size.height)
-                image = scaledImage?.let { cropping(it, cropRect) }
+                image = scaledImage?.let { it.cropping(cropRect) }
             }
             return image
         }
@@ -329,7 +329,7 @@ class Common {
                         // [端末情報] ここまで
 
                         // ストレージ
-                        CrashAnalysisUtils.addExtraData("[ストレージ]空き容量", "${LimitUtils.getAvailableSize()}GB")
+                        CrashAnalysisUtils.addExtraData("[ストレージ]空き容量", "${LimitUtils.availableSize}GB")
 
                         // This throw is caught by the catch below, which logs the same error a
                         // second time and adds a note that the collection failed.
@@ -788,7 +788,7 @@ class Common {
                 // The returned size is the original image size before rotation, while the bitmap
                 // is rotated by the EXIF orientation.
                 val orgSize = CGSize(orgWidth, orgHeight)
-                val rotateImg = rotateImageIfRequired(scaleImg!!, asset.orientation)
+                val rotateImg = scaleImg!!.rotateImageIfRequired(asset.orientation)
                 return BitmapWithOriginalSize(rotateImg, orgSize)
             }
             return null
@@ -844,7 +844,7 @@ class Common {
         }
 
         var yyyyMMddHHmmss = SimpleDateFormat("yyyyMMddHHmmss")
-        var JpStaticDateTimeFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
+        var jpStaticDateTimeFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         var dateJP = SimpleDateFormat("yyyy年M月d日")
 
         var recycleImageList: HashMap<String, ArrayList<WeakReference<Bitmap>>> = hashMapOf()
@@ -1013,9 +1013,9 @@ class Common {
 
             var width: Float = 0F
             var lineCount = 0
-            textView.text.toString().split("\n").forEach { lineStr ->
+            textView.getText().toString().split("\n").forEach { lineStr ->
                 lineCount++
-                val paint = textView.paint
+                val paint = textView.getPaint()
                 val r = Rect()
                 paint.getTextBounds(lineStr, 0, lineStr.length, r)
                 when {
@@ -1030,7 +1030,7 @@ class Common {
                 }
             }
             // 行数 × 行の高さ
-            val height = lineCount * textView.lineHeight.toFloat()
+            val height = lineCount * textView.getLineHeight().toFloat()
             return CGSize(width, height)
     }
 
@@ -1044,8 +1044,8 @@ class Common {
 
     fun gotoHome(activity: Activity) {
         // ホームまでデータを消す
-        MyApp.setPhotoBookData(null)
-        MyApp.setPhotoBookSelectionValue(PhotoBookSelectionValue())
+        MyApp.photoBookData = null
+        MyApp.photoBookSelectionValue = PhotoBookSelectionValue()
         val intent = Intent(activity, WebViewActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }

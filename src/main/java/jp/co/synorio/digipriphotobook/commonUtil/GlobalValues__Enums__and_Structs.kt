@@ -48,18 +48,18 @@ fun boldSystemFont(ofSize: Float): UIFont {
 
 fun fixedTextColor(withIndex: Int): Int {
     // Throws IndexOutOfBoundsException when no entry has this index, rather than returning null.
-    return fixedTextColorList.filter({ it.index == withIndex })[0].color
+    return fixedTextColorList.filter({ it.getIndex() == withIndex })[0].getColor()
 }
 
 fun fixedTextColor(withIdentifier: String): Int {
     // Throws when the identifier is unknown; use getFixedTextColor for a fallback instead.
-    return fixedTextColorList.filter({ it.id == withIdentifier })[0].color
+    return fixedTextColorList.filter({ it.getId() == withIdentifier })[0].getColor()
 }
 
 fun fixedTextColor(withEnum: FixedTextColor): Int {
     // Matches the enum's rawValue against id, so each enum rawValue must equal its entry's id
     // string.
-    return fixedTextColorList.filter({it.id == withEnum.rawValue})[0].color
+    return fixedTextColorList.filter({it.getId() == withEnum.rawValue})[0].getColor()
 }
 
 fun getFixedFont(withIdentifier: String): UIFont? {

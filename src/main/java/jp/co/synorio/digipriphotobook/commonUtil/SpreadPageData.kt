@@ -27,7 +27,7 @@ class SpreadPageData(pixelSize: CGSize) : SpreadPageElement("", pixelSize, Trimm
     init{
         // Both halves are marked as created up front, so no element creation is triggered for this
         // object.
-        elementsCreated = isElementsCreatedObject(true, true)
+        isElementsCreated = isElementsCreatedObject(true, true)
     }
     override fun setBackgroundImage(baseLayer: UIImageView): UIImageView {
         TODO("Not yet implemented")
@@ -83,7 +83,7 @@ class SpreadPageData(pixelSize: CGSize) : SpreadPageElement("", pixelSize, Trimm
         }
 
         // The design's own default font colour is used, falling back to black.
-        setDefaultTextColorIdentifier(getFixedTextColor(tmpCoverDesignElem!!.defaultFontColor, FixedTextColor.black))
+        defaultTextColorIdentifier = getFixedTextColor(tmpCoverDesignElem!!.defaultFontColor, FixedTextColor.black)
 
         val predicate2 = NSPredicate(key = "sizeCode", type = NSPredicate.PredicateType.equal, arg = sizeCode)
         val tempCoverDesignBySize = tmpCoverDesignElem.coverDesignBySize.filter(predicate2).first
@@ -120,7 +120,7 @@ class SpreadPageData(pixelSize: CGSize) : SpreadPageElement("", pixelSize, Trimm
         }
         // The colour is applied only after both lookups have passed, so a missing design leaves it
         // unchanged.
-        setDefaultTextColorIdentifier(getFixedTextColor(defaultFontColor, FixedTextColor.black))
+        defaultTextColorIdentifier = getFixedTextColor(defaultFontColor, FixedTextColor.black)
         fixedFontSizeValue.large = tempBodyDesignBySizeElem!!.realFontSizeL
         fixedFontSizeValue.medium = tempBodyDesignBySizeElem.realFontSizeM
         fixedFontSizeValue.small = tempBodyDesignBySizeElem.realFontSizeS
@@ -183,7 +183,7 @@ class SpreadPageData(pixelSize: CGSize) : SpreadPageElement("", pixelSize, Trimm
         )
         retModel.apply {
             spreadIndex = this@SpreadPageData.spreadIndex
-            leftPage = this@SpreadPageData.isLeftPage
+            isLeftPage = this@SpreadPageData.isLeftPage
             designId = this@SpreadPageData.designId
             elementsDataIdLeft = this@SpreadPageData.elementsDataIdLeft
             elementsDataIdRight = this@SpreadPageData.elementsDataIdRight

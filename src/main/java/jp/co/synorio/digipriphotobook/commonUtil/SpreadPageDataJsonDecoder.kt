@@ -26,10 +26,10 @@ class SpreadPageDataJsonDecoder {
     fun decode(data : String, coverOrBody: String): SpreadPageData {
         val model = decodeToModel(data)
         // Reads MyApp.photoBookData, so it throws unless the album is loaded before decoding.
-        var spreadData = SpreadPageData(size = CGSize()).apply {
+        var spreadData = SpreadPageData(pixelSize = CGSize()).apply {
             //表or裏，右or左
             this.spreadIndex = model.spreadIndex
-            this.leftPage = model.isLeftPage
+            this.isLeftPage = model.isLeftPage
             //デザインのID
             this.designId = model.designId
             //ページ内要素を拾うためのID
@@ -121,11 +121,11 @@ class SpreadPageDataJsonDecoder {
             coverTextElements.firstOrNull{it.textIndex == modelTextElement.textIndex }?.apply {
                 // Values from the model that are not recognised fall back to medium size, the
                 // normal font, black text and left alignment.
-                this.fontSize = FontSizeType(modelTextElement.fontSize, FontSizeType.medium)
+                this.fontSize = Common.FontSizeType(modelTextElement.fontSize, FontSizeType.medium)
                 this.fontIdentifier = getFixedFont(modelTextElement.fontIdentifier, FixedFont.normal)
                 this.textColorIdentifier = getFixedTextColor(modelTextElement.textColorIdentifier, FixedTextColor.black)
                 this.text = modelTextElement.textString.toString()
-                this.textAlignment = NSTextAlignment(modelTextElement.textAlignment, NSTextAlignment.left).value
+                this.textAlignment = Common.NSTextAlignment(modelTextElement.textAlignment, NSTextAlignment.left).value
                 // Vertical text is shown as a 90 degree rotation.
                 this.rotation = if (modelTextElement.isVertical) 90.0f else 0.0f
             }
@@ -174,11 +174,11 @@ class SpreadPageDataJsonDecoder {
                 // テキスト要素のセット
                 elem.textElements.forEach{modelText ->
                     pageTextElements.firstOrNull{ (it.textIndex == modelText.textIndex) && (it.pagePosition == pagePosition)  }?.apply {
-                        this.fontSize = FontSizeType(modelText.fontSize, FontSizeType.medium)
+                        this.fontSize = Common.FontSizeType(modelText.fontSize, FontSizeType.medium)
                         this.fontIdentifier = getFixedFont(modelText.fontIdentifier, FixedFont.normal)
                         this.textColorIdentifier = getFixedTextColor(modelText.textColorIdentifier, FixedTextColor.black)
                         this.text = modelText.textString.toString()
-                        this.textAlignment = NSTextAlignment(modelText.textAlignment, NSTextAlignment.left).value
+                        this.textAlignment = Common.NSTextAlignment(modelText.textAlignment, NSTextAlignment.left).value
                         this.rotation = if (modelText.isVertical) 90.0f else 0.0f
                     }
                 }

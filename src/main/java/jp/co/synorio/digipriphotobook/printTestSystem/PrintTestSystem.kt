@@ -93,7 +93,7 @@ class PrintTestSystem : BaseActivity() {
         val data = PhotobookJsonDecoder().apply { activity = this@PrintTestSystem }.decode(jsonString)
 
         //---- MemoryPrintを有効にする----
-        Common.setActivityForPrintMemoryUsage(this)
+        Common.activityForPrintMemoryUsage = this
 
         //補正画像用のフォルダに補正画像を置く
         val destDirectory:File = FileUtils.getCorrectionPictureFolder(FileUtils.PhotobookSavePlace.tmp, data.albumId)
@@ -143,14 +143,14 @@ class PrintTestSystem : BaseActivity() {
         val data = PhotoBookDataForTest("A4SQ", 24, 1, 1)
         data.albumTitle = "outputOneImage"
         //---- MemoryPrintを有効にする----
-        Common.setActivityForPrintMemoryUsage(this)
+        Common.activityForPrintMemoryUsage = this
         (data.coverSpreadPage as CoverSpreadPageElementForTest).apply {
-            setCoverBackgroundImageName("dplb_ot_A4SQ_co_beg_01_24.jpg")
-            setOverlayImageName("p_dplb_ot_A4SQ_ta_flr_01_24.png")
+            coverBackgroundImageName = "dplb_ot_A4SQ_co_beg_01_24.jpg"
+            overlayImageName = "p_dplb_ot_A4SQ_ta_flr_01_24.png"
         }
         for(bodySpreadPages in data.bodySpreadPages){
             (bodySpreadPages as BodySpreadPageElementForTest).apply {
-                setBodyBackgroundImageName("dplb_in_A4SQ_co_blu_01.jpg")
+                bodyBackgroundImageName = "dplb_in_A4SQ_co_blu_01.jpg"
             }
         }
         //body0とbody1以外を削除

@@ -22,8 +22,8 @@ import jp.co.synorio.digipriphotobook.commonUtil.Trimming
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
 import jp.co.synorio.digipriphotobook.commonUtil.fatalError
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getDescription
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.description
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.print
 import jp.co.synorio.digipriphotobook.model.MasterImageModel
 import jp.co.synorio.digipriphotobook.model.bodyDesignElem
@@ -69,7 +69,7 @@ class BodySpreadPageElement : SpreadPageElement {
         val result = Common.realm.where(sizeListElem::class.java).findAll()
         val bodySize = result.filter(
             NSPredicate("sizeCode", equal, sizeCode)
-        ).getFirst() ?: fatalError("sizeCodeが${sizeCode}のデータがsizeListElemにありません")
+        ).first ?: fatalError("sizeCodeが${sizeCode}のデータがsizeListElemにありません")
         val paperSize = bodySize.bodyPaperSize ?: fatalError("sizeCodeが${sizeCode}のsizeListElemにbodyPaperSizeがありません")
         val positionArray = paperSize.nombrePositions
         val fixedFontSize = paperSize.nombreFixedFontSize
@@ -102,7 +102,7 @@ class BodySpreadPageElement : SpreadPageElement {
         var result = Common.realm.where(sizeListElem::class.java).findAll()
         val bodySize = result.filter(
             NSPredicate("sizeCode", equal, sizeCode)
-        ).getFirst() ?: fatalError("sizeCodeが${sizeCode}のデータがsizeListElemにありません")
+        ).first ?: fatalError("sizeCodeが${sizeCode}のデータがsizeListElemにありません")
         val paperSize = bodySize.bodyPaperSize ?: fatalError("sizeCodeが${sizeCode}のsizeListElemにbodyPaperSizeがありません")
         val positionArray = paperSize.nombrePositions
         val fixedFontSize = paperSize.nombreFixedFontSize
@@ -179,11 +179,11 @@ class BodySpreadPageElement : SpreadPageElement {
             fontIdentifier = FixedFont.marufo
             when (page) {
                 PageSideType.left -> {
-                    textAlignment = NSTextAlignment.right
+                    setTextAlignment(NSTextAlignment.right)
                     text = pageNo.left!!.toString()
                 }
                 PageSideType.right -> {
-                    textAlignment = NSTextAlignment.left
+                    setTextAlignment(NSTextAlignment.left)
                     text = pageNo.right!!.toString()
                 }
                 PageSideType.both -> {
@@ -215,12 +215,12 @@ class BodySpreadPageElement : SpreadPageElement {
         val bodySize = Common.realm.where(bodyDesignElem::class.java)
             .findAll().filter(
                 NSPredicate("bodyDesignId", equal, bodyDesignId)
-            ).getFirst() ?: fatalError(
-            "bodyDesignIdが${getDescription(bodyDesignId)}のデータがbodyDesignElemにありません。"
+            ).first ?: fatalError(
+            "bodyDesignIdが${bodyDesignId.description}のデータがbodyDesignElemにありません。"
         )
         val targetBodyDesignElem = bodySize.bodyDesignBySize.filter(
             NSPredicate("sizeCode", equal, sizeCode)
-        ).getFirst() ?: fatalError("sizeCodeが${sizeCode}のデータがbodyDesignElemにありません。")
+        ).first ?: fatalError("sizeCodeが${sizeCode}のデータがbodyDesignElemにありません。")
         // A missing or unknown font colour falls back to black.
         defaultTextColorIdentifier = getFixedTextColor(defaultFontColor, FixedTextColor.black)
         fixedFontSizeValue.large = targetBodyDesignElem.realFontSizeL
@@ -269,7 +269,7 @@ class BodySpreadPageElement : SpreadPageElement {
         val result = Common.realm.where(sizeListElem::class.java).findAll()
         val targetSize = result.filter(
             NSPredicate("sizeCode", equal, sizeCode)
-        ).getFirst() ?: fatalError("sizeCodeが${sizeCode}のデータがsizeListElemにありません。")
+        ).first ?: fatalError("sizeCodeが${sizeCode}のデータがsizeListElemにありません。")
         val targetPageMst = targetSize.bodyPaperSize ?: fatalError("sizeCodeが${sizeCode}の本身データがpageCountListにありません。")
         return targetPageMst
     }
@@ -285,13 +285,11 @@ class BodySpreadPageElement : SpreadPageElement {
         // With the bleed area, each page is exactly half of the full pixel image.
         if (needsTachikiriArea) {  //断ち切りライン範囲でトリミング
             //左側がある場合のフルページ画像
-            if (pageNo.left != null) croppedImageForLeft = cropping(
-                image,
+            if (pageNo.left != null) croppedImageForLeft = image.cropping(
                 CGRect(0f, 0f, pixelSize.width / 2, pixelSize.height)
             )
             //右側がある場合のフルページ画像
-            if (pageNo.right != null) croppedImageForRight = cropping(
-                image,
+            if (pageNo.right != null) croppedImageForRight = image.cropping(
                 CGRect(
                     pixelSize.width / 2,
                     0f,
@@ -301,8 +299,7 @@ class BodySpreadPageElement : SpreadPageElement {
             )
         } else {  //指定サイズでトリミング
             //左側がある場合の指定サイズ画像
-            if (pageNo.left != null) croppedImageForLeft = cropping(
-                image,
+            if (pageNo.left != null) croppedImageForLeft = image.cropping(
                 CGRect(
                     trimmingPosition.left,
                     trimmingPosition.top,
@@ -311,8 +308,7 @@ class BodySpreadPageElement : SpreadPageElement {
                 )
             )
             //右側がある場合の指定サイズ画像
-            if (pageNo.right != null) croppedImageForRight = cropping(
-                image,
+            if (pageNo.right != null) croppedImageForRight = image.cropping(
                 CGRect(
                     pixelSize.width / 2,
                     trimmingPosition.top,
@@ -425,7 +421,7 @@ class BodySpreadPageElement : SpreadPageElement {
                 ).also {
                     // The kanpake file name and broken flag are saved with each side's data.
                     it.kanpakeFileName = kanpakeFileName.left
-                    it.kanpakeFileImageBroken = isKanpakeFileImageBroken.left
+                    it.isKanpakeFileImageBroken = isKanpakeFileImageBroken.left
                 }
             )
         }
@@ -441,7 +437,7 @@ class BodySpreadPageElement : SpreadPageElement {
                         .map { it.toDataModel() }
                 ).also {
                     it.kanpakeFileName = kanpakeFileName.right
-                    it.kanpakeFileImageBroken = isKanpakeFileImageBroken.right
+                    it.isKanpakeFileImageBroken = isKanpakeFileImageBroken.right
                 }
             )
         }

@@ -17,8 +17,8 @@ import jp.co.synorio.digipriphotobook.commonUtil.PageSideType
 import jp.co.synorio.digipriphotobook.commonUtil.PhotoBookIOException
 import jp.co.synorio.digipriphotobook.commonUtil.Trimming
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
-import jp.co.synorio.digipriphotobook.commonUtil.getDescription
+import jp.co.synorio.digipriphotobook.commonUtil.first
+import jp.co.synorio.digipriphotobook.commonUtil.description
 import jp.co.synorio.digipriphotobook.commonUtil.fatalError
 import jp.co.synorio.digipriphotobook.commonUtil.print
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
@@ -81,9 +81,9 @@ open class CoverSpreadPageElement
      * @param pageCount ページ数
      */
     constructor(sizeCode: String, pageCount: Int, coverDesignId: Int, albumId: String,
-                coverPageMst: coverPaperSize = MasterDataDao.getCoverPageMst(sizeCode, pageCount)) : this(sizeCode, coverPageMst.getSize(), pageCount,
-                coverDesignId, coverPageMst.getSpineLeftX(), coverPageMst.getSpineRightX(),
-                coverPageMst.getTrimming()!!.getTrimming(), albumId)
+                coverPageMst: coverPaperSize = MasterDataDao.getCoverPageMst(sizeCode, pageCount)) : this(sizeCode, coverPageMst.size, pageCount,
+                coverDesignId, coverPageMst.spineLeftX, coverPageMst.spineRightX,
+                coverPageMst.trimming!!.trimming, albumId)
 
     /**
      * 表紙見開きクラスのイニシャライザ
@@ -99,7 +99,7 @@ open class CoverSpreadPageElement
         setTextColorAndFontSize()
         setElementsDataId()
 
-        setUsesDoublePageLayout(true)
+        usesDoublePageLayout = true
         createElements(PageSideType.both)
 
     }
@@ -134,7 +134,7 @@ open class CoverSpreadPageElement
 
             // The overlay is stretched to the base layer's full layout size, so it covers the
             // whole spread.
-            overlayView.setFrame(CGRect(CGPoint.getZero(), CGSize(baseLayer.layoutParams.width, baseLayer.layoutParams.height)))
+            overlayView.frame = CGRect(CGPoint.zero, CGSize(baseLayer.layoutParams.width, baseLayer.layoutParams.height))
             // Views added later are drawn above earlier ones. This call must therefore come after
             // the background and elements are added for the overlay to cover them.
             baseLayer.addView(overlayView) // 最後にaddされたview が一番上になる
@@ -154,7 +154,7 @@ open class CoverSpreadPageElement
         if (image != null) {
             val overlayView = UIImageView(image)
 
-            overlayView.setFrame(baseLayer.bounds)
+            overlayView.frame = baseLayer.bounds
             // Added last, the overlay is drawn on top of the layer's existing content.
             baseLayer.addSubview(overlayView) // 最後にaddされたview が一番上になる
 
@@ -214,15 +214,15 @@ open class CoverSpreadPageElement
         // toFloat() keeps the ratio from being cut by integer division. For example, an old width
         // of 1000 and a new width of 1200 give a factor of 1.2, so a stamp at x=100 with width 50
         // moves to x=120 with width 60.
-        val widthScaleFactor = newCoverPageMst.getWidth().toFloat() / oldCoverPageMst.getWidth()
-        val heightScaleFactor = newCoverPageMst.getHeight().toFloat() / oldCoverPageMst.getHeight()
+        val widthScaleFactor = newCoverPageMst.width.toFloat() / oldCoverPageMst.width
+        val heightScaleFactor = newCoverPageMst.height.toFloat() / oldCoverPageMst.height
 
         // Stamp frames are read out, changed, and only take effect once they are written back with
         // setStampElementsWithScaling.
         val stampElements = getStampElementsWithScaling(null)
         for (stampView in stampElements) {
-            stampView.setFrame(CGRect(stampView.getFrame().getMinX() * widthScaleFactor, stampView.getFrame().getMinY() * heightScaleFactor,
-                    stampView.getFrame().getWidth() * widthScaleFactor, stampView.getFrame().getHeight() * heightScaleFactor))
+            stampView.setFrame(CGRect(stampView.frame.getMinX() * widthScaleFactor, stampView.frame.getMinY() * heightScaleFactor,
+                    stampView.frame.getWidth() * widthScaleFactor, stampView.frame.getHeight() * heightScaleFactor))
         }
         setStampElementsWithScaling(stampElements, null)
     }
@@ -243,17 +243,17 @@ open class CoverSpreadPageElement
         val oldCoverPageMst = MasterDataDao.getCoverPageMst(sizeCode, oldPageCount)
         val newCoverPageMst = MasterDataDao.getCoverPageMst(sizeCode, pageCount)
 
-        val spineRightXBefore = oldCoverPageMst.getSpineRightX().toFloat()
+        val spineRightXBefore = oldCoverPageMst.spineRightX.toFloat()
         // Only the spine width depends on the page count, so the right cover shifts by the change
         // in the spine's right edge. For example, if spineRightX goes from 1000 to 1040, the shift
         // is +40.
-        val differenceOfSpineRightX = (newCoverPageMst.getSpineRightX() - oldCoverPageMst.getSpineRightX()).toFloat()
+        val differenceOfSpineRightX = (newCoverPageMst.spineRightX - oldCoverPageMst.spineRightX).toFloat()
 
         val stampElements = getStampElementsWithScaling(null)
         for (stampView in stampElements) {
             // 中心が旧背表紙の右端以降にある場合のみ、背表紙右端の移動量だけ移動
-            if (spineRightXBefore <= stampView.getCenter().getX()) {
-                stampView.setCenter(CGPoint(stampView.getCenter().getX() + differenceOfSpineRightX, stampView.getCenter().getY()))
+            if (spineRightXBefore <= stampView.center.getX()) {
+                stampView.center = CGPoint(stampView.center.getX() + differenceOfSpineRightX, stampView.center.getY())
             }
         }
         setStampElementsWithScaling(stampElements, null)
@@ -314,28 +314,28 @@ open class CoverSpreadPageElement
         val sizeCode = newSizeCode ?: sizeCode
 
         val sizePredicate = NSPredicate("coverDesignId", NSPredicate.PredicateType.equal, coverDesignId)
-        val coverDesignMst = getFirst(filter(Common.getRealm().where(coverDesignElem::class.java).findAll(), sizePredicate))
+        val coverDesignMst = (filter(Common.getRealm().where(coverDesignElem::class.java).findAll(), sizePredicate)).first
         // Master data for the design is required; every later step depends on coverDesignMst.
         if (coverDesignMst == null) {
-            fatalError("coverDesignId\u304c" + getDescription(coverDesignId) + "\u306e\u30c7\u30fc\u30bf\u304ccoverDesignElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
+            fatalError("coverDesignId\u304c" + coverDesignId.description + "\u306e\u30c7\u30fc\u30bf\u304ccoverDesignElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
         }
 
 
         // If the design gives no usable font colour, black is used.
-        defaultTextColorIdentifier = getFixedTextColor(coverDesignMst!!.getDefaultFontColor(), FixedTextColor.black)
+        defaultTextColorIdentifier = getFixedTextColor(coverDesignMst!!.defaultFontColor, FixedTextColor.black)
 
         val sizeCodePrediate = NSPredicate("sizeCode", NSPredicate.PredicateType.equal, sizeCode)
-        val coverDesignBySizeElem = getFirst(filter(coverDesignMst.getCoverDesignBySize(), sizeCodePrediate))
+        val coverDesignBySizeElem = (filter(coverDesignMst.coverDesignBySize, sizeCodePrediate)).first
         if (coverDesignBySizeElem == null) {
             fatalError("sizeCode\u304c" + sizeCode + "\u306e\u30c7\u30fc\u30bf\u304ccoverDesignBySize\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
         }
 
         // The title and subtitle sizes come from the entry for this size code. The spine sizes are
         // kept as one entry per page count and chosen later by the current pageCount.
-        fixedCoverFontSizeValue.title = coverDesignBySizeElem!!.getRealFontSize1()
-        fixedCoverFontSizeValue.subTitle = coverDesignBySizeElem.getRealFontSize2()
-        fixedCoverFontSizeValue.spine = ArrayList<fixedCoverFontSizeValueArgSpineObject>(coverDesignBySizeElem.getRealFontSize3().map{o ->
-            fixedCoverFontSizeValueArgSpineObject(o.getPageCount(), o.getRealFontSize())
+        fixedCoverFontSizeValue.title = coverDesignBySizeElem!!.realFontSize1
+        fixedCoverFontSizeValue.subTitle = coverDesignBySizeElem.realFontSize2
+        fixedCoverFontSizeValue.spine = ArrayList<fixedCoverFontSizeValueArgSpineObject>(coverDesignBySizeElem.realFontSize3.map{o ->
+            fixedCoverFontSizeValueArgSpineObject(o.pageCount, o.realFontSize)
         })
 
     }
@@ -354,9 +354,9 @@ open class CoverSpreadPageElement
         // layout with the same ID.
         val layoutPredicate = NSPredicate("coverLayoutId", NSPredicate.PredicateType.equal, coverDesignId)
         val allCoverLayoutElements = Common.getRealm().where(coverLayoutElem::class.java).findAll()
-        val coverLayout = getFirst(filter(allCoverLayoutElements, layoutPredicate))
+        val coverLayout = (filter(allCoverLayoutElements, layoutPredicate)).first
         if (coverLayout == null) {
-            fatalError("coverLayoutId\u304c" + getDescription(coverDesignId) + "\u306e\u30c7\u30fc\u30bf\u304ccoverLayoutElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
+            fatalError("coverLayoutId\u304c" + coverDesignId.description + "\u306e\u30c7\u30fc\u30bf\u304ccoverLayoutElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
         }
 
         val sizeCodePredicate = NSPredicate("sizeCode", NSPredicate.PredicateType.equal, sizeCode)
@@ -367,16 +367,16 @@ open class CoverSpreadPageElement
         val targetCoverLayoutOfElements = coverLayout?.getLayoutOfElements()
                 ?.let { filter(it, sizeCodePredicate) }
                 ?.let { filter(it, pageCountPredicate) }
-                ?.let { getFirst(it) }
+                ?.let { it.first }
 
         if (targetCoverLayoutOfElements == null) {
-            fatalError("coverLayoutId\u304c" + getDescription(coverDesignId)
-                    + ",sizeCode\u304c" + sizeCode + ",pageCount\u304c" + getDescription(pageCount)
+            fatalError("coverLayoutId\u304c" + coverDesignId.description
+                    + ",sizeCode\u304c" + sizeCode + ",pageCount\u304c" + pageCount.description
                     + "\u306e\u30c7\u30fc\u30bf\u304ccoverLayoutElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
         }
 
-        val elementsDataIdLeft = targetCoverLayoutOfElements?.getElementsDataId()?.getLeft()
-        val elementsDataIdRight = targetCoverLayoutOfElements?.getElementsDataId()?.getRight()
+        val elementsDataIdLeft = targetCoverLayoutOfElements?.elementsDataId?.getLeft()
+        val elementsDataIdRight = targetCoverLayoutOfElements?.elementsDataId?.getRight()
 
         // A missing ID is logged as "(nil)", but it is still passed on as null below.
         print("左ページ 写真枠レイアウトID: ", elementsDataIdLeft ?: "(nil)")
@@ -431,11 +431,11 @@ open class CoverSpreadPageElement
 
     override fun setBackgroundImage(baseLayer: FrameLayout): UIImageView {
         // 背景画像を見開きの下に敷き詰める
-        val backgroundView = UIImageView(MyApp.getApplicationContext())
-        backgroundView.setImageBitmap(MasterImageModel.getCoverBackgroundImage(coverDesignId, sizeCode, pageCount))
+        val backgroundView = UIImageView(MyApp.applicationContext)
+        backgroundView.imageBitmap = MasterImageModel.getCoverBackgroundImage(coverDesignId, sizeCode, pageCount)
         // The background is sized to the spread's full pixelSize, not to the base layer's size.
-        val param = FrameLayout.LayoutParams(pixelSize.getWidth().toInt(),
-                pixelSize.getHeight().toInt())
+        val param = FrameLayout.LayoutParams(pixelSize.width.toInt(),
+                pixelSize.height.toInt())
         baseLayer.addView(backgroundView, param)
 
         return backgroundView
@@ -444,7 +444,7 @@ open class CoverSpreadPageElement
     override fun setBackgroundImage(baseLayer: UIImageView): UIImageView {
         // 背景画像を見開きの下に敷き詰める
 
-        baseLayer.setImage(MasterImageModel.getCoverBackgroundImage(coverDesignId, sizeCode, pageCount))
+        baseLayer.image = MasterImageModel.getCoverBackgroundImage(coverDesignId, sizeCode, pageCount)
 
         return baseLayer
     }
@@ -454,9 +454,9 @@ open class CoverSpreadPageElement
     override fun getCroppedKanpakeImage(image: Bitmap, needsTachikiriArea: Boolean): getCroppedKanpakeImageReturnObject {
         // The crop area is the trimming rectangle covering both covers and the spine as one
         // picture, because the cover spread is a single image.
-        val canvasFrameSize = CGRect(getTrimmingPosition().getLeft(), getTrimmingPosition().getTop(),
-                (getTrimmingPosition().getRight() - getTrimmingPosition().getLeft()) / 2 * 2,
-                getTrimmingPosition().getBottom() - getTrimmingPosition().getTop())
+        val canvasFrameSize = CGRect(trimmingPosition.getLeft(), trimmingPosition.getTop(),
+                (trimmingPosition.getRight() - trimmingPosition.getLeft()) / 2 * 2,
+                trimmingPosition.getBottom() - trimmingPosition.getTop())
 
 
         // トリミングする.
@@ -490,9 +490,9 @@ open class CoverSpreadPageElement
         // 表紙右側部分をトリミングする.
         val cropArg = CGRect(
                 spineRightX.toFloat(),
-                getTrimmingPosition().getTop() ,
-                getTrimmingPosition().getRight() - spineRightX ,
-                getTrimmingPosition().getBottom() - getTrimmingPosition().getTop()
+                trimmingPosition.getTop() ,
+                trimmingPosition.getRight() - spineRightX ,
+                trimmingPosition.getBottom() - trimmingPosition.getTop()
         )
 
         // A missing spread image or a failed crop both leave image null, and that is reported as
@@ -531,26 +531,26 @@ open class CoverSpreadPageElement
      */
     fun toDataModel(albumId: String): coverPageData {
 
-        var photoElementsData = getPhotoElements().map{ ph ->
+        var photoElementsData = photoElements.map{ ph ->
             ph.toDataModel(albumId)
         }
 
-        var textElementsData = getTextElements().map{ te ->
+        var textElementsData = textElements.map{ te ->
             te.toDataModel()
         }
 
-        var stampElementsData = getStampElements().map{ se ->
+        var stampElementsData = stampElements.map{ se ->
             se.toDataModel()
         }
 
         val bodyData = coverPageData(photoElementsData, textElementsData, stampElementsData)
-        bodyData.setCoverDesignId(coverDesignId)
+        bodyData.coverDesignId = coverDesignId
         // The cover has one spread image, so only the left entry of kanpakeFileName
         // ("page001.jpg") is stored. Its right entry is always null.
-        bodyData.setKanpakeFileName(kanpakeFileName.getLeft())
+        bodyData.kanpakeFileName = kanpakeFileName.left
         // The broken-image flag is taken from the left entry, which matches the single stored file
         // name.
-        bodyData.setKanpakeFileImageBroken(isKanpakeFileImageBroken().getLeft())
+        bodyData.kanpakeFileImageBroken = isKanpakeFileImageBroken.getLeft()
 
         return bodyData
         }

@@ -79,14 +79,14 @@ class PhotoElementView : UIImageView, ElementOnPage {
     
     public fun clone():PhotoElementView
     {
-        val newObj = PhotoElementView(_index=photoIndex,_frame=getFrame(),_pagePosition=pagePosition,albumId = albumId)
+        val newObj = PhotoElementView(_index=photoIndex,_frame=frame,_pagePosition=pagePosition,albumId = albumId)
         // The bitmap and correctionPicture are shared by reference, not duplicated; recycling them
         // in one view invalidates the other.
         if (getDrawable() != null) newObj.setImageBitmap((getDrawable() as BitmapDrawable).bitmap)
 
         newObj.realFrameSize = realFrameSize
-        newObj.getBounds().setOrigin(getBounds().origin)
-        newObj.getBounds().size = getBounds().size
+        newObj.bounds.setOrigin(bounds.origin)
+        newObj.bounds.size = bounds.size
         newObj.mat = Matrix(mat)
         newObj.setImageMatrix(imageMatrix)
 
@@ -126,8 +126,8 @@ class PhotoElementView : UIImageView, ElementOnPage {
     public fun setPhoto(photo: Bitmap, asset:PHAsset)
     {
         this.asset = asset
-        val tmpView = UIImageView(MyApp.getApplicationContext(), photo)
-        tmpView.setFrame(getFrame().copy().apply{size = CGSize(photo.getWidth(),photo.getHeight())})
+        val tmpView = UIImageView(MyApp.applicationContext, photo)
+        tmpView.frame = frame.copy().apply{size = CGSize(photo.getWidth(),photo.getHeight())}
         resizedPictureView = tmpView
         correctResizedPhotoViewPosition()
         initAffineMatrix()
@@ -138,8 +138,8 @@ class PhotoElementView : UIImageView, ElementOnPage {
     
     public fun setPhoto(photo: Bitmap)
     {
-        val tmpView = UIImageView(MyApp.getApplicationContext(), photo)
-        tmpView.setFrame(getFrame().copy().apply{size = CGSize(photo.getWidth(),photo.getHeight())})
+        val tmpView = UIImageView(MyApp.applicationContext, photo)
+        tmpView.frame = frame.copy().apply{size = CGSize(photo.getWidth(),photo.getHeight())}
         resizedPictureView = tmpView
         correctResizedPhotoViewPosition()
         initAffineMatrix()
@@ -508,7 +508,7 @@ class PhotoElementView : UIImageView, ElementOnPage {
         lineView = UIImageView(context)
         lineView.id = View.generateViewId()
         lineView.setBackgroundResource(R.drawable.shape_gray_dashed_border_bg)
-        lineView.setFrame(CGRect(0f,0f,getFrame().width,getFrame().height))
+        lineView.frame = CGRect(0f,0f,frame.width,frame.height)
         this.addSubview(lineView)
     }
     fun removeDashedBorderLine() {
@@ -565,7 +565,7 @@ class PhotoElementView : UIImageView, ElementOnPage {
         return elem
     }
 
-    private constructor(_index:Int, _frame:CGRect, _pagePosition:PageSideType, albumId:String) : super(MyApp.getApplicationContext()) {
+    private constructor(_index:Int, _frame:CGRect, _pagePosition:PageSideType, albumId:String) : super(MyApp.applicationContext) {
         this.albumId = albumId
         photoIndex = _index
         pagePosition = _pagePosition

@@ -34,7 +34,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.UIFont
 import jp.co.synorio.digipriphotobook.commonUtil.appendingPathComponent
 import jp.co.synorio.digipriphotobook.commonUtil.fatalError
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.jpegData
 import jp.co.synorio.digipriphotobook.commonUtil.print
 import jp.co.synorio.digipriphotobook.model.photoElementsDataElem
@@ -334,7 +334,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
                 elem.fixedFontSizeValue.small = scale(elem.fixedFontSizeValue.small, ScaleType.toScreen, toPageSize)
             }
             // The dashed border is always 1 screen unit wide, whatever the page scale.
-            elem.setDashedBorderWidth(1f)
+            elem.dashedBorderWidth = 1f
             elements.add(elem)
         }
         return elements
@@ -514,17 +514,17 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
         val kanpakeImages = getKanpakeImages(true, ignoreNoPictureElements)
         kanpakeImages.first.img?.let { it ->
             // エラー時のためのDEBUG情報
-            print("完パケ画像生成：(${getKanpakeFileName().left!!})")
-            // JPEG quality is 0.9. getKanpakeFileName().left must be non-null whenever a left
+            print("完パケ画像生成：(${kanpakeFileName.left!!})")
+            // JPEG quality is 0.9. kanpakeFileName.left must be non-null whenever a left
             // image exists, or the !! throws.
-            it.jpegData(0.9f)!!.write(folderTo.appendingPathComponent(getKanpakeFileName().left!!))
+            it.jpegData(0.9f)!!.write(folderTo.appendingPathComponent(kanpakeFileName.left!!))
             // 使用済みのビットマップをリサイクル
             it.recycle()
         }
         kanpakeImages.second.img?.let { it ->
             // エラー時のためのDEBUG情報
-            print("完パケ画像生成：(${getKanpakeFileName().right!!})")
-            it.jpegData(0.9f)!!.write(folderTo.appendingPathComponent(getKanpakeFileName().right!!))
+            print("完パケ画像生成：(${kanpakeFileName.right!!})")
+            it.jpegData(0.9f)!!.write(folderTo.appendingPathComponent(kanpakeFileName.right!!))
             // 使用済みのビットマップをリサイクル
             it.recycle()
         }
@@ -537,7 +537,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
     }
 
     abstract fun getCroppedKanpakeImage(image: Bitmap, needsTachikiriArea: Boolean): getCroppedKanpakeImageReturnObject
-    abstract fun getKanpakeFileName(): kanpakeFileNameObject
+    abstract val kanpakeFileName: kanpakeFileNameObject
     abstract fun setBackgroundImage(baseLayer: UIImageView): UIImageView
     abstract fun setOverlayImage(baseLayer: UIImageView): UIImageView?
     abstract fun setBackgroundImage(baseLayer: FrameLayout): UIImageView
@@ -555,12 +555,12 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
     }
 
     fun deleteKanpakeImageFile(folderTo: File){
-        getKanpakeFileName().left?.let {
+        kanpakeFileName.left?.let {
             print("完パケ画像削除：${it}")
             val fileTo = folderTo.appendingPathComponent(it)
             FileUtils.removeItem(fileTo)
         }
-        getKanpakeFileName().right?.let {
+        kanpakeFileName.right?.let {
             print("完パケ画像削除：${it}")
             val fileTo = folderTo.appendingPathComponent(it)
             FileUtils.removeItem(fileTo)
@@ -615,7 +615,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
         }
         val predicate = NSPredicate("id", NSPredicate.PredicateType.equal, elementsId)
         val elementsResults = Common.realm.where(photoElementsDataElem::class.java).findAll()
-        val photoElementsToCreateList = elementsResults.filter(predicate).getFirst()
+        val photoElementsToCreateList = elementsResults.filter(predicate).first
         if(photoElementsToCreateList == null){
             // A missing layout record aborts instead of leaving the page without frames.
             fatalError("idが" + elementsId + "のデータがphotoElementsDataElemにありません")
@@ -631,7 +631,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
         }
 
         val textResults = Common.realm.where(textElementsDataElem::class.java).findAll()
-        val textElementsToCreateList = textResults.filter(predicate).getFirst()
+        val textElementsToCreateList = textResults.filter(predicate).first
         if(textElementsToCreateList == null){
             fatalError("idが" + elementsId + "のデータがtextElementsDataElemにありません")
         }
@@ -688,7 +688,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
         val textElementsToUpdate = textElements.filter{ it.pagePosition == toPage }
         val predicate = NSPredicate("id", NSPredicate.PredicateType.equal, elementsId)
         val elementsResults = Common.realm.where(photoElementsDataElem::class.java).findAll()
-        val photoElementsUpdateList = elementsResults.filter(predicate).getFirst()
+        val photoElementsUpdateList = elementsResults.filter(predicate).first
         if(photoElementsUpdateList == null){
             fatalError("idが" + elementsId + "のデータがphotoElementsDataElemにありません")
         }
@@ -720,7 +720,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
         }
 
         val textResults = Common.realm.where(textElementsDataElem::class.java).findAll()
-        val textElementsUpdateList = textResults.filter(predicate).getFirst()
+        val textElementsUpdateList = textResults.filter(predicate).first
         if(textElementsUpdateList == null){
             fatalError("idが" + elementsId + "のデータがtextElementsDataElemにありません")
         }

@@ -31,8 +31,8 @@ import jp.co.synorio.digipriphotobook.commonUtil.fixedTextColor
 import jp.co.synorio.digipriphotobook.commonUtil.getFixedFont
 import jp.co.synorio.digipriphotobook.commonUtil.getFontName
 import jp.co.synorio.digipriphotobook.commonUtil.getNSTextAlignment
-import jp.co.synorio.digipriphotobook.commonUtil.getSystemBlue
-import jp.co.synorio.digipriphotobook.commonUtil.getSystemFont
+import jp.co.synorio.digipriphotobook.commonUtil.systemBlue
+import jp.co.synorio.digipriphotobook.commonUtil.systemFont
 import jp.co.synorio.digipriphotobook.model.textElementsElem
 import org.parceler.Parcel
 
@@ -78,7 +78,7 @@ class TextElementView : CustomTextView, ElementOnPage {
 
         // The colour must be set before the width. The width setter always calls
         // loadDashedBorderLine, which dereferences the colour with !!.
-        dashedBorderColor = Color.valueOf(getSystemBlue())
+        dashedBorderColor = Color.valueOf(systemBlue)
         dashedBorderWidth = 0F
 
         // The first frame assignment only stores a copy, so no layout runs before a parent is
@@ -107,7 +107,7 @@ class TextElementView : CustomTextView, ElementOnPage {
         this.minSize = data.minSize
 
         // Set the colour before the width, as in the other constructor.
-        dashedBorderColor = Color.valueOf(getSystemBlue())
+        dashedBorderColor = Color.valueOf(systemBlue)
         dashedBorderWidth = 0F
 
         // Set the frame before the rotation. setRotation reassigns frame, and the frame getter
@@ -312,7 +312,7 @@ class TextElementView : CustomTextView, ElementOnPage {
         this.setTextColor(fixedTextColor(textColorIdentifier!!))
     }
 
-    var font: UIFont = getSystemFont()
+    var font: UIFont = systemFont
         set(value) {
             field = value
             // Goes through the overridden setTextSize, so pointSize is scaled by display density.

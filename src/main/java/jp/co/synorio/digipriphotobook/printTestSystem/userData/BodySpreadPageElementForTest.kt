@@ -34,7 +34,7 @@ class BodySpreadPageElementForTest(sizeCode: String, pageSize: CGSize, bodyDesig
     override fun setBackgroundImage(baseLayer: UIImageView): UIImageView {
         // Throws if bodyBackgroundImageName was never assigned; tests must set it first.
         val bodyImage = getImage(bodyBackgroundImageName!!)
-        baseLayer.setImage(bodyImage)
+        baseLayer.image = bodyImage
         return baseLayer
     }
 

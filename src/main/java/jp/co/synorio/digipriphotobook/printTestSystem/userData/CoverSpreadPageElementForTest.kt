@@ -33,7 +33,7 @@ class CoverSpreadPageElementForTest(sizeCode: String, pageSize: CGSize, pageCoun
      */
     override fun setBackgroundImage(baseLayer: UIImageView): UIImageView {
         val bodyImage = getImage(coverBackgroundImageName!!)
-        baseLayer.setImage(bodyImage)
+        baseLayer.image = bodyImage
         return baseLayer
     }
 

@@ -7,8 +7,8 @@ import jp.co.synorio.digipriphotobook.commonUtil.NSPredicate
 import jp.co.synorio.digipriphotobook.commonUtil.Trimming
 import jp.co.synorio.digipriphotobook.commonUtil.fatalError
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getDescription
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.description
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.stride
 import jp.co.synorio.digipriphotobook.model.sizeListElem
 import jp.co.synorio.digipriphotobook.userData.BodySpreadPageElement
@@ -23,7 +23,7 @@ class PhotoBookDataForTest(sizeCode: String, pageCount: Int, coverDesignId: Int,
             val sizeList = Common.realm.where(sizeListElem::class.java).findAll()
             // The size row is found by the sizeCode passed to the constructor; if it is absent,
             // the run stops.
-            val sizeListElement = sizeList.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, sizeCode)).getFirst()
+            val sizeListElement = sizeList.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, sizeCode)).first
             if (sizeListElement == null) {
                 fatalError("sizeCodeが${sizeCode}のデータがsizeListElemにありません。")
             }
@@ -32,15 +32,15 @@ class PhotoBookDataForTest(sizeCode: String, pageCount: Int, coverDesignId: Int,
 
             // A page count missing from this size's list leaves coverPaperSize null and stops the
             // run below.
-            val pageCountListElement = pageCountList.filter(NSPredicate("pageCount", NSPredicate.PredicateType.equal, pageCount)).getFirst()
+            val pageCountListElement = pageCountList.filter(NSPredicate("pageCount", NSPredicate.PredicateType.equal, pageCount)).first
             val coverPaperSize = pageCountListElement?.coverPaperSize
             if (coverPaperSize == null) {
-                fatalError("pageCountが" + pageCount.getDescription() + "のデータがpageCountListにありません。")
+                fatalError("pageCountが" + pageCount.description + "のデータがpageCountListにありません。")
             }
             // Body paper size comes from the size row itself, not from the page-count row.
             val bodyPaperSize = sizeListElement.bodyPaperSize
             if (bodyPaperSize == null) {
-                fatalError("pageCountが" + pageCount.getDescription() + "の本身データがpageCountListにありません。")
+                fatalError("pageCountが" + pageCount.description + "の本身データがpageCountListにありません。")
             }
             val coverSpreadPageSize = CGSize(coverPaperSize!!.width, coverPaperSize.height)
             // Trimming is rebuilt in top, left, bottom, right order; a null trimming on the paper
@@ -51,7 +51,7 @@ class PhotoBookDataForTest(sizeCode: String, pageCount: Int, coverDesignId: Int,
             val bodySpreadPageTrimming = Trimming(bodyPaperSize.trimming!!.top, bodyPaperSize.trimming!!.left, bodyPaperSize.trimming!!.bottom, bodyPaperSize.trimming!!.right)
             // The body's default text color is read from the cover, so coverSpreadPage must be
             // assigned before this line.
-            val defaultTextColorIdentifier = coverSpreadPage?.getDefaultTextColorIdentifier()
+            val defaultTextColorIdentifier = coverSpreadPage?.defaultTextColorIdentifier
 
             // 1ページ目
             var spreadElement: BodySpreadPageElement = BodySpreadPageElementForTest(sizeCode, bodySpreadPageSize, bodyDesignId, defaultTextColorIdentifier?.rawValue, bodySpreadPageTrimming, null, 1, albumId)

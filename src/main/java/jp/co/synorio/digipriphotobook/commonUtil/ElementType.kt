@@ -1,0 +1,7 @@
+package jp.co.synorio.digipriphotobook.commonUtil
+
+enum class ElementType {
+    photo,
+    text,
+    stamp
+}
