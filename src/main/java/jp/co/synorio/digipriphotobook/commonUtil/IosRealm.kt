@@ -38,7 +38,7 @@ abstract class IosRealm {
         fun init(context: Context) {
             Realm.init(context)
             Realm.setDefaultConfiguration(RealmConfiguration.Builder()
-                .schemaVersion(Config.masterVersion)
+                .schemaVersion(Config.masterVersion.toLong())
                 .deleteRealmIfMigrationNeeded()
                 .build())
         }

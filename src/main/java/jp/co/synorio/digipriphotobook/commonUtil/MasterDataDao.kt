@@ -314,7 +314,7 @@ class MasterDataDao {
 
                 Cource.yokubari -> {
 
-                    val defaultBodyLayoutList = Common.realm.where(bodyLayoutElem::class.java).findAll().filter { it.courseEnum == Cource.yokubari && it.isDefault }
+                    val defaultBodyLayoutList = Common.realm.where(bodyLayoutElem::class.java).findAll().filter { it.courseEnum == Cource.yokubari && it.IsDefault }
                     // デフォルトが無い場合はよくばりの全レイアウトから探す
                     val preferredBodyLayoutList = if (defaultBodyLayoutList.isEmpty()) Common.realm.where(bodyLayoutElem::class.java).findAll().filter { it.courseEnum == Cource.yokubari } else defaultBodyLayoutList
                     val filteredBodyLayoutList = preferredBodyLayoutList.filter { getPictureFrameCount(it.bodyLayoutId) == pictureCount }

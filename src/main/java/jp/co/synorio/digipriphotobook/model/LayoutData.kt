@@ -62,7 +62,7 @@ class LayoutData {
             val groupableList = bodyLayoutElems.map { bodyLayoutElem ->
 
                 when {
-                    bodyLayoutElem.isDoublePage -> {
+                    bodyLayoutElem.IsDoublePage -> {
                         // Double-page layouts are checked before the photo count, so a double page
                         // with zero frames still lands under "見開き", not "写真なし".
                         return@map Pair(Triple("見開き", 98, PageSizeType.double), bodyLayoutElem)
