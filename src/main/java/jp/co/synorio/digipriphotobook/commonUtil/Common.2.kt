@@ -316,7 +316,7 @@ fun ByteArray.write(to: File) {
 fun String.addingPercentEncoding(characterSet: CharacterSet): String {
     return when (characterSet) {
         // URLEncoder uses form encoding, so a space becomes "+" rather than "%20".
-        CharacterSet.whitespacesAndNewlines, CharacterSet.symbols -> URLEncoder.encode(this, "UTF-8")
+        CharacterSet.urlHostAllowed -> URLEncoder.encode(this, "UTF-8")
     }
 }
 
