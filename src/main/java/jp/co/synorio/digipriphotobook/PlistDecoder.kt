@@ -53,7 +53,7 @@ class PlistDecoder(val forResource: String) {
                                         // Each key maps to a String setter through getSetterName;
                                         // an unknown key or a non-string value is logged and
                                         // skipped.
-                                        val setTitle = clazz.getDeclaredMethod(title.getSetterName(), String::class.java)
+                                        val setTitle = clazz.getDeclaredMethod(getSetterName(title), String::class.java)
 
                                         setTitle.invoke(config, parser.nextText())
                                     } catch (e: Exception) {
@@ -74,7 +74,7 @@ class PlistDecoder(val forResource: String) {
                                 val clazz = configuration.javaClass
                                 // Top-level keys are set on Configuration the same way; a failure
                                 // drops only that key.
-                                val setName = clazz.getDeclaredMethod(name.getSetterName(), String::class.java)
+                                val setName = clazz.getDeclaredMethod(getSetterName(name), String::class.java)
 
                                 setName.invoke(configuration, parser.nextText())
                             } catch (e: Exception) {
