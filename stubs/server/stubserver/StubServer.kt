@@ -80,14 +80,15 @@ object StubServer {
     }
 
     private fun handle(ex: HttpExchange): Reply {
-        val path = ex.requestURI.rawPath.replace(Regex("/+"), "/").trimEnd('/').ifEmpty { "/" }
+        // the scheme-specific part keeps a path that starts with "//" (the app writes root + "/login/index")
+        val path = ex.requestURI.rawSchemeSpecificPart.substringBefore('?').replace(Regex("/+"), "/").trimEnd('/').ifEmpty { "/" }
         val query = params(ex.requestURI.rawQuery)
         val body = ex.requestBody.readBytes()
         val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
         val parts = if (type.startsWith("multipart/")) multipart(body, type) else emptyMap()
         val form = if (type.startsWith("application/x-www-form-urlencoded")) params(String(body, UTF_8)) else emptyMap()
         return when {
-            path == "/api/version" -> reply(data("version.json") + (System.getProperty("stubserver.appVersion")
+            path == "/api/version" -> reply(data("version.json").mapValues { (_, v) -> if (v is Double) v.toInt() else v } + (System.getProperty("stubserver.appVersion")
                 ?.let { mapOf("app_version" to it.toInt()) } ?: emptyMap()))
             path == "/api/tracking_no" -> reply(mapOf("tracking_no" to "T%07d".format(trackingNo.incrementAndGet())))
             path == "/api/master" -> Reply(200, "application/json", File(dir(), "master.json").readBytes())
@@ -272,7 +273,7 @@ $body
                     else button("カートに入れる", "startAddCart", "{start_add_cart:true,active_cart:$active}"))
             }
             "/cart/amount" -> {
-                val cart = if (query["onetimepw"].isNullOrEmpty()) carts.lastOrNull() else carts.lastOrNull { it.fields["loginToken"] == token }
+                val cart = if (token == null) carts.lastOrNull() else carts.lastOrNull { it.fields["loginToken"] == token }
                 html("カート", appFrom, false, true, false, if (cart == null) "<p>カートは空です</p>" else {
                     val ids = "cart_admin_id:${cart.adminId},cart_detail_id:${cart.detailId},cart_set_id:${cart.setId}"
                     val done = cart.pages.size == cart.pageCount + 1
