@@ -556,7 +556,7 @@ class WebViewActivity: BaseActivity(), WebAppDelegate, LocationListener {
                 dialog1suguphotobook.findViewById<TextView>(R.id.right_button_label).setOnClickListener {
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                    intent.data = Uri.parse("package:jp.co.synorio.suguphotobook")
+                    intent.data = Uri.parse("package:jp.co.synorio.digipriphotobook")
                     startActivity(intent)
                     dialog1suguphotobook.dismiss()
                 }
