@@ -28,8 +28,8 @@ class ImagingSmartWrapper {
                         ISPBihada.ISPBihadaFilter(
                             copiedBitmap,
                             intensity,
-                            brightness,
-                            tint)
+                            tint,
+                            brightness)
                         // Only reached if the filter returns normally; any Exception routes to
                         // onError instead, never both.
                         onComplete.onComplete(copiedBitmap)
