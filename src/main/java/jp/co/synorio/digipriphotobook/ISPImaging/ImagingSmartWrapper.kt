@@ -21,7 +21,7 @@ class ImagingSmartWrapper {
             withContext(Dispatchers.Default) {
                 // The filter mutates its input in place, so a mutable copy keeps the caller's
                 // original bitmap untouched.
-                val copiedBitmap = original.copy(original.config,true)
+                val copiedBitmap = original.copy(original.config ?: Bitmap.Config.ARGB_8888, true)
                 //画像処理関数の呼び出し
                 async {
                     try {
