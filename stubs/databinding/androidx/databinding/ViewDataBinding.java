@@ -20,12 +20,13 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import java.util.Map;
+import java.util.Collections;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 public abstract class ViewDataBinding {
     private static final Handler UI_THREAD_HANDLER = new Handler(Looper.getMainLooper());
-    private static final Map<View, ViewDataBinding> BOUND_ROOTS = new WeakHashMap<>();
+    private static final Set<View> BOUND_ROOTS = Collections.newSetFromMap(new WeakHashMap<>());
 
     private final View mRoot;
     private final LiveDataListener[] mLocalFieldObservers;
@@ -93,7 +94,7 @@ public abstract class ViewDataBinding {
     }
 
     protected void setRootTag(View view) {
-        BOUND_ROOTS.put(view, this);
+        BOUND_ROOTS.add(view);
     }
 
     protected static int getBuildSdkInt() {
@@ -208,7 +209,7 @@ public abstract class ViewDataBinding {
     }
 
     private static void mapBindings(View view, Object[] bindings, SparseIntArray viewsWithIds, boolean isRoot) {
-        if (BOUND_ROOTS.containsKey(view)) {
+        if (BOUND_ROOTS.contains(view)) {
             return;
         }
         Object objTag = view.getTag();

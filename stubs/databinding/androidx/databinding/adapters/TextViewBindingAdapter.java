@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import androidx.databinding.InverseBindingListener;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public class TextViewBindingAdapter {
-    private static final Map<TextView, TextWatcher> WATCHERS = new WeakHashMap<>();
+    private static final Map<TextView, WeakReference<TextWatcher>> WATCHERS = new WeakHashMap<>();
 
     /** Leaves the view alone when the text is unchanged, so typing keeps its cursor. */
     public static void setText(TextView view, CharSequence text) {
@@ -65,9 +66,10 @@ public class TextViewBindingAdapter {
                 }
             };
         }
-        TextWatcher oldValue = newValue == null ? WATCHERS.remove(view) : WATCHERS.put(view, newValue);
-        if (oldValue != null) {
-            view.removeTextChangedListener(oldValue);
+        WeakReference<TextWatcher> oldValue =
+                newValue == null ? WATCHERS.remove(view) : WATCHERS.put(view, new WeakReference<>(newValue));
+        if (oldValue != null && oldValue.get() != null) {
+            view.removeTextChangedListener(oldValue.get());
         }
         if (newValue != null) {
             view.addTextChangedListener(newValue);
