@@ -2,7 +2,8 @@
 # Build step run by Maven (antrun, generate-sources), from the project root:
 #  1. unpacks each AAR of target/aar-files into target/aar/<name>/ and its jars' classes into target/classes;
 #  2. makes R for the app and every library, and target/resources.ap_, with Debian's aapt;
-#  3. copies src/main/java and stubs/ (their sources), less pending-sources.txt, into target/built-src.
+#  3. copies src/main/java and stubs/ (their sources; stubs/<part>/<path> as <path>), less pending-sources.txt,
+#     into target/built-src.
 set -euo pipefail
 FRAMEWORK_RES="$1"
 T=target
@@ -15,7 +16,9 @@ for aar in "$T"/aar-files/*.aar; do
   mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$jar" ] || continue
+    unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
+    unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
   done
   # Debian's aapt (Android 10) reads the library resources only after these mends
   if [ -d "$dir/res" ]; then
@@ -50,7 +53,9 @@ for root in src/main/java stubs; do
   [ -d "$root" ] || continue
   (cd "$root" && find . -name '*.kt' -o -name '*.java') | sed 's#^\./##' | while read -r f; do
     case " ${pending[*]-} " in *" $root/$f "*) continue ;; esac
-    mkdir -p "$T/built-src/$(dirname "$f")"
-    cp "$root/$f" "$T/built-src/$f"
+    to="$f"
+    [ "$root" = stubs ] && to="${f#*/}"
+    mkdir -p "$T/built-src/$(dirname "$to")"
+    cp "$root/$f" "$T/built-src/$to"
   done
 done

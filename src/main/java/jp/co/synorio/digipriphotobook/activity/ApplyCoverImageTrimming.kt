@@ -7,7 +7,7 @@ import jp.co.synorio.digipriphotobook.commonControl.dismissIndicator
 import jp.co.synorio.digipriphotobook.commonUtil.CGRect
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import kotlin.jvm.internal.Ref
 
 /**
@@ -40,10 +40,10 @@ internal fun applyCoverImageTrimming(
     }
 
     // ratio between the image pixels and the cover paper size
-    val scaleGapX: Float = getSize(coverImage.element!!).width.toFloat() / coverPaperSizeWidth
+    val scaleGapX: Float = coverImage.element!!.size.width.toFloat() / coverPaperSizeWidth
     // Example: a 3000 px wide image on paper 1500 wide gives 2.0, so trimmingLeft 100 maps to x
     // 200.
-    val scaleGapY: Float = getSize(coverImage.element!!).height.toFloat() / coverPaperSizeHeight
+    val scaleGapY: Float = coverImage.element!!.size.height.toFloat() / coverPaperSizeHeight
 
     // crop
     coverImage.element = cropping(

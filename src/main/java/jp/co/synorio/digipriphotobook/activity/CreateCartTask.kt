@@ -21,10 +21,10 @@ internal class CreateCartTask(private val loginToken: String, private val albumI
 
     suspend fun execute() {
         var isError = false
-        val result = CreateCartApi().exec(loginToken = loginToken, albumId = albumId, albumName = albumName, courseCode = courseCode, sizeCode = sizeCode, pageCount = pageCount, coverDesignId = coverDesignId, bodyDesignId = bodyDesignId, expirationDate = expirationDate, uiImage = uiImage)
+        val result = CreateCartApi().exec(loginToken = loginToken, albumId = albumId, albumTitle = albumName, courseCode = courseCode, sizeCode = sizeCode, pageCount = pageCount, coverDesignId = coverDesignId, bodyDesignId = bodyDesignId, expirationDate = expirationDate, thumbnail = uiImage)
         if (result != null) {
             val basePath = FileUtils.getDocumentsPath()
-            val atPath = FileUtils.tmpPath
+            val atPath = FileUtils.getTmpPath()
             val ordered = File(basePath, "ordered")
             // Any earlier ordered tree is deleted first, so only the newest cart's album remains.
             if (FileUtils.existsPath(ordered)) {

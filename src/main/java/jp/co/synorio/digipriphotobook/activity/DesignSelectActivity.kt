@@ -24,7 +24,7 @@ import jp.co.synorio.digipriphotobook.commonControl.startIndicator
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.CrashAnalysisUtils
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.getHelpDialogHeight
 import jp.co.synorio.digipriphotobook.commonUtil.HelpDialogCode
 import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
@@ -504,7 +504,7 @@ class DesignSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boole
 
                 val intent = Intent(this@DesignSelectActivity, WebViewActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                Common.setActivityForPrintMemoryUsage(this)
+                Common.activityForPrintMemoryUsage = this
                 startActivity(intent)
                 finish()
             } else {
@@ -713,7 +713,7 @@ class DesignSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boole
         // The window is non-null once create() has run; only the height is replaced.
         dialog.window!!.apply {
             // ダイアログの横幅は現在の値のまま、縦幅を画面の高さから求めたヘルプダイアログ用の高さに設定
-            setLayout(attributes.width, getHelpDialogHeight(getScreenSize().y))
+            setLayout(attributes.width, getHelpDialogHeight(screenSize.y))
         }
     }
 

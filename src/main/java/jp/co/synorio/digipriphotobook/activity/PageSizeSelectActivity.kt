@@ -30,7 +30,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CrashAnalysisUtils
 import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.commonUtil.fatalError
-import jp.co.synorio.digipriphotobook.commonUtil.getDp
+import jp.co.synorio.digipriphotobook.commonUtil.dp
 import jp.co.synorio.digipriphotobook.commonUtil.trackScreen
 import jp.co.synorio.digipriphotobook.model.MasterImageModel
 import jp.co.synorio.digipriphotobook.model.bodyLayoutElem
@@ -41,14 +41,14 @@ class PageSizeSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boo
 
     private var isChangeMode: Boolean = false
     private var toolBar: TopMenuBarSet? = null
-    private val toolBarHeight = getDp(80)
-    private val sideMargin = getDp(21)
-    private val buttonSpaceWidth = getDp(10)
-    private val buttonPadding = getDp(0)
+    private val toolBarHeight = (80).dp
+    private val sideMargin = (21).dp
+    private val buttonSpaceWidth = (10).dp
+    private val buttonPadding = (0).dp
     private val ratioNameFontSize = 19.0f
-    private val ratioNameSpaceWidth = getDp(10)
-    private val ratioNamePadding = getDp(0)
-    private val textMargin = getDp(15)
+    private val ratioNameSpaceWidth = (10).dp
+    private val ratioNamePadding = (0).dp
+    private val textMargin = (15).dp
 
     override fun onCreate(savedInstanceState: Bundle?) {
         CrashAnalysisUtils.leaveBreadcrumbs("PageSizeSelectActivity onCreate")
@@ -380,7 +380,7 @@ class PageSizeSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boo
                     // ボタン間の空要素を追加する
                     val space2 = View(this)
                     space2.layoutParams = ViewGroup.LayoutParams(
-                        this.buttonSpaceWidth, getDp(1)
+                        this.buttonSpaceWidth, (1).dp
                     )
                     linearSelection.addView(space2)
                 }

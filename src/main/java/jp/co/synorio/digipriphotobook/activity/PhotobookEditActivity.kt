@@ -49,7 +49,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.PageSideType
 import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
 import jp.co.synorio.digipriphotobook.commonUtil.appendingPathComponent
 import jp.co.synorio.digipriphotobook.commonUtil.dp
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.getHelpDialogHeight
 import jp.co.synorio.digipriphotobook.commonUtil.print
 import jp.co.synorio.digipriphotobook.commonUtil.trackScreen
@@ -1723,7 +1723,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             beforLeftPhotoList.forEach { photoA ->
                 photoA.pagePosition = PageSideType.right
                 val cgRect = Common.realm.where(photoElementsDataElem::class.java).findAll().first { newIdLeft == it.id }
-                    .elementList.filter{ photoA.photoIndex == it.seq }.getFirst()
+                    .elementList.filter{ photoA.photoIndex == it.seq }.first
 
                 if (cgRect != null) {
                     photoA.frame = CGRect(cgRect.originX, cgRect.originY, cgRect.width, cgRect.height)
@@ -1733,7 +1733,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             afterLeftPhotoList.forEach { photoB ->
                 photoB.pagePosition = PageSideType.left
                 val cgRect = Common.realm.where(photoElementsDataElem::class.java).findAll().first { newIdRight == it.id }
-                    .elementList.filter{ photoB.photoIndex == it.seq }.getFirst()
+                    .elementList.filter{ photoB.photoIndex == it.seq }.first
 
                 if (cgRect != null) {
                     photoB.frame = CGRect(cgRect.originX, cgRect.originY, cgRect.width, cgRect.height)
@@ -1754,7 +1754,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             beforLeftTextList.forEach { textA ->
                 textA.pagePosition = PageSideType.right
                 val textElem = Common.realm.where(textElementsDataElem::class.java).findAll().first { newIdLeft == it.id }
-                    .elementList.filter{ textA.textIndex == it.seq }.getFirst()
+                    .elementList.filter{ textA.textIndex == it.seq }.first
 
                 if (textElem != null) {
                     textA.frame = CGRect(textElem.originX, textElem.originY, textElem.width, textElem.height)
@@ -1764,7 +1764,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             afterLeftTextList.forEach { textB ->
                 textB.pagePosition = PageSideType.left
                 val textElem = Common.realm.where(textElementsDataElem::class.java).findAll().first { newIdRight == it.id }
-                    .elementList.filter{ textB.textIndex == it.seq }.getFirst()
+                    .elementList.filter{ textB.textIndex == it.seq }.first
 
                 if (textElem != null) {
                     textB.frame = CGRect(textElem.originX, textElem.originY, textElem.width, textElem.height)
@@ -1785,12 +1785,12 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             // keeping its offset within the page.
             beforLeftStampList.forEach { stampA ->
                 val newOriginX = stampA.frame.minX + baseX
-                stampA.frame.setOrigin(CGPoint(newOriginX, stampA.frame.minY))
+                stampA.frame.origin = CGPoint(newOriginX, stampA.frame.minY)
             }
 
             afterLeftStampList.forEach { stampB ->
                 val newOriginX = stampB.frame.minX - baseX
-                stampB.frame.setOrigin(CGPoint(newOriginX, stampB.frame.minY))
+                stampB.frame.origin = CGPoint(newOriginX, stampB.frame.minY)
             }
 
             bodySpreadPage1.stampElements.addAll(afterLeftStampList)

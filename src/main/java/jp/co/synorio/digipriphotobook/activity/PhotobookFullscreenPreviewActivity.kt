@@ -32,9 +32,9 @@ import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.commonUtil.NSPredicate
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getDescription
-import jp.co.synorio.digipriphotobook.commonUtil.getDp
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.description
+import jp.co.synorio.digipriphotobook.commonUtil.dp
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.size
 import jp.co.synorio.digipriphotobook.model.bodyDesignElem
 import jp.co.synorio.digipriphotobook.model.coverDesignElem
@@ -303,18 +303,18 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
         val sizeListElem = Common.realm.where(sizeListElem::class.java).findAll()
         // This assumes a size entry exists for the book's sizeCode, and a page-count entry for its
         // pageCount; the !! fails otherwise. Only the first match is used.
-        val result = getFirst(sizeListElem.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData!!.sizeCode)))
+        val result = (sizeListElem.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData!!.sizeCode))).first
         val sizeListElemPageCountListArray = result!!.pageCountList
         val sizeListElemPageCountListArrayTemp = ArrayList<pageCountListElem>()
         sizeListElemPageCountListArray.forEach{ pageCountListElemTemp ->
             if(pageCountListElemTemp.pageCount == MyApp.photoBookData!!.pageCount) sizeListElemPageCountListArrayTemp.add(pageCountListElemTemp)
         }
-        val trimming = getFirst(sizeListElemPageCountListArrayTemp)!!.coverPaperSize!!.trimming
+        val trimming = sizeListElemPageCountListArrayTemp.first!!.coverPaperSize!!.trimming
         val trimmingTop = trimming!!.top
         val trimmingLeft = trimming.left
         val trimmingRight = trimming.right
         val trimmingBottom = trimming.bottom
-        val coverPaperSizeArrayTemp = getFirst(sizeListElemPageCountListArrayTemp)!!.coverPaperSize
+        val coverPaperSizeArrayTemp = sizeListElemPageCountListArrayTemp.first!!.coverPaperSize
         val coverPaperSizeArrayWidth = coverPaperSizeArrayTemp!!.width
         val coverPaperSizeArrayHeight = coverPaperSizeArrayTemp.height
         val coverPaperSizeArraySpineLeftX = coverPaperSizeArrayTemp.spineLeftX
@@ -325,7 +325,7 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
         coverTrimmingPaperSizeWidth = (trimmingRight - trimmingLeft).toFloat()
         // The cover fills 80% of the screen height. The width follows the paper's aspect ratio.
         // For example, paper 3000×1500 on a screen 1080 px tall gives height 864 and width 1728.
-        imageViewHeight = getScreenSize().y * 80f / 100f
+        imageViewHeight = screenSize.y * 80f / 100f
         imageViewWidth = (imageViewHeight * coverPaperSizeArrayWidth) / coverPaperSizeArrayHeight
         coverImageViewWidth = imageViewWidth
 
@@ -483,7 +483,7 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
         val spine_left_imageView = View(this)
         spine_left_imageView.id = View.generateViewId()
         spine_left_imageView.layoutParams = LayoutParams(
-            (1).getDp(),
+            (1).dp,
             imageViewHeight.toInt()
         )
         spine_left_imageView.setBackgroundColor(Color.BLACK)
@@ -506,7 +506,7 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
         val spine_right_imageView = View(this)
         spine_right_imageView.id = View.generateViewId()
         spine_right_imageView.layoutParams = LayoutParams(
-            (1).getDp(),
+            (1).dp,
             imageViewHeight.toInt()
         )
         spine_right_imageView.setBackgroundColor(Color.BLACK)
@@ -544,7 +544,7 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
         // Only bodyPaperSize of the first size entry for the sizeCode is used. Page count does not
         // matter here, unlike the cover lookup.
         val results = sizeListElem.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData?.sizeCode))
-        val bodyPaperSizeArray = getFirst(results)!!.bodyPaperSize
+        val bodyPaperSizeArray = results.first!!.bodyPaperSize
         val trimming = bodyPaperSizeArray!!.trimming
         val top = trimming!!.top
         val left = trimming.left
@@ -1110,23 +1110,23 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
         }
         //サイズ名を表示
         val sizeListElem = Common.realm.where(sizeListElem::class.java).findAll()
-        val sizeListElemArray = getFirst(sizeListElem.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.pageSizeType)))
+        val sizeListElemArray = (sizeListElem.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.pageSizeType))).first
         findViewById<TextView>(R.id.tv_size_name).text = sizeListElemArray!!.sizeName
 
         //表紙デザイン名を表示
         val coverDesignElem = Common.realm.where(coverDesignElem::class.java).findAll()
-        val coverDesignElemElem = getFirst(coverDesignElem.filter(NSPredicate("coverDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.coverDesignId)))
+        val coverDesignElemElem = (coverDesignElem.filter(NSPredicate("coverDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.coverDesignId))).first
         val s = " / 表紙：" + coverDesignElemElem!!.name
         findViewById<TextView>(R.id.tv_cover_name).text = s
 
         //中身デザイン名を表示
         val bodyDesignElem = Common.realm.where(bodyDesignElem::class.java).findAll()
-        val bodyDesignElemElem = getFirst(bodyDesignElem.filter(NSPredicate("bodyDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.bodyDesignId)))
+        val bodyDesignElemElem = (bodyDesignElem.filter(NSPredicate("bodyDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.bodyDesignId))).first
         val s2 = " / 中身：" + bodyDesignElemElem!!.name
         findViewById<TextView>(R.id.tv_body_name).text = s2
 
         //ページ数を表示
-        findViewById<TextView>(R.id.tv_page_count).text = MyApp.photoBookSelectionValue.pageCount!!.getDescription()+getText(R.string.page)
+        findViewById<TextView>(R.id.tv_page_count).text = MyApp.photoBookSelectionValue.pageCount!!.description+getText(R.string.page)
 
         // Realm is closed after all three name lookups have been read.
         IosRealm.close()

@@ -41,9 +41,9 @@ import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
 import jp.co.synorio.digipriphotobook.commonUtil.appendingPathComponent
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getDescription
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.description
+import jp.co.synorio.digipriphotobook.commonUtil.first
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import jp.co.synorio.digipriphotobook.commonUtil.trackAction
 import jp.co.synorio.digipriphotobook.commonUtil.trackScreen
 import jp.co.synorio.digipriphotobook.model.MasterImageModel
@@ -345,9 +345,9 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                         doubleClickPrevention()
                         // Reset the done flags of the image picker, photo edit and text edit
                         // screens before returning to editing.
-                        PhotoImagePickerActivity.setHasTappedDoneButton(false)
-                        PhotoEditActivity.setHasTappedDoneButton(false)
-                        TextEditViewActivity.setHasTappedDoneButton(false)
+                        PhotoImagePickerActivity.hasTappedDoneButton = false
+                        PhotoEditActivity.hasTappedDoneButton = false
+                        TextEditViewActivity.hasTappedDoneButton = false
                         val toPageNoEditActivity = Intent(this, ContentPageEditActivity::class.java)
                         toPageNoEditActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         toPageNoEditActivity.putExtra("pageNo", findFirstPageNoNoImage)
@@ -387,9 +387,9 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                             canTap = false
 
                             doubleClickPrevention()
-                            PhotoImagePickerActivity.setHasTappedDoneButton(false)
-                            PhotoEditActivity.setHasTappedDoneButton(false)
-                            TextEditViewActivity.setHasTappedDoneButton(false)
+                            PhotoImagePickerActivity.hasTappedDoneButton = false
+                            PhotoEditActivity.hasTappedDoneButton = false
+                            TextEditViewActivity.hasTappedDoneButton = false
                             // -1 points at the cover, which has its own edit screen. Any other
                             // value is a body page number.
                             when (findFirstPageNoKanpakeFileImageBroken) {
@@ -646,11 +646,11 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
         // The size entry is looked up by the book's size code, and then the page count entry that
         // matches. Both are force-unwrapped, so master data must contain them.
-        var sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData!!.sizeCode)).getFirst()!!
+        var sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData!!.sizeCode)).first!!
         var filterArray = sizeInfo.pageCountList.filter {
             it.pageCount == MyApp.photoBookData!!.pageCount
         }
-        var pageCountData = filterArray.getFirst()!!
+        var pageCountData = filterArray.first!!
         val coverPaper = pageCountData.coverPaperSize!!
         val top = coverPaper.trimming!!.top
         val left = coverPaper.trimming!!.left
@@ -671,8 +671,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
             // The rates map paper units to image pixels. For example, a 2000 px image on 1000 unit
             // paper gives a rate of 2, so a left trim of 10 starts the crop at x 20.
-            val rateW = kanpakeImage.getSize().width / coverPaperSizeWidth.toFloat()
-            val rateH = kanpakeImage.getSize().height / coverPaperSizeHeight.toFloat()
+            val rateW = kanpakeImage.size.width / coverPaperSizeWidth.toFloat()
+            val rateH = kanpakeImage.size.height / coverPaperSizeHeight.toFloat()
 
             val cropped = kanpakeImage.cropping(CGRect(left * rateW, top * rateH, (right - left) * rateW, (bottom - top) * rateH))
             this.findViewById<ImageView>(R.id.iv_cover).setImageBitmap(cropped)
@@ -716,7 +716,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
      * left side, because page 0 is its right page.
      */
     private fun setupBodyImageView(spreadIndex: Int, imageView: ImageView? = null) {
-        val sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData?.sizeCode)).getFirst()!!
+        val sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData?.sizeCode)).first!!
         val bodyPaper = sizeInfo.bodyPaperSize!!
         val bodyPaperSizeWidth = bodyPaper.width
         val bodyPaperSizeHeight = bodyPaper.height
@@ -751,8 +751,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
                 // Each kanpake file holds one page, which is half the spread width, so width is
                 // doubled against the full paper width.
-                val rateW = kanpakeImage.getSize().width.toFloat() * 2 / bodyPaperSizeWidth
-                val rateH = kanpakeImage.getSize().height.toFloat() / bodyPaperSizeHeight
+                val rateW = kanpakeImage.size.width.toFloat() * 2 / bodyPaperSizeWidth
+                val rateH = kanpakeImage.size.height.toFloat() / bodyPaperSizeHeight
 
                 // The left page runs from the left trim to the spread's centre. For example, on
                 // 1000 unit paper with left 20, the crop is 480 units wide.
@@ -800,8 +800,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                     return
                 }
 
-                val rateW = kanpakeImage.getSize().width.toFloat() * 2 / bodyPaperSizeWidth
-                val rateH = kanpakeImage.getSize().height.toFloat() / bodyPaperSizeHeight
+                val rateW = kanpakeImage.size.width.toFloat() * 2 / bodyPaperSizeWidth
+                val rateH = kanpakeImage.size.height.toFloat() / bodyPaperSizeHeight
 
                 // The right page starts at x 0, which is the spread's centre, and ends at the
                 // right trim. For example, with right 980 on 1000 unit paper, the crop is 480
@@ -921,9 +921,9 @@ class PhotobookPagePreviewActivity : BaseActivity() {
         // ログを出力
         System.out.print(photoBookSelectionValue.cource.toString())
         System.out.print(photoBookSelectionValue.pageSizeType.toString())
-        System.out.print(photoBookSelectionValue.pageCount?.getDescription())
-        System.out.print(photoBookSelectionValue.coverDesignId?.getDescription())
-        System.out.print(photoBookSelectionValue.bodyDesignId?.getDescription())
+        System.out.print(photoBookSelectionValue.pageCount?.description)
+        System.out.print(photoBookSelectionValue.coverDesignId?.description)
+        System.out.print(photoBookSelectionValue.bodyDesignId?.description)
         // サイズ、ページ数、コース、表紙、中身が選択されていない場合はエラーを表示
 
         var errorDialog: IosOkDialog? = null
@@ -952,21 +952,21 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
         // サイズ名とページ数を表示
         val sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.pageSizeType))
-        val sizeName = sizeInfo.getFirst()!!.sizeName
+        val sizeName = sizeInfo.first!!.sizeName
         findViewById<TextView>(R.id.tv_size_name).text = sizeName   //サイズ名
         // The page count is shown as its description followed by the page label.
-        findViewById<TextView>(R.id.tv_page_count).text = MyApp.photoBookSelectionValue.pageCount!!.getDescription() + getText(jp.co.synorio.digipriphotobook.R.string.page)  //ページ数
+        findViewById<TextView>(R.id.tv_page_count).text = MyApp.photoBookSelectionValue.pageCount!!.description + getText(jp.co.synorio.digipriphotobook.R.string.page)  //ページ数
 
         // 表紙デザインを表示、画像を表示
         val coverInfo = Common.realm.where(coverDesignElem::class.java).findAll().filter(NSPredicate("coverDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.coverDesignId))
-        val coverName = coverInfo.getFirst()!!.name
+        val coverName = coverInfo.first!!.name
         findViewById<TextView>(R.id.tv_cover_name).text = coverName
         val coverImage = MasterImageModel.getCoverThumbnailCircleImage(MyApp.photoBookSelectionValue)
         findViewById<ImageView>(R.id.iv_cover_sample).setImageBitmap(coverImage)
 
         // 中身デザインを表示
         val bodyInfo = Common.realm.where(bodyDesignElem::class.java).findAll().filter(NSPredicate("bodyDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.bodyDesignId))
-        val bodyName = bodyInfo.getFirst()!!.name
+        val bodyName = bodyInfo.first!!.name
         findViewById<TextView>(R.id.tv_body_name).text = bodyName
         val bodyImage = MasterImageModel.getBodyThumbnailCircleImage(MyApp.photoBookSelectionValue)
         findViewById<ImageView>(R.id.iv_body_design).setImageBitmap(bodyImage)

@@ -8,7 +8,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CGRect
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -38,8 +38,8 @@ suspend fun PhotobookPagePreviewActivity.loadBodyImage(
         }
 
         // The source image is a two-page spread; only its left half is cropped here
-        val scaleX = leftImage!!.getSize().width * 2f / bodyPaperSizeWidth
-        val scaleY = leftImage!!.getSize().height / bodyPaperSizeHeight.toFloat()
+        val scaleX = leftImage!!.size.width * 2f / bodyPaperSizeWidth
+        val scaleY = leftImage!!.size.height / bodyPaperSizeHeight.toFloat()
         // The crop runs from trimmingLeft to the page centre (width / 2) horizontally and from
         // trimmingTop to trimmingBottom vertically, in paper units scaled to pixels.
         leftImage = leftImage!!.cropping(

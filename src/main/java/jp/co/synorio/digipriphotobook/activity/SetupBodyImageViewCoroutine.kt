@@ -10,7 +10,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CGRect
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -55,9 +55,9 @@ class SetupBodyImageViewCoroutine(
             // Pixels per paper unit. Width is doubled because each page is half the spread, e.g. a
             // 2000 px image on 1000 units of paper gives 4 per unit.
             val leftImageWidth =
-                leftImage.element!!.getSize().width.toFloat() * 2f / bodyPaperSizeWidth
+                leftImage.element!!.size.width.toFloat() * 2f / bodyPaperSizeWidth
             val leftImageHeight =
-                leftImage.element!!.getSize().height.toFloat() / bodyPaperSizeHeight
+                leftImage.element!!.size.height.toFloat() / bodyPaperSizeHeight
 
             // 見開き画像から左ページ部分を切り出す
             leftImage.element =

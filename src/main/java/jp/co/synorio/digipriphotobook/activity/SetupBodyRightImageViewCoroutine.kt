@@ -9,7 +9,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CGRect
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -45,9 +45,9 @@ class SetupBodyRightImageViewCoroutine(
 
             // Pixels per paper unit, with the width doubled as each page is half the spread.
             val rightImageWidth =
-                rightImage.element!!.getSize().width.toFloat() * 2f / bodyPaperSizeWidth
+                rightImage.element!!.size.width.toFloat() * 2f / bodyPaperSizeWidth
             val rightImageHeight =
-                rightImage.element!!.getSize().height.toFloat() / bodyPaperSizeHeight
+                rightImage.element!!.size.height.toFloat() / bodyPaperSizeHeight
             // The crop starts at x 0 and runs to trimmingRight minus the centre line, so the right
             // page keeps no left trim.
             rightImage.element = rightImage.element!!.cropping(

@@ -8,7 +8,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CGRect
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,9 +44,9 @@ class SetupBodyRightImageViewTask(
             }
             // 画像を取得できた場合、トリミングする
             // 横方向の割合（見開きの半分が右側画像）
-            val hRate = rightImage.element!!.getSize().width * 2 / this@SetupBodyRightImageViewTask.bodyPaperSizeWidth.toFloat()
+            val hRate = rightImage.element!!.size.width * 2 / this@SetupBodyRightImageViewTask.bodyPaperSizeWidth.toFloat()
             // 縦方向の割合
-            val vRate = rightImage.element!!.getSize().height / this@SetupBodyRightImageViewTask.bodyPaperSizeHeight.toFloat()
+            val vRate = rightImage.element!!.size.height / this@SetupBodyRightImageViewTask.bodyPaperSizeHeight.toFloat()
             // The crop starts at x = 0 because the right page begins at the spread's centre; width
             // is the trim's right edge minus half the spread width, scaled. Example: paper width
             // 2000, trimmingRight 1950, image width 1000 gives hRate 1.0 and a crop width of 950.

@@ -7,7 +7,7 @@ import jp.co.synorio.digipriphotobook.commonControl.dismissIndicator
 import jp.co.synorio.digipriphotobook.commonUtil.CGRect
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import kotlin.jvm.internal.Ref
 
 /**
@@ -39,9 +39,9 @@ class SetupCoverImageViewTask(
         }
         // 画像を取得できた場合にトリミング
         // 横方向の割合  画像存在前提
-        val hRate = this.coverImage.element!!.getSize().width / coverPaperSizeWidth.toFloat()
+        val hRate = this.coverImage.element!!.size.width / coverPaperSizeWidth.toFloat()
         // 縦方向の割合  画像存在前提
-        val vRate = this.coverImage.element!!.getSize().height / coverPaperSizeHeight.toFloat()
+        val vRate = this.coverImage.element!!.size.height / coverPaperSizeHeight.toFloat()
         this.coverImage.element = this.coverImage.element!!.cropping(
                 CGRect(
                         this.trimmingLeft * hRate,

@@ -17,9 +17,9 @@ class UploadDelegate(private val activity: WebViewActivity, private val bottomHe
      */
     override fun didUploadOneImage() {
         activity.progressBar.max = 1000
-        val completedPages = activity.uploadApi?.getCompletedPages() ?: 0
+        val completedPages = activity.uploadApi?.completedPages ?: 0
         // Defaults to 1 when there is no upload API, so the division never divides by zero.
-        val totalPageNumber = activity.uploadApi?.getTotalPageNumber() ?: 1
+        val totalPageNumber = activity.uploadApi?.totalPageNumber ?: 1
         // Multiplies before dividing so integer division does not truncate every partial count to
         // 0.
         val progress = (1000 * completedPages / totalPageNumber)

@@ -409,7 +409,7 @@ class WebViewActivity: BaseActivity(), WebAppDelegate, LocationListener {
             val bottomNavBarHeight = activity.bottomNavBar.height.toFloat()
 
             uploadApi = UploadApi(cartAdminId, cartDetailId, cartSetId)
-            uploadApi!!.setDelegate(execUploadDelegate(activity, bottomNavBarHeight))
+            uploadApi!!.delegate = execUploadDelegate(activity, bottomNavBarHeight)
 
             progressBar.setProgress(0, false)
 

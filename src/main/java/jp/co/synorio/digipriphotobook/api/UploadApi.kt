@@ -47,7 +47,7 @@ class UploadApi(
     // delegate
     var delegate: UploadAPIDelegaete? = null
 
-    val documentPath = FileUtils.documentsPath
+    val documentPath = FileUtils.getDocumentsPath()
     val photoBookFolderPath = File(documentPath, "ordered/$cartAdminId/$cartDetailId/$cartSetId")
     val imageFolderPath = File(photoBookFolderPath, "fullImage")
     val jsonPath = File(photoBookFolderPath, "PhotoBook.json")

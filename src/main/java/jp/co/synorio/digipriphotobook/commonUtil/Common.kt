@@ -72,6 +72,7 @@ class Common {
 
     companion object {
 
+        @get:JvmName("getRealmInstance")
         val realm: Realm
             get() = IosRealm.getInstance()
 

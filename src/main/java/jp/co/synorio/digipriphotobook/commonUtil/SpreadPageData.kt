@@ -75,7 +75,7 @@ class SpreadPageData(pixelSize: CGSize) : SpreadPageElement("", pixelSize, Trimm
      * at either step calls fatalError.
      */
     fun setCoverTextColorAndFontSize(sizeCode:String){
-        val predicate = NSPredicate(key="coverDesignId", type= NSPredicate.PredicateType.equal, arg= this.designId)
+        val predicate = NSPredicate("coverDesignId", type= NSPredicate.PredicateType.equal, this.designId)
         val tmpCoverDesignElem = Common.realm.where(coverDesignElem::class.java)
             .findAll().filter(predicate).first
         if (tmpCoverDesignElem == null) {
@@ -85,7 +85,7 @@ class SpreadPageData(pixelSize: CGSize) : SpreadPageElement("", pixelSize, Trimm
         // The design's own default font colour is used, falling back to black.
         defaultTextColorIdentifier = getFixedTextColor(tmpCoverDesignElem!!.defaultFontColor, FixedTextColor.black)
 
-        val predicate2 = NSPredicate(key = "sizeCode", type = NSPredicate.PredicateType.equal, arg = sizeCode)
+        val predicate2 = NSPredicate("sizeCode", type = NSPredicate.PredicateType.equal, sizeCode)
         val tempCoverDesignBySize = tmpCoverDesignElem.coverDesignBySize.filter(predicate2).first
         if (tempCoverDesignBySize == null) {
             fatalError("sizeCodeが${sizeCode}のデータがcoverDesignBySizeにありません。")
@@ -106,14 +106,14 @@ class SpreadPageData(pixelSize: CGSize) : SpreadPageElement("", pixelSize, Trimm
      * row.
      */
     fun setBodyTextColorAndFontSize(defaultFontColor:String?, sizeCode:String){
-        val predicate = NSPredicate(key="bodyDesignId", type= NSPredicate.PredicateType.equal, arg= this.designId)
+        val predicate = NSPredicate("bodyDesignId", type= NSPredicate.PredicateType.equal, this.designId)
         val tmpBodyDesignElem = Common.realm.where(bodyDesignElem::class.java)
             .findAll().filter(predicate).first
         if (tmpBodyDesignElem == null) {
             fatalError("bodyDesignIdが${this.designId?.description}のデータがbodyDesignElemにありません。")
         }
 
-        val predicate2 = NSPredicate(key = "sizeCode", type = NSPredicate.PredicateType.equal, arg = sizeCode)
+        val predicate2 = NSPredicate("sizeCode", type = NSPredicate.PredicateType.equal, sizeCode)
         val tempBodyDesignBySizeElem = tmpBodyDesignElem!!.bodyDesignBySize.filter(predicate2).first
         if (tempBodyDesignBySizeElem == null) {
             fatalError("sizeCodeが${sizeCode}のデータがbodyDesignElemにありません。")

@@ -86,7 +86,7 @@ class PrintTestSystem : BaseActivity() {
     val outputPath:File get() = File(filesDir, "saved") //保存先
 
     fun outputImage() {
-        val jsonFile = File(FileUtils.documentsPath, "test/output.json")
+        val jsonFile = File(FileUtils.getDocumentsPath(), "test/output.json")
         // A previously written test/output.json in the documents folder takes priority; the
         // bundled asset at inputPath is read only when that file is absent.
         val jsonString: String = if(jsonFile.exists()) Common.getJsonString(jsonFile) else Common.readAssetFile(resources, inputPath)

@@ -221,8 +221,8 @@ open class CoverSpreadPageElement
         // setStampElementsWithScaling.
         val stampElements = getStampElementsWithScaling(null)
         for (stampView in stampElements) {
-            stampView.setFrame(CGRect(stampView.frame.getMinX() * widthScaleFactor, stampView.frame.getMinY() * heightScaleFactor,
-                    stampView.frame.getWidth() * widthScaleFactor, stampView.frame.getHeight() * heightScaleFactor))
+            stampView.setFrame(CGRect(stampView.frame.minX * widthScaleFactor, stampView.frame.minY * heightScaleFactor,
+                    stampView.frame.width * widthScaleFactor, stampView.frame.height * heightScaleFactor))
         }
         setStampElementsWithScaling(stampElements, null)
     }
@@ -252,8 +252,8 @@ open class CoverSpreadPageElement
         val stampElements = getStampElementsWithScaling(null)
         for (stampView in stampElements) {
             // 中心が旧背表紙の右端以降にある場合のみ、背表紙右端の移動量だけ移動
-            if (spineRightXBefore <= stampView.center.getX()) {
-                stampView.center = CGPoint(stampView.center.getX() + differenceOfSpineRightX, stampView.center.getY())
+            if (spineRightXBefore <= stampView.center.x) {
+                stampView.center = CGPoint(stampView.center.x + differenceOfSpineRightX, stampView.center.y)
             }
         }
         setStampElementsWithScaling(stampElements, null)
@@ -364,7 +364,7 @@ open class CoverSpreadPageElement
         val pageCountPredicate = NSPredicate("pageCount", NSPredicate.PredicateType.equal, pageCount)
         // The safe calls yield null if there is no layout, or if no entry matches both the size
         // code and the page count.
-        val targetCoverLayoutOfElements = coverLayout?.getLayoutOfElements()
+        val targetCoverLayoutOfElements = coverLayout?.layoutOfElements
                 ?.let { filter(it, sizeCodePredicate) }
                 ?.let { filter(it, pageCountPredicate) }
                 ?.let { it.first }
@@ -454,9 +454,9 @@ open class CoverSpreadPageElement
     override fun getCroppedKanpakeImage(image: Bitmap, needsTachikiriArea: Boolean): getCroppedKanpakeImageReturnObject {
         // The crop area is the trimming rectangle covering both covers and the spine as one
         // picture, because the cover spread is a single image.
-        val canvasFrameSize = CGRect(trimmingPosition.getLeft(), trimmingPosition.getTop(),
-                (trimmingPosition.getRight() - trimmingPosition.getLeft()) / 2 * 2,
-                trimmingPosition.getBottom() - trimmingPosition.getTop())
+        val canvasFrameSize = CGRect(trimmingPosition.left, trimmingPosition.top,
+                (trimmingPosition.right - trimmingPosition.left) / 2 * 2,
+                trimmingPosition.bottom - trimmingPosition.top)
 
 
         // トリミングする.
@@ -490,9 +490,9 @@ open class CoverSpreadPageElement
         // 表紙右側部分をトリミングする.
         val cropArg = CGRect(
                 spineRightX.toFloat(),
-                trimmingPosition.getTop() ,
-                trimmingPosition.getRight() - spineRightX ,
-                trimmingPosition.getBottom() - trimmingPosition.getTop()
+                trimmingPosition.top ,
+                trimmingPosition.right - spineRightX ,
+                trimmingPosition.bottom - trimmingPosition.top
         )
 
         // A missing spread image or a failed crop both leave image null, and that is reported as
@@ -550,7 +550,7 @@ open class CoverSpreadPageElement
         bodyData.kanpakeFileName = kanpakeFileName.left
         // The broken-image flag is taken from the left entry, which matches the single stored file
         // name.
-        bodyData.kanpakeFileImageBroken = isKanpakeFileImageBroken.getLeft()
+        bodyData.kanpakeFileImageBroken = isKanpakeFileImageBroken.left
 
         return bodyData
         }

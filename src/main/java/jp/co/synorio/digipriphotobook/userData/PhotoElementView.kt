@@ -85,7 +85,7 @@ class PhotoElementView : UIImageView, ElementOnPage {
         if (getDrawable() != null) newObj.setImageBitmap((getDrawable() as BitmapDrawable).bitmap)
 
         newObj.realFrameSize = realFrameSize
-        newObj.bounds.setOrigin(bounds.origin)
+        newObj.bounds.origin = bounds.origin
         newObj.bounds.size = bounds.size
         newObj.mat = Matrix(mat)
         newObj.setImageMatrix(imageMatrix)

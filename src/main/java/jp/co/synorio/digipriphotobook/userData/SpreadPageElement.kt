@@ -256,7 +256,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
             if(photoElement.resizedPictureView != null && !isSavedResizedPictureView){
                 // The file sits under albumId/resizedPicture/temp/pageNo. The stored name is
                 // relative to the resizedPicture folder and starts with "/temp".
-                val resizedPicturePath = File(FileUtils.tmpPath, "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
+                val resizedPicturePath = File(FileUtils.getTmpPath(), "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
                 // The save result is only logged. A failed write still records the new file name.
                 val resizedPicturePathResult = FileUtils.saveImage(photoElement.resizedPictureView!!.image!!, resizedPicturePath)
                 Log.d("", "保存結果 resizedPicturePath: $resizedPicturePathResult")
@@ -297,7 +297,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
         val randomUUID = UUID.randomUUID().toString() // 適当なUUIDを作成
         //リサイズ画像の保存
         if(photoElement.resizedPictureView != null && !isSavedResizedPictureView){
-            val resizedPicturePath = File(FileUtils.tmpPath, "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
+            val resizedPicturePath = File(FileUtils.getTmpPath(), "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
             val resizedPicturePathResult = FileUtils.saveImage(photoElement.resizedPictureView!!.image!!, resizedPicturePath)
             Log.d("", "保存結果 resizedPicturePath: $resizedPicturePathResult")
             data.resizedPictureFileName = "/temp/${pageNo}/${i}_${randomUUID}.jpg"
@@ -760,7 +760,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
             val randomUUID = UUID.randomUUID().toString() // 適当なUUIDを作成
             //リサイズ画像を保存
             if (pElement.resizedPictureFileName != null) {
-                val resizedPicturePath = File(FileUtils.tmpPath, "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
+                val resizedPicturePath = File(FileUtils.getTmpPath(), "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
                 val resizedPictureURL = FileUtils.getResizedPictureURL(PhotobookSavePlace.tmp, albumId, pElement.resizedPictureFileName!!)
                 FileUtils.copyItem(resizedPictureURL, resizedPicturePath)
                 pElement.resizedPictureFileName = "/temp/${pageNo}/${i}_${randomUUID}.jpg"
