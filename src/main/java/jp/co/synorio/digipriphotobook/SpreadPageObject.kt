@@ -137,7 +137,7 @@ class SpreadPageObject(val pageSize: pageSizeData /** 保存用サイズ */, val
             val element = e.clone()
 
             element.frame = scale(element.frame, screen, CommonData.direction.from)
-            element.textSize = scale(element.textSize, screen, CommonData.direction.from)
+            element.setTextSize(scale(element.getTextSize(), screen, CommonData.direction.from))
             element.minSize = scale(element.minSize, screen, CommonData.direction.from)
             element.dashedBorderWidth = 0f
             t.add(element)

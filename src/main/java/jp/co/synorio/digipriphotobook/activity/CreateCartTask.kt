@@ -77,7 +77,7 @@ internal class CreateCartTask(private val loginToken: String, private val albumI
                     activity.myWebView.loadUrl(templateURLString)
                 }
             } else {
-                WebViewActivity.createCartError(activity)
+                activity.createCartError(activity)
             }
         }
     }

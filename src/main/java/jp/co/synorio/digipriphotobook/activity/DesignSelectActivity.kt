@@ -127,20 +127,16 @@ class DesignSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boole
             val isRakuraku = MyApp.photoBookSelectionValue.cource == Cource.rakuraku
 
             // 表紙カテゴリ一覧を取得し、その中の一つ目の要素を取得する
-            val firstCover = getFirst(
-                    MasterDataDao.getCategoryAndCoverDesignList(
+            val firstCover = MasterDataDao.getCategoryAndCoverDesignList(
                             MyApp.photoBookSelectionValue,
                             isRakuraku
-                    )[0].designList
-            )!!
+                    )[0].designList.first!!
 
             // 中身カテゴリ一覧を取得し、その中の一つ目の要素を取得する
-            val firstBody = getFirst(
-                    MasterDataDao.getCategoryAndBodyDesignList(
+            val firstBody = MasterDataDao.getCategoryAndBodyDesignList(
                             MyApp.photoBookSelectionValue,
                             isRakuraku
-                    )[0].designList
-            )!!
+                    )[0].designList.first!!
 
             // 「その中の一つ目の要素」のデザインIDをMyApp.photoBookSelectionValueに格納する
             MyApp.photoBookSelectionValue.coverDesignId = firstCover.coverDesignId

@@ -69,7 +69,7 @@ class TextEditViewActivity : BaseActivity() {
             // Both indices must be valid positions in the fixed lists, or this throws before the
             // intent is built.
             val fixedFont = fixedFontList[selectingFontIndex].fixedFont
-            val fixedTextColor = fixedTextColorList[selectingColorIndex].fixedTextColor
+            val fixedTextColor = fixedTextColorList[selectingColorIndex].getFixedTextColor()
 
             val intent = Intent(context, TextEditViewActivity::class.java)
             intent.putExtra(CommonData.TEXT_EDIT_KEY, position)
@@ -98,7 +98,7 @@ class TextEditViewActivity : BaseActivity() {
 
             val intent = Intent(context, TextEditViewActivity::class.java)
             intent.putExtra(CommonData.TEXT_EDIT_KEY, position)
-            intent.putExtra("TEXT_EDIT_TEXT", element.text)
+            intent.putExtra("TEXT_EDIT_TEXT", element.getText())
             // Null font, size or color are put as null extras; setupViewModel then falls back to
             // normal font, large size and black.
             intent.putExtra("TEXT_EDIT_FONT", element.fontIdentifier?.rawValue)
@@ -232,7 +232,7 @@ class TextEditViewActivity : BaseActivity() {
                     }
                     is TextEditViewColorFragment -> {
                         fragment.setOnSelectedColorChanged {
-                            viewModel.fixedColor.value = it!!.fixedTextColor
+                            viewModel.fixedColor.value = it!!.getFixedTextColor()
                         }
                     }
                     else -> {
@@ -316,7 +316,7 @@ class TextEditViewActivity : BaseActivity() {
                     // Done is accepted only when the text fits both the maximum width and height;
                     // when it does not, the tap is consumed and the screen stays open. A null
                     // result from isSizeOver counts as fitting.
-                    if (!(viewModel.isSizeOver()?.widthOver == true || viewModel.isSizeOver()?.heightOver == true)) {
+                    if (!(viewModel.isSizeOver?.widthOver == true || viewModel.isSizeOver?.heightOver == true)) {
 
                         // Set before finish() so a second tap arriving before the activity closes
                         // cannot deliver the result twice; onStart re-enables it.

@@ -5,10 +5,10 @@ import jp.co.synorio.digipriphotobook.AppsFlyerPurchase
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 
 /**
- * Private, so only this file can use it; it lists the calls a web page can make into the app, from
- * login and location to cart, upload and tracking.
+ * Lists the calls a web page can make into the app, from login and location to cart, upload and
+ * tracking.
  */
-private interface WebAppDelegate {
+interface WebAppDelegate {
 
 
     fun logout()

@@ -368,7 +368,7 @@ class WebViewActivity: BaseActivity(), WebAppDelegate, LocationListener {
         goBack()
     }
 
-    private fun createCartError(activity: WebViewActivity) {
+    fun createCartError(activity: WebViewActivity) {
         val dialog1 = IosOkDialog(activity, "カート追加に失敗しました。\nもう一度お試しください。", "")
         dialog1.create()
         dialog1.findViewById<TextView>(R.id.ok_button_label).setOnClickListener {
@@ -398,7 +398,7 @@ class WebViewActivity: BaseActivity(), WebAppDelegate, LocationListener {
         startIndicator(this)
 
         GlobalScope.launch(Dispatchers.IO) {
-            execCreateCartJob(loginToken, albumId, albumTitle, course.rawValue, pageSizeType, pageCount, coverDesignId, bodyDesignId, nearestExpired, coverPreviewImage, this@WebViewActivity)
+            CreateCartTask(loginToken, albumId, albumTitle, course.rawValue, pageSizeType, pageCount, coverDesignId, bodyDesignId, nearestExpired, coverPreviewImage, this@WebViewActivity).execute()
         }
     }
 
@@ -409,7 +409,7 @@ class WebViewActivity: BaseActivity(), WebAppDelegate, LocationListener {
             val bottomNavBarHeight = activity.bottomNavBar.height.toFloat()
 
             uploadApi = UploadApi(cartAdminId, cartDetailId, cartSetId)
-            uploadApi!!.delegate = execUploadDelegate(activity, bottomNavBarHeight)
+            uploadApi!!.delegate = UploadDelegate(activity, bottomNavBarHeight)
 
             progressBar.setProgress(0, false)
 
@@ -595,7 +595,7 @@ class WebViewActivity: BaseActivity(), WebAppDelegate, LocationListener {
         val request = reviewManager.requestReviewFlow()
         request.addOnSuccessListener { result ->
             // ReviewInfo object
-            purchaseCallback(reviewManager, this)
+            ReviewFlowLauncher(reviewManager, this)(result)
         }
     }
 

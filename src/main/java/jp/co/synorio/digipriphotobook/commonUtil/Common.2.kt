@@ -181,11 +181,11 @@ fun <E> List<E>.firstIndex(item: E): Int {
     return this.indexOf(item)
 }
 
-fun fatalError() {
+fun fatalError(): Nothing {
     throw Error()
 }
 
-fun fatalError(message: String) {
+fun fatalError(message: String): Nothing {
     throw Error(message)
 }
 

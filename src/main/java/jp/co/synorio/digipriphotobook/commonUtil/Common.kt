@@ -849,7 +849,7 @@ class Common {
         var dateJP = SimpleDateFormat("yyyy年M月d日")
 
         var recycleImageList: HashMap<String, ArrayList<WeakReference<Bitmap>>> = hashMapOf()
-        val RecycleKanpakeImageKey: String = "RecycleKanpakeImageKey"
+        val recycleKanpakeImageKey: String = "RecycleKanpakeImageKey"
         var Selections = arrayListOf<String>()
 
         fun addRecycleImage(key: String, bitmap: Bitmap) {

@@ -238,7 +238,7 @@ class PhotobookJsonDecoder {
     fun decodeToModel(data: String): PhotobookDataModel {
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-        val jsonAdapter = PhotobookDataAdapter.create(moshi)
+        val jsonAdapter = PhotobookDataAdapter(moshi)
 
         // A JSON literal null makes fromJson return null, and the !! then throws.
         return jsonAdapter.fromJson(data)!!

@@ -57,7 +57,7 @@ class SpreadPageDataJsonDecoder {
             spreadData.createElements(PageSideType.both)
             setToCoverPageData(spreadData, model)
         }else if (coverOrBody == "body"){
-            spreadData.cover = false
+            spreadData.isCover = false
 
             // Elements whose pagePosition is neither left nor right are dropped on the body path.
             val bodyLeftPhotoElements = model.photoElements.filter{ it.pagePosition == PageSideType.left.rawValue}

@@ -134,9 +134,7 @@ class PrintTestSystem : BaseActivity() {
         jsonData.write(savedPath, false, Charsets.UTF_8)
 
         print("画像出力開始")
-        // Output runs with the watermark turned off, unlike outputOneImage, which uses the
-        // default.
-        data.outputKanpakeImageFile(outputPath, watermark = false)
+        data.outputKanpakeImageFile(outputPath)
         print("画像出力が正常に完了しました")
     }
     fun outputOneImage(){

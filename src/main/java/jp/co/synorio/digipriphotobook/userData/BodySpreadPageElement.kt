@@ -32,7 +32,7 @@ import jp.co.synorio.digipriphotobook.model.bodyPageDataElem
 import jp.co.synorio.digipriphotobook.model.bodyPaperSize
 import jp.co.synorio.digipriphotobook.model.sizeListElem
 
-class BodySpreadPageElement : SpreadPageElement {
+open class BodySpreadPageElement : SpreadPageElement {
     private var bodyDesignId: Int
     var pageNo: pageNoObject
 

@@ -221,8 +221,8 @@ open class CoverSpreadPageElement
         // setStampElementsWithScaling.
         val stampElements = getStampElementsWithScaling(null)
         for (stampView in stampElements) {
-            stampView.setFrame(CGRect(stampView.frame.minX * widthScaleFactor, stampView.frame.minY * heightScaleFactor,
-                    stampView.frame.width * widthScaleFactor, stampView.frame.height * heightScaleFactor))
+            stampView.frame = CGRect(stampView.frame.minX * widthScaleFactor, stampView.frame.minY * heightScaleFactor,
+                    stampView.frame.width * widthScaleFactor, stampView.frame.height * heightScaleFactor)
         }
         setStampElementsWithScaling(stampElements, null)
     }
@@ -314,7 +314,7 @@ open class CoverSpreadPageElement
         val sizeCode = newSizeCode ?: sizeCode
 
         val sizePredicate = NSPredicate("coverDesignId", NSPredicate.PredicateType.equal, coverDesignId)
-        val coverDesignMst = (filter(Common.getRealm().where(coverDesignElem::class.java).findAll(), sizePredicate)).first
+        val coverDesignMst = Common.getRealm().where(coverDesignElem::class.java).findAll().filter(sizePredicate).first
         // Master data for the design is required; every later step depends on coverDesignMst.
         if (coverDesignMst == null) {
             fatalError("coverDesignId\u304c" + coverDesignId.description + "\u306e\u30c7\u30fc\u30bf\u304ccoverDesignElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
@@ -325,7 +325,7 @@ open class CoverSpreadPageElement
         defaultTextColorIdentifier = getFixedTextColor(coverDesignMst!!.defaultFontColor, FixedTextColor.black)
 
         val sizeCodePrediate = NSPredicate("sizeCode", NSPredicate.PredicateType.equal, sizeCode)
-        val coverDesignBySizeElem = (filter(coverDesignMst.coverDesignBySize, sizeCodePrediate)).first
+        val coverDesignBySizeElem = coverDesignMst.coverDesignBySize.filter(sizeCodePrediate).first
         if (coverDesignBySizeElem == null) {
             fatalError("sizeCode\u304c" + sizeCode + "\u306e\u30c7\u30fc\u30bf\u304ccoverDesignBySize\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
         }
@@ -354,7 +354,7 @@ open class CoverSpreadPageElement
         // layout with the same ID.
         val layoutPredicate = NSPredicate("coverLayoutId", NSPredicate.PredicateType.equal, coverDesignId)
         val allCoverLayoutElements = Common.getRealm().where(coverLayoutElem::class.java).findAll()
-        val coverLayout = (filter(allCoverLayoutElements, layoutPredicate)).first
+        val coverLayout = allCoverLayoutElements.filter(layoutPredicate).first
         if (coverLayout == null) {
             fatalError("coverLayoutId\u304c" + coverDesignId.description + "\u306e\u30c7\u30fc\u30bf\u304ccoverLayoutElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
         }
@@ -365,8 +365,8 @@ open class CoverSpreadPageElement
         // The safe calls yield null if there is no layout, or if no entry matches both the size
         // code and the page count.
         val targetCoverLayoutOfElements = coverLayout?.layoutOfElements
-                ?.let { filter(it, sizeCodePredicate) }
-                ?.let { filter(it, pageCountPredicate) }
+                ?.let { it.filter(sizeCodePredicate) }
+                ?.let { it.filter(pageCountPredicate) }
                 ?.let { it.first }
 
         if (targetCoverLayoutOfElements == null) {
@@ -375,14 +375,14 @@ open class CoverSpreadPageElement
                     + "\u306e\u30c7\u30fc\u30bf\u304ccoverLayoutElem\u306b\u3042\u308a\u307e\u305b\u3093\u3002")
         }
 
-        val elementsDataIdLeft = targetCoverLayoutOfElements?.elementsDataId?.getLeft()
-        val elementsDataIdRight = targetCoverLayoutOfElements?.elementsDataId?.getRight()
+        val elementsDataIdLeft = targetCoverLayoutOfElements?.elementsDataId?.left
+        val elementsDataIdRight = targetCoverLayoutOfElements?.elementsDataId?.right
 
         // A missing ID is logged as "(nil)", but it is still passed on as null below.
         print("左ページ 写真枠レイアウトID: ", elementsDataIdLeft ?: "(nil)")
         print("右ページ 写真枠レイアウトID: ", elementsDataIdRight ?: "(nil)")
 
-        setElementsDataId(SpreadPageElement.elementsDataIdObject(elementsDataIdLeft, elementsDataIdRight))
+        elementsDataId = SpreadPageElement.elementsDataIdObject(elementsDataIdLeft, elementsDataIdRight)
 
     }
 
@@ -414,7 +414,7 @@ open class CoverSpreadPageElement
             // null and the !! below throws.
             3 -> {
                 // 背表紙部分
-                val spineRealFontSizes = getFirst<fixedCoverFontSizeValueArgSpineObject>(fixedCoverFontSizeValue.spine!!.filter { it.pageCount == pageCount })
+                val spineRealFontSizes = fixedCoverFontSizeValue.spine!!.filter { it.pageCount == pageCount }.first
                 fixedFontSize = spineRealFontSizes!!.realFontSize
             }
             else // ありえない
@@ -432,7 +432,7 @@ open class CoverSpreadPageElement
     override fun setBackgroundImage(baseLayer: FrameLayout): UIImageView {
         // 背景画像を見開きの下に敷き詰める
         val backgroundView = UIImageView(MyApp.applicationContext)
-        backgroundView.imageBitmap = MasterImageModel.getCoverBackgroundImage(coverDesignId, sizeCode, pageCount)
+        backgroundView.image = MasterImageModel.getCoverBackgroundImage(coverDesignId, sizeCode, pageCount)
         // The background is sized to the spread's full pixelSize, not to the base layer's size.
         val param = FrameLayout.LayoutParams(pixelSize.width.toInt(),
                 pixelSize.height.toInt())
@@ -463,7 +463,7 @@ open class CoverSpreadPageElement
         var croppedImage = image
         // When the bleed (tachikiri) area is needed, the full image is returned uncropped.
         if (!needsTachikiriArea) {
-            croppedImage = cropping(image, canvasFrameSize)!!
+            croppedImage = image.cropping(canvasFrameSize)!!
         }
 
         // The right entry is null because the cover produces one combined image, not separate left
@@ -497,7 +497,7 @@ open class CoverSpreadPageElement
 
         // A missing spread image or a failed crop both leave image null, and that is reported as
         // an exception below.
-        image = if (image == null) null else cropping(image,
+        image = if (image == null) null else image.cropping(
                 cropArg)
 
         if (image == null) {
@@ -543,14 +543,14 @@ open class CoverSpreadPageElement
             se.toDataModel()
         }
 
-        val bodyData = coverPageData(photoElementsData, textElementsData, stampElementsData)
+        val bodyData = coverPageData(photoElementsData.toMutableList(), textElementsData.toMutableList(), stampElementsData.toMutableList())
         bodyData.coverDesignId = coverDesignId
         // The cover has one spread image, so only the left entry of kanpakeFileName
         // ("page001.jpg") is stored. Its right entry is always null.
         bodyData.kanpakeFileName = kanpakeFileName.left
         // The broken-image flag is taken from the left entry, which matches the single stored file
         // name.
-        bodyData.kanpakeFileImageBroken = isKanpakeFileImageBroken.left
+        bodyData.isKanpakeFileImageBroken = isKanpakeFileImageBroken.left
 
         return bodyData
         }

@@ -343,7 +343,7 @@ open class PhotoBookData(sizeCode: String, pageCount: Int, coverDesignId: Int, b
             // corrections as the body photos.
             coverSpread.photoElements[0].apply {
                 //画像の設定
-                resizedPictureFileName = coverPhotoNameAndSize.name
+                setResizedPictureFileName(coverPhotoNameAndSize.name)
                 this.skinCorrect = 1
                 this.brightness = 3
                 this.tint = 3
@@ -409,7 +409,7 @@ open class PhotoBookData(sizeCode: String, pageCount: Int, coverDesignId: Int, b
                         //昇順にソートする
                         lhs.photoIndex - rhs.photoIndex
                     }) {
-                        element.resizedPictureFileName = bodyPhotoNameAndSize[currentPhotoSetIndex++].name
+                        element.setResizedPictureFileName(bodyPhotoNameAndSize[currentPhotoSetIndex++].name)
                         element.skinCorrect = 1
                         element.brightness = 3
                         element.tint = 3
@@ -427,7 +427,7 @@ open class PhotoBookData(sizeCode: String, pageCount: Int, coverDesignId: Int, b
                     for (element in rightPhotos.sorted { lhs, rhs ->
                         lhs.photoIndex - rhs.photoIndex
                     }) {
-                        element.resizedPictureFileName = bodyPhotoNameAndSize[currentPhotoSetIndex++].name
+                        element.setResizedPictureFileName(bodyPhotoNameAndSize[currentPhotoSetIndex++].name)
                         element.skinCorrect = 1
                         element.brightness = 3
                         element.tint = 3
@@ -457,10 +457,10 @@ open class PhotoBookData(sizeCode: String, pageCount: Int, coverDesignId: Int, b
      * During init the backing field is still null, so the first assignment skips pageSizeChanged.
      * Later assignments relayout using the old code.
      */
-    var sizeCode: String
+    var sizeCode: String = ""
         set(value) {
             //初回設定時は変更処理を行わない
-            val f: String? = field
+            val f: String? = field.ifEmpty { null }
             f?.let {
                 pageSizeChanged(it, value)
             }
@@ -906,7 +906,7 @@ open class PhotoBookData(sizeCode: String, pageCount: Int, coverDesignId: Int, b
     fun findFirstPageNoNoImage(): Int {
         for (bodySpreadPage in bodySpreadPages) {
             for (it in bodySpreadPage.photoElements) {
-                if (!it.isSettingImage) {
+                if (!it.isSettingImage()) {
                     return if (it.pagePosition == PageSideType.right) {
                         bodySpreadPage.pageNo.right!!
 

@@ -329,9 +329,9 @@ class PhotoElementView : UIImageView, ElementOnPage {
             photo = FileUtils.loadImageFromPath(
                 FileUtils
                     .getResizedPictureURL(
-                        photobookSavePlace = FileUtils.PhotobookSavePlace.tmp,
+                        place = FileUtils.PhotobookSavePlace.tmp,
                         albumId = albumId,
-                        fileName = resizedPictureFileName!!).path
+                        name = resizedPictureFileName!!).path
             )!!
         }else{
             photo = (resizedPictureView.drawable as BitmapDrawable).bitmap
@@ -457,8 +457,8 @@ class PhotoElementView : UIImageView, ElementOnPage {
         val baseName =
             resizedPictureName ?:
                 (resizedPictureFileName?.replacingOccurrences(
-                    original = ".jpg",
-                    replacement = ""
+                    of = ".jpg",
+                    with = ""
                 )
                     ?: ("" + photoIndex + "_" + newID))
     
@@ -572,7 +572,7 @@ class PhotoElementView : UIImageView, ElementOnPage {
         realFrameSize = _frame  //実寸はframeと同値を初期値とする
         lineView = UIImageView()
         
-        setFrame(_frame)
+        frame = _frame
         
         init()
     }
@@ -604,7 +604,7 @@ class PhotoElementView : UIImageView, ElementOnPage {
         // producing a view with no correction.
         if(correctionPictureFileName != null) {
             // ロードします。
-            correctedImage = FileUtils.getCorrectionImage(data = data)
+            correctedImage = FileUtils.getCorrectionImage(photoElementData = data)
             
             // 読み込みに失敗した場合はエラー
             if(correctedImage == null) {
@@ -626,9 +626,9 @@ class PhotoElementView : UIImageView, ElementOnPage {
                 resizedPicture = FileUtils.loadImageFromPath(
                     FileUtils
                         .getResizedPictureURL(
-                            photobookSavePlace = FileUtils.PhotobookSavePlace.tmp,
+                            place = FileUtils.PhotobookSavePlace.tmp,
                             albumId = this.albumId,
-                            fileName = resizedPictureFileName!!).path
+                            name = resizedPictureFileName!!).path
                     )
             }
 

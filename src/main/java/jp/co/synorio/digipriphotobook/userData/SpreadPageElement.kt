@@ -46,12 +46,12 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
     var delegate: PhotoObjectDelegate? = null
 
     //保存されるデータ
-    var sizeCode: String
+    var sizeCode: String = ""
         set(value){
             // Kotlin does not run this setter for the property's declared initial value, so
-            // `field` is still null during init. The first assignment from init therefore skips
+            // `field` is still empty during init. The first assignment from init therefore skips
             // didSizeCodeChanged; only later changes fire the event.
-            val oldSizeCode: String? = field
+            val oldSizeCode: String? = field.ifEmpty { null }
             if(oldSizeCode != null) {
                 //パケサイ変更イベントを発行
                 didSizeCodeChanged(oldSizeCode, value)
@@ -260,7 +260,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
                 // The save result is only logged. A failed write still records the new file name.
                 val resizedPicturePathResult = FileUtils.saveImage(photoElement.resizedPictureView!!.image!!, resizedPicturePath)
                 Log.d("", "保存結果 resizedPicturePath: $resizedPicturePathResult")
-                data.resizedPictureFileName = "/temp/${pageNo}/${i}_${randomUUID}.jpg"
+                data.setResizedPictureFileName("/temp/${pageNo}/${i}_${randomUUID}.jpg")
             }
             //修正画像の保存
             if(photoElement.correctionPicture != null && !isSavedCorrectionPicture){
@@ -268,7 +268,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
                 val correctionPicturePath = FileUtils.getCorrectionPictureURL(PhotobookSavePlace.tmp, albumId, correctionDir)
                 val correctionDirResult = FileUtils.saveImage(photoElement.correctionPicture!!, correctionPicturePath.path)
                 Log.d("", "保存結果 correctionDir: $correctionDirResult")
-                data.correctionPictureFileName = correctionDir
+                data.setCorrectionPictureFileName(correctionDir)
             }
             result.add(data)
             i += 1
@@ -300,7 +300,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
             val resizedPicturePath = File(FileUtils.getTmpPath(), "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
             val resizedPicturePathResult = FileUtils.saveImage(photoElement.resizedPictureView!!.image!!, resizedPicturePath)
             Log.d("", "保存結果 resizedPicturePath: $resizedPicturePathResult")
-            data.resizedPictureFileName = "/temp/${pageNo}/${i}_${randomUUID}.jpg"
+            data.setResizedPictureFileName("/temp/${pageNo}/${i}_${randomUUID}.jpg")
         }
         //修正画像の保存
         if(photoElement.correctionPicture != null && !isSavedCorrectionPicture){
@@ -308,7 +308,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
             val correctionPicturePath = FileUtils.getCorrectionPictureURL(PhotobookSavePlace.tmp, albumId, correctionDir)
             val correctionDirResult = FileUtils.saveImage(photoElement.correctionPicture!!, correctionPicturePath.path)
             Log.d("", "保存結果 correctionDir: $correctionDirResult")
-            data.correctionPictureFileName = correctionDir
+            data.setCorrectionPictureFileName(correctionDir)
         }
         // Index must be valid in both photoList and photoElements; otherwise an
         // IndexOutOfBoundsException is thrown.
@@ -640,7 +640,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
             val fixedFontSizesInPixel = getFixedFontSizesInPixel(elem.seq)
             val textElement = TextElementData(elem.seq, rect, toPage, fixedFontSizesInPixel.large, fixedFontSizesInPixel.medium, fixedFontSizesInPixel.small, defaultTextColorIdentifier, defaultFontIdentifier)
             // Vertical text frames are stored as a 90-degree rotation and are always left-aligned.
-            textElement.rotation = if (elem.isVertical) 90f else 0f
+            textElement.rotation = if (elem.IsVertical) 90f else 0f
             textElement.textAlignment = NSTextAlignment.left.value
             textElements.add(textElement)
         }
@@ -763,7 +763,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
                 val resizedPicturePath = File(FileUtils.getTmpPath(), "${albumId}/resizedPicture/temp/${pageNo}/${i}_${randomUUID}.jpg")
                 val resizedPictureURL = FileUtils.getResizedPictureURL(PhotobookSavePlace.tmp, albumId, pElement.resizedPictureFileName!!)
                 FileUtils.copyItem(resizedPictureURL, resizedPicturePath)
-                pElement.resizedPictureFileName = "/temp/${pageNo}/${i}_${randomUUID}.jpg"
+                pElement.setResizedPictureFileName("/temp/${pageNo}/${i}_${randomUUID}.jpg")
             }
             //修整画像を保存
             if (pElement.correctionPictureFileName != null) {
@@ -772,7 +772,7 @@ abstract class SpreadPageElement(sizeCode: String, pageSize: CGSize, trimming: T
                     val correctionDir = pElement.createCorrectionPictureName()
                     val correctionPicturePath = FileUtils.getCorrectionPictureURL(PhotobookSavePlace.tmp, albumId, correctionDir)
                     FileUtils.copyItem(correctionPictureURL, correctionPicturePath)
-                    pElement.correctionPictureFileName = correctionDir
+                    pElement.setCorrectionPictureFileName(correctionDir)
                 }
             }
             i += 1

@@ -61,7 +61,7 @@ class StampElementView : UIImageView, ElementOnPage {
         // The base constructor reloads the image by stampId; setImage(image) then overrides it
         // with this view's current image.
         return StampElementView(stampId, center, frame.size, pagePosition).also {
-            it.setImage(image)
+            it.image = image
             it.scale = scale
             it.rotationDeg = rotationDeg
             it.transferX = transferX
@@ -74,7 +74,7 @@ class StampElementView : UIImageView, ElementOnPage {
     fun setImage() {
 
         MasterImageModel.getStampImage(this.stampId)?.let {
-            setImage(it)
+            image = it
         }
 
     }

@@ -80,7 +80,7 @@ class TextElementData : ElementOnPage {
         isDefaultText = data.isDefaultText
         minSize = data.minSize
         rotation = data.rotation
-        text = data.text
+        text = data.getText()
         textAlignment = data.textAlignment
         frame = data.frame
     }

@@ -248,9 +248,9 @@ class TextElementView : CustomTextView, ElementOnPage {
 
         // Set after construction so setRotation can relayout against the copied frame.
         cpy.rotation = this.rotation
-        cpy.setTextColor(this.currentTextColor)
+        cpy.setTextColor(this.getCurrentTextColor())
         // The typeface is set last so it replaces the one fontReload applied.
-        cpy.setTypeface(this.typeface)
+        cpy.setTypeface(this.getTypeface())
         return cpy
     }
 
@@ -360,7 +360,7 @@ class TextElementView : CustomTextView, ElementOnPage {
     }
 
     val fontAscender: Float
-        get() = -1 * paint.ascent()
+        get() = -1 * getPaint().ascent()
 
     fun setTextAlignment(textAlignment: NSTextAlignment) {
         super.setTextAlignment(textAlignment.value)
