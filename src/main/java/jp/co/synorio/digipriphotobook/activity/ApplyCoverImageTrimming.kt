@@ -46,8 +46,7 @@ internal fun applyCoverImageTrimming(
     val scaleGapY: Float = coverImage.element!!.size.height.toFloat() / coverPaperSizeHeight
 
     // crop
-    coverImage.element = cropping(
-        coverImage.element!!,
+    coverImage.element = coverImage.element!!.cropping(
         CGRect(
             trimmingLeft * scaleGapX,
             trimmingTop * scaleGapY,

@@ -25,9 +25,9 @@ suspend fun bodyKanpakeLoad(activity: PhotobookEditActivity, index: Int) {
     // dispatcher.
     withContext(Dispatchers.Main){
         if(bitmap == null){
-            Common.displayGotoHomeDialog(package_name = activity,
-                message = "画像の取得に失敗しました。",
-                detailMessage = "もう一度お試しください。"
+            Common.displayGotoHomeDialog(activity = activity,
+                title = "画像の取得に失敗しました。",
+                message = "もう一度お試しください。"
             )
             dismissIndicator(activity)
             // Returning here ends the chain, so later pages are never requested after a failed

@@ -11,9 +11,9 @@ fun coverKanpakeSetImage(activity: PhotobookEditActivity, coverBmp: Bitmap?) {
     if (coverBmp == null) {
         dismissIndicator(activity)
         Common.displayGotoHomeDialog(
-            package_name = activity,
-            message = "画像の取得に失敗しました。",
-            detailMessage = "もう一度お試しください。"
+            activity = activity,
+            title = "画像の取得に失敗しました。",
+            message = "もう一度お試しください。"
         )
         return
     }

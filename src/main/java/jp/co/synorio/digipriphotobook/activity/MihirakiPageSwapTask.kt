@@ -5,31 +5,30 @@ import android.widget.ImageView
 import jp.co.synorio.digipriphotobook.commonControl.dismissIndicator
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
-import kotlin.jvm.internal.Ref
 
 /**
  * Page numbers are 1-based, hence the "- 1" when indexing bodyImageViewList.
  */
-fun mihirakiPageSwap(activity: PhotobookEditActivity, isKanpakeCreateError: Ref.BooleanRef, kanpakeImage1: Ref.ObjectRef<Bitmap?>, kanpakeImage1_2: Ref.ObjectRef<Bitmap?>, kanpakeImage2: Ref.ObjectRef<Bitmap?>, kanpakeImage2_2: Ref.ObjectRef<Bitmap?>, pageNo1: Int, pageNo1_2: Int, pageNo2: Int, pageNo2_2: Int, bodyIndex: Int, bodyIndex2: Int){
+fun mihirakiPageSwap(activity: PhotobookEditActivity, isKanpakeCreateError: Boolean, kanpakeImage1: Bitmap?, kanpakeImage1_2: Bitmap?, kanpakeImage2: Bitmap?, kanpakeImage2_2: Bitmap?, pageNo1: Int, pageNo1_2: Int, pageNo2: Int, pageNo2_2: Int, bodyIndex: Int, bodyIndex2: Int){
     // A creation error is checked before the images; either failure shows a dialog, dismisses the
     // indicator and re-enables taps.
-    if (isKanpakeCreateError.element) {
+    if (isKanpakeCreateError) {
         Common.displayGotoHomeDialog(
-            package_name = activity,
-            message = "アルバム作成中に\nエラーが発生しました。",
-            detailMessage = "もう一度お試しください。"
+            activity = activity,
+            title = "アルバム作成中に\nエラーが発生しました。",
+            message = "もう一度お試しください。"
         )
         dismissIndicator(activity)
         activity.canTap = true
         return
     }
 
-    val hasKanpakes = kanpakeImage1.element != null && kanpakeImage1_2.element != null && kanpakeImage2.element != null && kanpakeImage2_2.element != null
+    val hasKanpakes = kanpakeImage1 != null && kanpakeImage1_2 != null && kanpakeImage2 != null && kanpakeImage2_2 != null
     if (!hasKanpakes) {
         Common.displayGotoHomeDialog(
-            package_name = activity,
-            message = "画像の取得に失敗しました。",
-            detailMessage = "もう一度お試しください。"
+            activity = activity,
+            title = "画像の取得に失敗しました。",
+            message = "もう一度お試しください。"
         )
         dismissIndicator(activity)
         activity.canTap = true
@@ -37,10 +36,10 @@ fun mihirakiPageSwap(activity: PhotobookEditActivity, isKanpakeCreateError: Ref.
     }
 
     // set new kanpakes of page1, page1_2, page2, page2_2 to activity.bodyImageView_<pageNo> respectively.
-    activity.insertImage(pageNo1, kanpakeImage1.element!!)
-    activity.insertImage(pageNo1_2, kanpakeImage1_2.element!!)
-    activity.insertImage(pageNo2, kanpakeImage2.element!!)
-    activity.insertImage(pageNo2_2, kanpakeImage2_2.element!!)
+    activity.insertImage(pageNo1, kanpakeImage1!!)
+    activity.insertImage(pageNo1_2, kanpakeImage1_2!!)
+    activity.insertImage(pageNo2, kanpakeImage2!!)
+    activity.insertImage(pageNo2_2, kanpakeImage2_2!!)
 
     val usesDoublePageLayout1 = MyApp.photoBookData!!.bodySpreadPages[bodyIndex].usesDoublePageLayout
     val usesDoublePageLayout2 = MyApp.photoBookData!!.bodySpreadPages[bodyIndex2].usesDoublePageLayout

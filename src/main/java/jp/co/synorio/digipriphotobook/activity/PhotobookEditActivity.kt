@@ -1118,7 +1118,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             dismissIndicator(this)
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                loadBodyKanpake(index, this@PhotobookEditActivity)
+                bodyKanpakeLoad(this@PhotobookEditActivity, index)
             }
         }
    }
@@ -1133,7 +1133,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
         GlobalScope.launch(Dispatchers.IO) {
             val bitmap = FileUtils.getCoverKanpakeImage(CGSize(coverImageViewWidth, coverImageViewHeight))
             withContext(Dispatchers.Main) {
-                applyCoverKanpake(bitmap, this@PhotobookEditActivity)
+                coverKanpakeSetImage(this@PhotobookEditActivity, bitmap)
             }
         }
     }
@@ -1284,7 +1284,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             startIndicator(this)
 
             GlobalScope.launch(Dispatchers.IO) {
-                saveAlbumJson(encoder, jsonPath, this@PhotobookEditActivity)
+                saveWithNotice(this@PhotobookEditActivity, encoder, jsonPath)
             }
         }
     }
@@ -1901,9 +1901,9 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             }
 
             withContext(Dispatchers.Main){
-                applyPageSwap(
-                    isError,
+                pageSwapResult(
                     this@PhotobookEditActivity,
+                    isError,
                     bitmapBodyIndex1,
                     bitmapBodyIndex2,
                     pageNo1,
@@ -1994,7 +1994,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
                 // 画像を取得する
                 bitmapBodyIndex1 =  getBodyKanpakeImage(pageNo1)
                 bitmapBodyIndex2 =  getBodyKanpakeImage(adjacentPageNo1)
-                bitmapBodyIndex3 =  getBodyKanpakeImage(pageNo1)
+                bitmapBodyIndex3 =  getBodyKanpakeImage(pageNo2)
                 bitmapBodyIndex4 =  getBodyKanpakeImage(adjacentPageNo2)
             }catch (er: KanpakeCreatingException){
                 CrashAnalysisUtils.logHandledException(er)
@@ -2002,9 +2002,9 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
             }
 
             withContext(Dispatchers.Main){
-                applyMihirakiSwap(
-                    isError,
+                mihirakiPageSwap(
                     this@PhotobookEditActivity,
+                    isError,
                     bitmapBodyIndex1,
                     bitmapBodyIndex2,
                     bitmapBodyIndex3,

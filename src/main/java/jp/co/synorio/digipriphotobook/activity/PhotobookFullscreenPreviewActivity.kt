@@ -67,10 +67,6 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
     private var realScreenHeight = 0
     private lateinit var mGestureDetector: GestureDetector
 
-    /**
-     * All view setup below runs only when a saved state Bundle exists. With a null Bundle the
-     * method returns right after hiding the action bar, and the fields stay unset.
-     */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         CrashAnalysisUtils.leaveBreadcrumbs("PhotobookFullscreenPreviewActivity onCreate")
@@ -84,12 +80,8 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         val actionBar = actionBar
         actionBar?.hide()
-        if (savedInstanceState == null) {
-            return
-        }
-
-        // When the key is absent, getInt gives 0, so the cover is shown.
-        currentSpreadIndex = savedInstanceState.getInt("CURRENT_SPREAD_INDEX")
+        // Without a saved state or the key, the index is 0, so the cover is shown.
+        currentSpreadIndex = savedInstanceState?.getInt("CURRENT_SPREAD_INDEX") ?: 0
         //実画面のサイズを取得
         val disp = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(disp)
@@ -140,7 +132,7 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
             return
         }
         // The notWindowInitialized flag makes Realm init and viewDidLoad run only on the first
-        // focus gain. Like onCreate, this is skipped when there is no saved state.
+        // focus gain. This is skipped when there is no saved state.
         if (notWindowInitialized) {
             IosRealm.init(this)
             viewDidLoad()

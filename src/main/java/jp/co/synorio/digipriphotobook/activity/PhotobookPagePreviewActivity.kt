@@ -2,6 +2,7 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
@@ -52,6 +53,7 @@ import jp.co.synorio.digipriphotobook.model.coverDesignElem
 import jp.co.synorio.digipriphotobook.model.sizeListElem
 import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -305,12 +307,12 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                 val folderUrl = FileUtils.getPhotobookRootPath(FileUtils.PhotobookSavePlace.tmp).appendingPathComponent(photoBookData.albumId)
                 val photobookJsonFile = folderUrl.appendingPathComponent("PhotoBook.json")
 
-                // Close the dialog and show the indicator before the IO work starts. saveBookJson
+                // Close the dialog and show the indicator before the IO work starts. saveAndShow
                 // runs off the main thread and receives the activity so it can report back.
                 dialog.dismiss()
                 startIndicator(this)
                 GlobalScope.launch(Dispatchers.IO) {
-                    saveBookJson(encoder, photoBookData, photobookJsonFile, this@PhotobookPagePreviewActivity)
+                    saveAndShow(encoder, photoBookData, photobookJsonFile)
                 }
             }
         }
@@ -660,7 +662,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
         val coverPaperSizeHeight = coverPaper.height
 
         // When the cover image already exists, it is cropped on the main thread. Otherwise it is
-        // loaded on IO and handed to setupCoverImageViewOnMain on the main thread.
+        // loaded on IO and handed to SetupCoverImageViewTask on the main thread.
         if (FileUtils.existsCoverKanpakeImage()) {
             val kanpakeImage = FileUtils.getCoverKanpakeImage()
 
@@ -682,7 +684,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
             GlobalScope.launch(Dispatchers.IO) {
                 val kanpakeImage = FileUtils.getCoverKanpakeImage()
                 withContext(Dispatchers.Main) {
-                    setupCoverImageViewOnMain(kanpakeImage, this@PhotobookPagePreviewActivity, coverPaperSizeWidth, coverPaperSizeHeight, left, top, right, bottom)
+                    SetupCoverImageViewTask(Ref.ObjectRef<Bitmap?>().apply { element = kanpakeImage }, this@PhotobookPagePreviewActivity, coverPaperSizeWidth, coverPaperSizeHeight, left, top, right, bottom)()
                 }
             }
         }
@@ -773,7 +775,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
             } else {
                 startIndicator(this)
                 GlobalScope.launch(Dispatchers.IO) {
-                    setupBodyImageViewBackground(spreadIndex * 2 - 3, this@PhotobookPagePreviewActivity, bodyPaperSizeWidth, bodyPaperSizeHeight, left, top, bottom, spreadIndex, right)
+                    loadBodyImage(spreadIndex * 2 - 3, bodyPaperSizeWidth, bodyPaperSizeHeight, left, top, bottom, spreadIndex, right)
                 }
             }
         } else {
@@ -820,7 +822,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
             } else {
                 startIndicator(this)
                 GlobalScope.launch(Dispatchers.IO) {
-                    setupBodyRightImageViewBackground(spreadIndex * 2 - 2, this@PhotobookPagePreviewActivity, bodyPaperSizeWidth, bodyPaperSizeHeight, top, right, bottom)
+                    SetupBodyRightImageViewTask(spreadIndex * 2 - 2, this@PhotobookPagePreviewActivity, bodyPaperSizeWidth, bodyPaperSizeHeight, top, right, bottom)()
                 }
             }
         } else {

@@ -31,7 +31,7 @@ suspend fun saveWithNotice(
         // A null photoBookData throws here and is reported through the same failure path as a
         // write error.
         val photobookJsonString = encoder.encode(MyApp.photoBookData!!)
-        write(photobookJsonString, fileURL, false, Charsets.UTF_8)
+        photobookJsonString.write(fileURL, false, Charsets.UTF_8)
 
         //独自方式のフォルダの移動
         FileUtils.copyPhotobook(
