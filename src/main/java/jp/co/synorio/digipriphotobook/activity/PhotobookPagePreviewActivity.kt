@@ -1065,20 +1065,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
         // UI thread.
         val handler = Handler()
         // 1秒後にボタンのタップを再度有効にする
-        handler.postDelayed({
-            back.isClickable = true
-            full.isClickable = true
-            size.isClickable = true
-            pageCount.isClickable = true
-            cover.isClickable = true
-            body.isClickable = true
-            if (hasUnderButtonInclude) {
-                buttonSave.isClickable = buttonSaveIsClickable
-                buttonOrder.isClickable = buttonOrderIsClickable
-            }
-            prevBtn.isClickable = true
-            nextBtn.isClickable = true
-        }, 1000)
+        handler.postDelayed(PreviewStateRunnable(back, full, size, pageCount, cover, body, hasUnderButtonInclude,
+            buttonSave, buttonSaveIsClickable, buttonOrder, buttonOrderIsClickable, prevBtn, nextBtn), 1000)
     }
 
     override fun onStart() {

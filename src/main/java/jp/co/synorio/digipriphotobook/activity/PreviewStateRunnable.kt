@@ -45,3 +45,22 @@ class PreviewStateRunnable(
         )
     }
 }
+
+private fun applyPreviewState(
+    back: ImageView, full: ImageView, size: LinearLayout, pageCount: LinearLayout, cover: LinearLayout, body: LinearLayout,
+    hasUnderButtonInclude: Boolean, buttonSave: TextView, buttonSaveIsClickable: Boolean, buttonOrder: TextView,
+    buttonOrderIsClickable: Boolean, prevBtn: LinearLayout, nextBtn: LinearLayout
+) {
+    back.isClickable = true
+    full.isClickable = true
+    size.isClickable = true
+    pageCount.isClickable = true
+    cover.isClickable = true
+    body.isClickable = true
+    if (hasUnderButtonInclude) {
+        buttonSave.isClickable = buttonSaveIsClickable
+        buttonOrder.isClickable = buttonOrderIsClickable
+    }
+    prevBtn.isClickable = true
+    nextBtn.isClickable = true
+}
