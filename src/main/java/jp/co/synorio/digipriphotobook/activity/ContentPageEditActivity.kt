@@ -104,6 +104,16 @@ import android.app.Activity
 import androidx.loader.content.Loader
 import java.util.UUID
 import jp.co.synorio.digipriphotobook.commonControl.dismissIndicator
+import jp.co.synorio.digipriphotobook.commonUtil.CommonData
+import jp.co.synorio.digipriphotobook.commonUtil.FileUtils.PhotobookSavePlace
+import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
+import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
+import jp.co.synorio.digipriphotobook.commonUtil.FontSizeType
+import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
+import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
+import jp.co.synorio.digipriphotobook.commonUtil.getNSTextAlignment
+import jp.co.synorio.digipriphotobook.commonUtil.write
+import kotlin.text.Charsets
 
 class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, LoaderManager.LoaderCallbacks<Boolean>, View.OnDragListener {
 
@@ -3180,4 +3190,142 @@ override fun objectDeleted(target: ElementOnPage) {
         Log.d("ContentPageEditActivity", "onLoaderReset")
         /* NOP */
     }
+
+/**
+ * Applies the photo edit screen's result to one photo element. The saveHistoryBefore and
+ * saveHistoryAfter calls bracket every change so it can be undone as one step.
+ */
+fun photoEditFinished(intent: Intent) {
+    didPressDoneButtonInPhotoEdit = true
+
+    saveHistoryBefore()
+
+    // A missing index falls back to 0, the first photo object.
+    val photoObjectIndex = intent.getIntExtra(CommonData.PHOTO_EDIT_KEY_1, 0)
+    val matrix = Matrix()
+    // The editor returns the crop as a flat value array, which is rebuilt into a Matrix and later
+    // set on the resized picture view.
+    matrix.setValues(intent.getFloatArrayExtra("PHOTO_EDIT_MATRIX"))
+    val photoChanged = intent.getBooleanExtra("PHOTO_EDIT_PHOTO_CHANGED", false)
+    val asset: PHAsset? = intent.getStringExtra("PHOTO_EDIT_ASSET")?.let { PHAsset.deserialize(it) }
+    val skinCorrect = intent.getIntExtra("PHOTO_EDIT_SKIN", 0)
+    val brightness = intent.getIntExtra("PHOTO_EDIT_BRIGHTNESS", 0)
+    val tint = intent.getIntExtra("PHOTO_EDIT_TINT", 0)
+
+    val photoElement = photoObjects[photoObjectIndex] as PhotoElementView
+    var needToInitMatrix = true
+
+    if (photoChanged) {
+        // 写真の変更
+        photoElement.removePhoto()
+        // When the photo was changed, the asset extra must be present. A missing asset throws here
+        // before any data is updated.
+        photoElement.photoAsset = asset!!
+        // For a new photo, the matrix is not reset on reload, so the matrix from the editor is
+        // kept.
+        needToInitMatrix = false
+    } else {
+        // 写真要素の位置などの調整
+        photoElement.correctResizedPhotoViewPosition()
+        // For an unchanged photo, the view is repositioned and its affine matrix reset before the
+        // editor's matrix is applied.
+        photoElement.initAffineMatrix()
+    }
+
+    photoElement.resizedPictureView?.imageMatrix = matrix
+    photoElement.skinCorrect = skinCorrect
+    photoElement.brightness = brightness
+    photoElement.tint = tint
+
+    // The reload must follow the matrix and correction values so that they are used for the new
+    // cropped image.
+    photoElement.reloadCroppedImageView(false, needToInitMatrix, true)
+
+    // データ更新
+    val editingPageSize = editingPageView!!.frame.size
+    val photoBookData = MyApp.photoBookData!!
+    val spreadPage = photoBookData.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement
+    // The flag passed is the opposite of photoChanged, so scaling treats an unchanged photo
+    // differently from a replaced one.
+    spreadPage.setPhotoElementWithScaling(
+        photoObjectIndex, photoObjects, editingPageSize, editingSpreadIndex, !photoChanged, false
+    )
+
+    // トリミング画像のファイル名をPhotoElementViewに記録
+    val photoBookData1 = MyApp.photoBookData!!
+    val spreadPage1 = photoBookData1.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement
+    // The file names are read back only after setPhotoElementWithScaling, which updates the stored
+    // element.
+    val resizedPictureFileName = (spreadPage1.photoElements[photoObjectIndex] as PhotoElementData).resizedPictureFileName
+    // A null name leaves the view's previous file name in place.
+    if (resizedPictureFileName != null) {
+        (photoObjects[photoObjectIndex] as PhotoElementView).resizedPictureFileName = resizedPictureFileName
+    }
+
+    // 補正画像のファイル名をPhotoElementViewに記録
+    val photoBookData2 = MyApp.photoBookData!!
+    val spreadPage2 = photoBookData2.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement
+    val correctionPictureFileName = (spreadPage2.photoElements[photoObjectIndex] as PhotoElementData).correctionPictureFileName
+    if (correctionPictureFileName != null) {
+        (photoObjects[photoObjectIndex] as PhotoElementView).correctionPictureFileName = correctionPictureFileName
+    }
+
+    // The history snapshot is taken only after both the data and the view names agree.
+    saveHistoryAfter()
+}
+
+internal fun textEditEnded(intent: Intent) {
+    /* Textの編集終了 */
+    // 履歴保存
+    saveHistoryBefore()
+
+    // Extraデータを取得する
+    val index = intent.getIntExtra(CommonData.TEXT_EDIT_KEY, 0)
+
+    // A missing text extra is treated the same as empty text below.
+    var text = intent.getStringExtra("TEXT_EDIT_TEXT")
+    val fontStr = intent.getStringExtra("TEXT_EDIT_FONT")
+    val fontSizeStr = intent.getStringExtra("TEXT_EDIT_SIZE")
+    val fontColorStr = intent.getStringExtra("TEXT_EDIT_COLOR")
+    val alignValue = intent.getIntExtra("TEXT_EDIT_ALIGN", 0)
+
+    // Textを設定する
+    if (text == null) {
+        text = ""
+    }
+
+    val font = FixedFont.fromString(fontStr)
+    val fontSize = FontSizeType.fromString(fontSizeStr)
+    val fontColor = FixedTextColor.fromString(fontColorStr)
+    val align = getNSTextAlignment(alignValue)
+    // The index extra defaults to 0, so a missing key edits the first text object; an index past
+    // the list throws.
+    val textView = textObjects[index] as TextElementView
+    // Empty text marks the element as showing its default placeholder, so a cleared edit is not
+    // stored as literal empty text.
+    if(text == ""){
+        textView.text = ""
+        textView.defaultText = true
+    }else {
+        textView.text = text
+        textView.defaultText = false
+    }
+    textView.fontIdentifier = font
+    textView.fontSize = fontSize
+    // getNSTextAlignment may return null, and the !! throws here for an unmapped value; the extra
+    // defaults to 0 when absent.
+    textView.textAlignment = align!!.value
+    textView.textColorIdentifier = fontColor
+
+    // Font, size, colour and alignment are all set before the reload so the view measures with the
+    // final values.
+    textView.fontReload()
+
+    val baseSize = editingPageView!!.frame.size
+    // The element frames are scaled against the current page view size before being written back
+    // to the spread page.
+    MyApp.photoBookData!!.bodySpreadPages[editingSpreadIndex].setTextElementsWithScaling(textObjects, baseSize)
+    // 更新したデータを保存する
+    saveHistoryAfter()
+}
 }

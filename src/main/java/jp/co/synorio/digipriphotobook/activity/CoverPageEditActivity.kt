@@ -85,6 +85,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import jp.co.synorio.digipriphotobook.commonUtil.CommonData
+import jp.co.synorio.digipriphotobook.userData.BodySpreadPageElement
+import jp.co.synorio.digipriphotobook.userData.PhotoElementData
+import jp.co.synorio.digipriphotobook.commonUtil.FileUtils.PhotobookSavePlace
+import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
+import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
+import jp.co.synorio.digipriphotobook.commonUtil.FontSizeType
+import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
+import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
+import jp.co.synorio.digipriphotobook.commonUtil.getNSTextAlignment
+import jp.co.synorio.digipriphotobook.commonUtil.write
+import kotlin.text.Charsets
 
 // テキスト編集画面識別キー
 const val TEXT_EDIT_REQUEST = 5555
@@ -1582,4 +1594,141 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
         saveHistoryAfter()
     }
+
+fun photoEditFinished(intent: Intent) {
+    saveHistoryBefore()
+
+    val photoObjectIndex = intent.getIntExtra(CommonData.PHOTO_EDIT_KEY_1, 0)
+    val matrix = Matrix()
+    matrix.setValues(intent.getFloatArrayExtra("PHOTO_EDIT_MATRIX"))
+    val photoChanged = intent.getBooleanExtra("PHOTO_EDIT_PHOTO_CHANGED", false)
+    val asset: PHAsset? = intent.getStringExtra("PHOTO_EDIT_ASSET")?.let { PHAsset.deserialize(it) }
+    val skinCorrect = intent.getIntExtra("PHOTO_EDIT_SKIN", 0)
+    val brightness = intent.getIntExtra("PHOTO_EDIT_BRIGHTNESS", 0)
+    val tint = intent.getIntExtra("PHOTO_EDIT_TINT", 0)
+
+    val photoElement = photoObjects[photoObjectIndex] as PhotoElementView
+    var needToInitMatrix = true
+
+    if (photoChanged) {
+        // 写真の変更
+        photoElement.removePhoto()
+        photoElement.photoAsset = asset!!
+        needToInitMatrix = false
+    } else {
+        // 写真要素の位置などの調整
+        photoElement.correctResizedPhotoViewPosition()
+        photoElement.initAffineMatrix()
+    }
+
+    photoElement.resizedPictureView?.imageMatrix = matrix
+    photoElement.skinCorrect = skinCorrect
+    photoElement.brightness = brightness
+    photoElement.tint = tint
+
+    photoElement.reloadCroppedImageView(false, needToInitMatrix, true)
+
+    // データ更新
+    val editingPageSize = editingPageView!!.frame.size
+    val photoBookData = MyApp.photoBookData!!
+    // The cover passes 999 where body pages pass the spread index.
+    photoBookData.coverSpreadPage!!.setPhotoElementWithScaling(
+        photoObjectIndex, photoObjects, editingPageSize, 999, !photoChanged, false
+    )
+
+    // トリミング画像のファイル名をPhotoElementViewに記録
+    val photoBookData1 = MyApp.photoBookData!!
+    val coverSpreadPage1 = photoBookData1.coverSpreadPage!!
+    val resizedPictureFileName = (coverSpreadPage1.photoElements[0] as PhotoElementData).resizedPictureFileName
+    if (resizedPictureFileName != null) {
+        (photoObjects[photoObjectIndex] as PhotoElementView).resizedPictureFileName = resizedPictureFileName
+    }
+
+    // 補正画像のファイル名をPhotoElementViewに記録
+    val photoBookData2 = MyApp.photoBookData!!
+    val coverSpreadPage2 = photoBookData2.coverSpreadPage!!
+    val correctionPictureFileName = (coverSpreadPage2.photoElements[0] as PhotoElementData).correctionPictureFileName
+    if (correctionPictureFileName != null) {
+        (photoObjects[photoObjectIndex] as PhotoElementView).correctionPictureFileName = correctionPictureFileName
+    }
+
+    saveHistoryAfter()
+}
+
+@Suppress("DEPRECATION")
+internal fun textEditEnded(intent: Intent) {
+
+    /* Textの編集終了 */
+    //履歴保存
+    saveHistoryBefore()
+
+    // Extraデータを取得する
+    val index = intent.getIntExtra(CommonData.TEXT_EDIT_KEY, 0)
+
+    var text = intent.getStringExtra("TEXT_EDIT_TEXT")
+    val fontStr = intent.getStringExtra("TEXT_EDIT_FONT")
+    val fontSizeStr = intent.getStringExtra("TEXT_EDIT_SIZE")
+    val fontColorStr = intent.getStringExtra("TEXT_EDIT_COLOR")
+    val alignValue = intent.getIntExtra("TEXT_EDIT_ALIGN", 0)
+    val editType = intent.getStringExtra("TEXT_EDIT_TYPE") ?: "TextElement"
+
+    // Textを設定する
+    if (text == null) {
+        text = ""
+    }
+
+    val font = FixedFont.fromString(fontStr)
+    val fontSize = FontSizeType.fromString(fontSizeStr)
+    val fontColor = FixedTextColor.fromString(fontColorStr)
+    val align = getNSTextAlignment(alignValue)
+    // valueOf throws IllegalArgumentException when the extra is not an exact TextEditType name; a
+    // missing extra falls back to "TextElement".
+    val editTypeEnum = TextEditType.valueOf(editType)
+
+    var textView = textObjects[index] as TextElementView
+
+    when (editTypeEnum) {
+        TextEditType.Title -> {
+            // For a title edit the target is always slot 0, whatever index came in the intent, and
+            // slot 2 gets the same text with left alignment.
+            textView = textObjects[0] as TextElementView
+            val textView2 = textObjects[2] as TextElementView
+
+            if(text == ""){
+                textView2.text = ""
+                textView2.defaultText = true
+            }else {
+                textView2.text = text
+                textView2.defaultText = false
+            }
+            textView2.fontIdentifier = font
+            textView2.fontSize = fontSize
+            textView2.textAlignment = NSTextAlignment.left.value
+            textView2.textColorIdentifier = fontColor
+            textView2.fontReload()
+        }
+        else -> {
+        }
+    }
+
+    if(text == ""){
+        textView.text = ""
+        textView.defaultText = true
+    }else {
+        textView.text = text
+        textView.defaultText = false
+    }
+    textView.fontIdentifier = font
+    textView.fontSize = fontSize
+    textView.textAlignment = align!!.value
+    textView.textColorIdentifier = fontColor
+
+    textView.fontReload()
+
+    val baseSize = editingPageView!!.frame.size
+
+    photoBook!!.coverSpreadPage!!.setTextElementsWithScaling(textObjects, baseSize)
+    // 更新したデータを保存する
+    saveHistoryAfter()
+}
 }
