@@ -43,7 +43,6 @@ import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.CrashAnalysisUtils
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
 import jp.co.synorio.digipriphotobook.commonUtil.pageSizeData
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +80,7 @@ import jp.co.synorio.digipriphotobook.UIPanGestureRecognizer
 import jp.co.synorio.digipriphotobook.commonControl.IosAlertDialog
 import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
 import jp.co.synorio.digipriphotobook.commonUtil.PageSideType
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import jp.co.synorio.digipriphotobook.userData.StampElementData
 import kotlin.math.PI
 import kotlin.math.cos
@@ -96,7 +95,6 @@ import jp.co.synorio.digipriphotobook.commonUtil.shrinkAnimation
 import jp.co.synorio.digipriphotobook.commonUtil.trackAction
 import kotlinx.coroutines.async
 import android.content.Context
-import jp.co.synorio.digipriphotobook.commonControl.stopIndicator
 import jp.co.synorio.digipriphotobook.commonUtil.removeFirst
 import jp.co.synorio.digipriphotobook.fragment.ContentPageLayoutTabFragment
 import jp.co.synorio.digipriphotobook.userData.PhotoBookData
@@ -244,7 +242,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
     private var selectingStamp: StampElementView? = null
 
     //ペアとしての編集か左右のみの編集かを判定するフラグ
-    private var isPaging = false
+    internal var isPaging = false
 
     //ボタンが多重起動しないようにするためのフラグ
     internal var canTapCancelYesButton = true
@@ -289,10 +287,10 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
     private var pageStampViewModel : PageStampViewModel? = null
 
     val screenWidth: Float
-        get() = this.screenSize.x
+        get() = this.screenSize.x.toFloat()
 
     val screenHeight: Float
-        get() = this.screenSize.y
+        get() = this.screenSize.y.toFloat()
 
     val editTop: Float
         get() = this.screenSize.y * 0.05f
@@ -329,7 +327,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         // Without photo book data or at least one body spread, nothing here can be laid out. Setup
         // stops after the dialog, and its OK button returns to the home screen.
-        if (MyApp.photoBookData == null || getFirst(MyApp.photoBookData!!.bodySpreadPages) == null) {
+        if (MyApp.photoBookData == null || MyApp.photoBookData!!.bodySpreadPages.first == null) {
             isGlobalVariableNull = true
             val dialog = IosOkDialog(
                 this,
@@ -420,7 +418,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             selectTabLayout?.getTabAt(1)?.view?.isEnabled = false
         }
 
-        val optmpageChangeListener = PageChangeListener(
+        val optmpageChangeListener = ContentPageEditPageListener(
             fragmentAdapter,
             selectViewPager!!,
             this
@@ -442,8 +440,8 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         )
         // The outer frame is twice the screen width so it can hold a full spread, and it is 53% of
         // the screen height.
-        val width = getScreenWidth().toInt() * 2
-        val height = (getScreenHeight() * 0.53f).toInt()
+        val width = screenWidth.toInt() * 2
+        val height = (screenHeight * 0.53f).toInt()
 
         backgroundViewLayoutParams.width = width
         backgroundViewLayoutParams.height = height
@@ -489,33 +487,33 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         pagePreviewOuterFrame.addView(editingPageViewLayout)
 
         val firstPaperSize = pageSizeData(
-            getFirst(MyApp.photoBookData!!.bodySpreadPages)!!.pixelSize.width,
-            getFirst(MyApp.photoBookData!!.bodySpreadPages)!!.pixelSize.height,
-            getFirst(MyApp.photoBookData!!.bodySpreadPages)!!.trimmingPosition
+            MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.width,
+            MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.height,
+            MyApp.photoBookData!!.bodySpreadPages.first!!.trimmingPosition
         )
         // The edit view is 1.7 screen widths wide, and its height follows the aspect ratio of the
         // first body spread. If that height would exceed screen height / 2.3, both sides are
         // scaled by the same factor, so the aspect ratio is kept.
         var editingPageViewWidth =
-            getScreenWidth() * 1.7f
+            screenWidth * 1.7f
         var editingPageViewHeight =
-            getScreenWidth() * 1.7f *
+            screenWidth * 1.7f *
                     firstPaperSize.height / firstPaperSize.width
-        if (editingPageViewHeight > getScreenHeight() / 2.3f) {
-            val diff = getScreenHeight() / 2.3f / editingPageViewHeight
+        if (editingPageViewHeight > screenHeight / 2.3f) {
+            val diff = screenHeight / 2.3f / editingPageViewHeight
             editingPageViewWidth *= diff
             editingPageViewHeight *= diff
         }
         // editMargin is half the width lost by that shrink. It centres the scaled spread inside
         // the original 1.7-width box and is 0 when no shrink happened.
-        editMargin = (getScreenWidth() * 1.7 - editingPageViewWidth).toFloat() / 2
+        editMargin = (screenWidth * 1.7 - editingPageViewWidth).toFloat() / 2
         editingPageViewSize = CGSize(editingPageViewWidth,
             editingPageViewHeight)
 
         // The frame starts at an extra 0.1 screen widths from the left, added to the centring
         // margin.
-        val editingFrame = CGRect(editMargin + getScreenWidth() * 0.1f,
-            getEditTop(), editingPageViewWidth, editingPageViewHeight)
+        val editingFrame = CGRect(editMargin + screenWidth * 0.1f,
+            editTop, editingPageViewWidth, editingPageViewHeight)
 
         editingPageView = EditingPageView(this, editingPageViewLayout!!,
             editingFrame, firstPaperSize, editable = false)
@@ -526,7 +524,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         if (!isLeftPage) {
             // Shifting the layout left by 0.9 screen widths brings the right half of the spread
             // into view when the edited page is a right page.
-            editingPageViewLayout?.translationX = -getScreenWidth() * 0.9f
+            editingPageViewLayout?.translationX = -screenWidth * 0.9f
         }
 
         SetPageTransButton() //下部のページ移動ボタンセット
@@ -578,11 +576,11 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                     isError.element = true
                 }
                 withContext(Dispatchers.Main) {
-                    showLoadedPages(
+                    OnCreateCompletion(
                         isError,
                         this@ContentPageEditActivity,
-                        lines
-                    )
+                        Ref.ObjectRef<Array<String>>().apply { element = lines }
+                    ).execute()
                 }
             }
             return
@@ -610,7 +608,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 isError.element = true
             }
             withContext(Dispatchers.Main) {
-                showCreatedPages(
+                finishPageTransit(
                     isError,
                     this@ContentPageEditActivity
                 )
@@ -629,7 +627,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         super.onResume()
 
         // Re-enables taps, which may have been left disabled when the screen was left mid-action.
-        this.setCanTap(true)
+        this.canTap = true
 
         // 状態復元時は保存した内容で画面を再起動する
         savedInstanceState?.also {
@@ -837,10 +835,10 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         recognizer.addTarget(this) {
             // canTap guards against re-entry. Taps arriving while objectFinishEditing runs are
             // dropped, and tapping is re-enabled afterwards.
-            if(this.getCanTap()) {
-                this.setCanTap(false)
+            if(this.canTap) {
+                this.canTap = false
                 this.objectFinishEditing()
-                this.setCanTap(true)
+                this.canTap = true
             }
             // Always reports the tap as handled.
             true
@@ -1307,10 +1305,10 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 pageEffect.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
 
-                        setPaging(false)
+                        isPaging = false
                         SetPageTransButton()
 
-                        pageLayoutViewModel!!.isLeft.value = isLeftPage
+                        pageLayoutViewModel!!.isLeft().value = isLeftPage
                         canTap = true
                     }
                 })
@@ -1331,7 +1329,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 pageEffect.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
 
-                        setPaging(false)
+                        isPaging = false
                         canTap = true
                     }
                 })
@@ -1359,7 +1357,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                     }
 
                     withContext(Dispatchers.Main) {
-                        transitToNextPageUpdate(isException, this@ContentPageEditActivity, layout, prevLayout)
+                        finishTransitToNextPage(Ref.BooleanRef().apply { element = isException }, this@ContentPageEditActivity, layout, prevLayout)
                     }
                 }
 
@@ -1390,7 +1388,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             return true
         }
         // A second call while an animation runs is ignored; isPaging is cleared only by
-        // setPaging(false) at animation end.
+        // isPaging = false at animation end.
         if (isPaging) {
             canTap = true
             return true
@@ -1408,7 +1406,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 duration = 300
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        setPaging(false)
+                        isPaging = false
                         canTap = true
                     }
                 })
@@ -1427,7 +1425,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
             startIndicator(this)
             // setPageObjects runs on the IO dispatcher; any exception is logged and turned into
-            // the error flag, so finishTransitPreview still runs on the main thread and receives
+            // the error flag, so TransitToPrevPageAction still runs on the main thread and receives
             // both layouts in either case.
             GlobalScope.launch(Dispatchers.IO) {
                 val isError = Ref.BooleanRef()
@@ -1438,7 +1436,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                     isError.element = true
                 }
                 withContext(Dispatchers.Main) {
-                    finishTransitPreview(isError, this@ContentPageEditActivity, outerLayout, oldLayout)
+                    TransitToPrevPageAction(isError, this@ContentPageEditActivity, outerLayout, oldLayout).execute()
                 }
             }
 
@@ -1453,7 +1451,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 this.duration = duration.toLong()
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        setPaging(false)
+                        isPaging = false
                         SetPageTransButton()
                         // The view model learns the new side only after the animation, so
                         // observers react once the page is in place.
@@ -1716,8 +1714,8 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         if(this.selectingStampModel!=null) {
             saveHistoryBefore()
 
-            var width = getSize(this.selectingStampModel!!.stampImage).width
-            var height = getSize(this.selectingStampModel!!.stampImage).height
+            var width = this.selectingStampModel!!.stampImage.size.width
+            var height = this.selectingStampModel!!.stampImage.size.height
             val edge = maxOf(width, height)
             // Stickers are capped so their longer edge is at most one sixth of the screen width,
             // keeping the aspect ratio. Example: with screenWidth 1080 the cap is 180, so a
@@ -1773,10 +1771,10 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 }
 
                 withContext(Dispatchers.Main) {
-                    this@ContentPageEditActivity.onAddStampElementMain(
-                        isError,
+                    AddStampElementCompletion(
+                        Ref.BooleanRef().apply { element = isError },
                         this@ContentPageEditActivity
-                    )
+                    ).execute()
                 }
             }
         } else {
@@ -2002,13 +2000,13 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             canTapCancelYesButton = false
 
             Log.d("ContentEdit", "【debug】個別編集：change reset")
-            // The Realm instance is closed on the main thread before resetPageContent runs on the
+            // The Realm instance is closed on the main thread before CancelCompletion runs on the
             // IO thread.
             IosRealm.close()
 
             startIndicator(this)
             GlobalScope.launch(Dispatchers.IO) {
-                resetPageContent(this@ContentPageEditActivity, dialog)
+                CancelCompletion(this@ContentPageEditActivity, dialog).execute(this)
             }
 
         }
@@ -2501,9 +2499,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                         // The matrix is reset and scaled by the ratio of the editing frame height
                         // to the pixel height of the first body spread, e.g. 600 / 1200 gives 0.5.
                         val scale =
-                            editingPageView!!.frame.size.height / getFirst(
-                                MyApp.photoBookData!!.bodySpreadPages
-                            )!!.pixelSize.height
+                            editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.height
                         spread[i].resizedPictureView!!.imageMatrix.postScale(scale, scale)
 
                         spread[i].reloadCroppedImageView()
@@ -2569,9 +2565,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                                     spread[i].initAffineMatrix()
 
                                     val scale =
-                                        editingPageView!!.frame.size.height / getFirst(
-                                            MyApp.photoBookData!!.bodySpreadPages
-                                        )!!.pixelSize.height
+                                        editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.height
                                     spread[i].resizedPictureView!!.imageMatrix.postScale(
                                         scale,
                                         scale
@@ -2681,7 +2675,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             async(Dispatchers.Main) {
 
                 // 自動詰めの処理自体は終わってるので、別途固有の後処理だけ行う
-                finishAutoPhotoSet(this@ContentPageEditActivity, isStartedError)
+                AutoPhotoSetCompletion(this@ContentPageEditActivity, Ref.BooleanRef().apply { element = isStartedError }).execute()
             }.await()
 
         }
@@ -2788,8 +2782,8 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
             // more, the extra frames stay empty.
             for (item in photoObjects) {
                 if (item.pagePosition == toPage || toPage == PageSideType.both || item.pagePosition == PageSideType.both) {
-                    if (copiedPhotoObjects.getFirst() == null) continue
-                    item.copy(copiedPhotoObjects.getFirst()!!)
+                    if (copiedPhotoObjects.first == null) continue
+                    item.copy(copiedPhotoObjects.first!!)
                     if (item.resizedPictureView != null) {
                         // The matrix is reset before scaling, so the picture does not keep the
                         // transform it had in the old frame.
@@ -2799,7 +2793,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
                         // first spread. For example, a 600 px view over a 2400 px page gives a
                         // factor of 0.25. The first spread stands in for all pages, so every
                         // spread is taken to share that pixel size.
-                        val radio: Float = editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.getFirst()!!.pixelSize.height.toFloat()
+                        val radio: Float = editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.height.toFloat()
                         item.resizedPictureView!!.imageMatrix.postScale(radio, radio)
                         item.reloadCroppedImageView()
                     }
@@ -2821,7 +2815,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
             // layout change is ignored.
             canTap = true
             if (!activity.isFinishing) {
-                stopIndicator(activity)
+                dismissIndicator(activity)
                 activity.showAlertOfLayoutFile()
             }
             return
@@ -2832,7 +2826,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
         canTap = true
 
         if (!activity.isFinishing) {
-            stopIndicator(activity)
+            dismissIndicator(activity)
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
@@ -2880,7 +2874,7 @@ override fun objectDeleted(target: ElementOnPage) {
 
             //写真レスポンス用の拡縮率を計算
             val radio: Float =
-                editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.getFirst()!!.pixelSize.height.toFloat()
+                editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.height.toFloat()
             editingPageView!!.removeFromSuperview()
             startIndicator(this@ContentPageEditActivity)
             GlobalScope.launch(Dispatchers.IO) {
@@ -2898,7 +2892,7 @@ override fun objectDeleted(target: ElementOnPage) {
                     // Category names encode the photo count followed by "枚", so with 2 remaining
                     // photos this matches "2枚". The first layout in that category is used.
                     if (layoutDataCategory.name == "${photoCount}枚") {
-                        layoutId = layoutDataCategory.dataList.getFirst()!!.elementsDataId
+                        layoutId = layoutDataCategory.dataList.first!!.elementsDataId
                         break
                     }
                 }
@@ -2942,8 +2936,8 @@ override fun objectDeleted(target: ElementOnPage) {
                 if (!isError) {
                     for (item in photoObjects) {
                         if (item.pagePosition == pagePosition) {
-                            if (copiedPhotoObjects.getFirst() != null){
-                                item.copy(copiedPhotoObjects.getFirst()!!)
+                            if (copiedPhotoObjects.first != null){
+                                item.copy(copiedPhotoObjects.first!!)
                                 if (item.resizedPictureView != null) {
                                     item.resizedPictureView?.imageMatrix = Matrix()
                                     item.initAffineMatrix()
@@ -2991,7 +2985,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // Unlike setLayoutOnMain, this error path does not reset canTap.
         if (isError) {
             if (!activity.isFinishing) {
-                stopIndicator(activity)
+                dismissIndicator(activity)
                 activity.showAlertOfLayoutFile()
             }
             return
@@ -3000,12 +2994,22 @@ override fun objectDeleted(target: ElementOnPage) {
         displayPhotobookPageView()
 
         if (!activity.isFinishing) {
-            stopIndicator(activity)
+            dismissIndicator(activity)
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
             MyApp.photoBookData = PhotoBookData.getFromDefault(MyApp.appContext!!)!!
         }
+    }
+
+    // レイアウトファイルの読み込みに失敗したときのアラート
+    private fun showAlertOfLayoutFile() {
+        Common.displayGotoHomeDialog(this, "画像の取得に失敗しました。", "もう一度お試しください。")
+    }
+
+    // 読み込み直したページを今の見開き・左右で表示する
+    private fun displayPhotobookPageView() {
+        transitToPage(isLeftPage, editingSpreadIndex)
     }
 
     fun saveHistoryBefore()
@@ -3033,7 +3037,7 @@ override fun objectDeleted(target: ElementOnPage) {
         photoElementView.tint            = 3
 
         val SpreadPageObjectViewWidth = editingPageView!!.frame.width
-        val bodySpreadPageElement = MyApp.photoBookData!!.bodySpreadPages.getFirst()!! as BodySpreadPageElement
+        val bodySpreadPageElement = MyApp.photoBookData!!.bodySpreadPages.first!! as BodySpreadPageElement
         // Ratio of on-screen page width to the page's pixel width. For example, a 600-wide view
         // over a 1200-pixel page gives 0.5. The matrix is scaled by it before the clone is
         // cropped.
@@ -3051,7 +3055,7 @@ override fun objectDeleted(target: ElementOnPage) {
         startIndicator(this)
 
         // Saving files and rebuilding the page data run off the main thread. The indicator started
-        // above stays up until selectionCompleteOnMain runs on the main thread, which happens
+        // above stays up until finishSelectionComplete runs on the main thread, which happens
         // whether or not setPageObjects threw.
         GlobalScope.launch(Dispatchers.IO) {
             val tmp = FileUtils.getTmpPath()
@@ -3084,14 +3088,14 @@ override fun objectDeleted(target: ElementOnPage) {
                 // 画像表示viewの書き換え
                 setPageObjects(editingSpreadIndex)
             } catch (e: Exception) {
-                // A failure is logged and passed to selectionCompleteOnMain instead of crashing
+                // A failure is logged and passed to finishSelectionComplete instead of crashing
                 // the IO coroutine.
                 CrashAnalysisUtils.logHandledException(e)
                 failed = true
             }
 
             withContext(Dispatchers.Main) {
-                selectionCompleteOnMain(failed = failed, this@ContentPageEditActivity)
+                finishSelectionComplete(Ref.BooleanRef().apply { element = failed }, this@ContentPageEditActivity)
             }
         }
     }
@@ -3165,7 +3169,7 @@ override fun objectDeleted(target: ElementOnPage) {
                 Common.gotoHome(this)
                 okDialog.dismiss()
                 // Taps are only re-enabled after the user dismisses the error.
-                setCanTap(true)
+                canTap = true
             }
             okDialog.show()
         } else {

@@ -10,7 +10,7 @@ import jp.co.synorio.digipriphotobook.adapter.FooterTabAdapter
 import jp.co.synorio.digipriphotobook.commonControl.IosAlertDialog
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.PageSideType
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.fragment.ContentPageLayoutTabFragment
 import jp.co.synorio.digipriphotobook.fragment.ContentPageStampTabFragment
 import jp.co.synorio.digipriphotobook.model.photoElementsDataElem
@@ -49,7 +49,7 @@ class ContentPageEditPageListener (
                 val photoElementsDataElements = layoutArray.filter { it.id == elementsDataId }
                 // A layout id with no match gives 0 slots, so any placed photo triggers the
                 // confirmation.
-                val elementCount = photoElementsDataElements.getFirst()?.elementList?.size ?: 0
+                val elementCount = photoElementsDataElements.first?.elementList?.size ?: 0
                 // Example: 3 placed photos and a 2-slot layout means one photo loses its
                 // selection, so the user must confirm first.
                 if (count > elementCount) {

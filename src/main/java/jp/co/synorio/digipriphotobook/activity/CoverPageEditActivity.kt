@@ -61,8 +61,8 @@ import jp.co.synorio.digipriphotobook.commonUtil.SpreadPageData
 import jp.co.synorio.digipriphotobook.commonUtil.SpreadPageDataJsonEncoder
 import jp.co.synorio.digipriphotobook.commonUtil.TextEditType
 import jp.co.synorio.digipriphotobook.commonUtil.firstIndex
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.first
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import jp.co.synorio.digipriphotobook.commonUtil.min
 import jp.co.synorio.digipriphotobook.commonUtil.pageSizeData
 import jp.co.synorio.digipriphotobook.commonUtil.trackScreen
@@ -97,6 +97,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
 import jp.co.synorio.digipriphotobook.commonUtil.getNSTextAlignment
 import jp.co.synorio.digipriphotobook.commonUtil.write
 import kotlin.text.Charsets
+import kotlin.jvm.internal.Ref
 
 // テキスト編集画面識別キー
 const val TEXT_EDIT_REQUEST = 5555
@@ -190,17 +191,17 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
     var maxHistoryCount = 3
 
-    private var isPhotoBookEditChanged = false //フォトブックが編集されたかどうかのフラグ
+    internal var isPhotoBookEditChanged = false //フォトブックが編集されたかどうかのフラグ
 
     //各種参照値
     val screenWidth: Float
-        get() = getScreenSize().x
+        get() = screenSize.x.toFloat()
 
     val screenHeight: Float
-        get() = getScreenSize().y
+        get() = screenSize.y.toFloat()
 
     val editTop: Float
-        get() = getScreenSize().y * 0.05f
+        get() = screenSize.y * 0.05f
 
     fun resetParam() {
 
@@ -453,53 +454,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             // Dialogs and view changes must run on the main thread, so the result of the
             // background load is handled here.
             withContext(Dispatchers.Main) {
-                val me = this@CoverPageEditActivity
-                if (isThrowErr) {
-                    val dialog = IosOkDialog(
-                        me,
-                        "エラーが発生しました。",
-                        "お手数ですが最初から\nフォトブックを作成してください。",
-                        "OK")
-                    dialog.create()
-                    dialog.findViewById<TextView>(R.id.ok_button_label).setOnClickListener {
-                        Common.gotoHome(me)
-                        dialog.dismiss()
-                    }
-                    dialog.show()
-                    return@withContext
-                }
-
-                // The page is built only after setPageObjects has filled photoObjects, textObjects
-                // and stampObjects, because createNextPageData adds those lists to the new page.
-                editingPageView = createNextPageData()
-
-                // 編集前のページデータを復元または作成
-                val savedBeforeEditPage = savedInstanceState?.getString("BEFORE_EDIT_PAGE")
-                // After a process restart the snapshot taken before editing comes from the saved
-                // state; otherwise it is built from the current cover.
-                if (savedBeforeEditPage != null) {
-                    beforeEditPage = SpreadPageDataJsonEncoder(photoBook!!.albumId).decode(savedBeforeEditPage)!!
-                } else {
-                    setBeforePageData()
-                }
-
-                // 保留していた編集結果を反映
-                val pendingResult = resultIntent
-                // Only one kind of result is deferred at a time: onCreate clears at most one of
-                // the two flags, with the photo one checked first.
-                if (!canCallPhotoEditFinishedFromOnActivityResult) {
-                    canCallPhotoEditFinishedFromOnActivityResult = true
-                    if (pendingResult != null) {
-                        resultIntent = null
-                        photoEditFinished(me, pendingResult)
-                    }
-                } else if (!canCallTextEditEndedFromOnActivityResult) {
-                    canCallTextEditEndedFromOnActivityResult = true
-                    if (pendingResult != null) {
-                        resultIntent = null
-                        textEditEnded(me, pendingResult)
-                    }
-                }
+                onCreateCoroutine(Ref.BooleanRef().apply { element = isThrowErr }, this@CoverPageEditActivity, savedInstanceState)
             }
         }
 
@@ -860,7 +815,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                 2 -> {
                     sizeValue = photoBook!!.coverSpreadPage!!.textElements[0]
                         .fixedFontSizeValue!!.medium
-                    label = textObjects.getFirst()!!
+                    label = textObjects.first!!
                     index = 0
                 }
             }
@@ -910,7 +865,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
     fun addStampElement(location: CGPoint): Boolean {
         if (selectingStampModel != null) {
             saveHistoryBefore()
-            var imageSize = getSize(selectingStampModel!!.stampImage)
+            var imageSize = selectingStampModel!!.stampImage.size
             var maxValue = Math.max(imageSize.width, imageSize.height)
             // A stamp is scaled down so its longer side is at most one sixth of the screen width.
             // For example, on a 1080-wide screen a 360x180 image becomes 180x90.
@@ -945,23 +900,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                 }
 
                 withContext(Dispatchers.Main) {
-                    val me = this@CoverPageEditActivity
-                    dismissIndicator(me)
-                    if (isThrowErr) {
-                        val dialog = IosOkDialog(
-                            me,
-                            "エラーが発生しました。",
-                            "お手数ですが最初から\nフォトブックを作成してください。",
-                            "OK")
-                        dialog.create()
-                        dialog.findViewById<TextView>(R.id.ok_button_label).setOnClickListener {
-                            Common.gotoHome(me)
-                            dialog.dismiss()
-                        }
-                        dialog.show()
-                        return@withContext
-                    }
-                    editingPageView = createNextPageData()
+                    addStampElementCoroutine(Ref.BooleanRef().apply { element = isThrowErr }, this@CoverPageEditActivity)
                 }
             }
 
@@ -1146,7 +1085,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                 // Realm is closed before resetCover runs on an IO thread.
                 IosRealm.close()
                 GlobalScope.launch(Dispatchers.IO) {
-                    resetCover(this@CoverPageEditActivity, dialog)
+                    cancelCoroutine(this@CoverPageEditActivity, dialog)
                 }
             }
             dialog.show()
@@ -1441,25 +1380,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                 }
 
                 withContext(Dispatchers.Main) {
-                    val me = this@CoverPageEditActivity
-                    dismissIndicator(me)
-                    if (isThrowErr) {
-                        val dialog = IosOkDialog(
-                            me,
-                            "エラーが発生しました。",
-                            "お手数ですが最初から\nフォトブックを作成してください。",
-                            "OK")
-                        dialog.create()
-                        dialog.findViewById<TextView>(R.id.ok_button_label).setOnClickListener {
-                            Common.gotoHome(me)
-                            dialog.dismiss()
-                            canTap = true
-                        }
-                        dialog.show()
-                        return@withContext
-                    }
-                    editingPageView = createNextPageData()
-                    canTap = true
+                    didSelectDesignCoroutine(Ref.BooleanRef().apply { element = isThrowErr }, this@CoverPageEditActivity)
                 }
             }
 
@@ -1488,7 +1409,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             5555 -> {
                 if (data == null) return
                 if (canCallTextEditEndedFromOnActivityResult) {
-                    textEditEnded(this, data)
+                    textEditEnded(data)
                 } else {
                     resultIntent = data
                 }
@@ -1499,7 +1420,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                     return
                 }
                 if (canCallPhotoEditFinishedFromOnActivityResult) {
-                    photoEditFinished(this, data)
+                    photoEditFinished(data)
                 } else {
                     resultIntent = data
                 }

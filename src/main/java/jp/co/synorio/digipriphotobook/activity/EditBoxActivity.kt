@@ -818,7 +818,7 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
             {
                 if (data != null)
                 {
-                    textEditEnded(this, data)
+                    textEditEnded(data)
                 }
             }
             else ->

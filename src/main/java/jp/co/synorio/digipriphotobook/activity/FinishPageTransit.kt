@@ -21,7 +21,7 @@ internal fun finishPageTransit(
         )
     } else {
         //見開き編集画面に遷移
-        activity.transitToPage(activity.isLeftPage, activity.getEditingSpreadIndex())
+        activity.transitToPage(activity.isLeftPage, activity.editingSpreadIndex)
     }
     // Runs on both paths, so the indicator is dismissed whether the transit or the home dialog
     // follows.

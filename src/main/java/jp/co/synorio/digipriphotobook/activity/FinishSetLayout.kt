@@ -27,7 +27,7 @@ internal fun finishSetLayout(
         activity.canTap = true
         return
     }
-    activity.transitToPage(activity.isLeftPage, activity.getEditingSpreadIndex())
+    activity.transitToPage(activity.isLeftPage, activity.editingSpreadIndex)
     // The page number label is refreshed after the transit so it matches the shown spread.
     activity.reloadPageNumberLabel()
     activity.saveHistoryAfter()

@@ -50,7 +50,7 @@ internal fun finishTransitToNextPage(
             outerFrame.removeView(editingPageViewRoot)
             //変数入れ替え
             activity.editingPageView = newEditingPageData
-            activity.setPaging(false)
+            activity.isPaging = false
             activity.SetPageTransButton()
             val model = activity.pageLayoutViewModel!!
             // After moving to the next page the view model is set back to the left side.

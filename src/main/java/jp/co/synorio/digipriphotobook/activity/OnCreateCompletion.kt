@@ -32,7 +32,7 @@ class OnCreateCompletion internal constructor(
                 ContentPageEditActivity.canCallSelectionCompleteFromOnActivityResult = true
             } else if (!ContentPageEditActivity.canCallPhotoEditFinishedFromOnActivityResult) {
                 if (ContentPageEditActivity.resultIntent != null) {
-                    photoEditFinished(activity, ContentPageEditActivity.resultIntent!!)
+                    activity.photoEditFinished(ContentPageEditActivity.resultIntent!!)
                 }
                 // The stored intent is cleared even when null, so a stale result cannot be used
                 // again.
@@ -42,7 +42,7 @@ class OnCreateCompletion internal constructor(
                 // This if guards only the next line; the reset lines run whether or not an intent
                 // was stored.
                 if (ContentPageEditActivity.resultIntent != null)
-                textEditEnded(activity, ContentPageEditActivity.resultIntent!!)
+                activity.textEditEnded(ContentPageEditActivity.resultIntent!!)
                 ContentPageEditActivity.resultIntent = null
                 ContentPageEditActivity.canCallTextEditEndedFromOnActivityResult = true
             }

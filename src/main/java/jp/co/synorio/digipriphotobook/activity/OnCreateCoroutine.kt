@@ -24,7 +24,7 @@ suspend fun onCreateCoroutine(isError: Ref.BooleanRef, activity: CoverPageEditAc
     activity.editingPageViewLayout!!.translationX = -activity.screenWidth.toFloat() * 0.9F
 
     // recogPagingを追加する
-    activity.addRecogPaging(towerView = activity.backgroundView)
+    activity.addRecogPaging(view = activity.backgroundView)
 
     // 編集前の状態を記録に取っておく
     if (savedInstanceState != null) {
@@ -43,14 +43,14 @@ suspend fun onCreateCoroutine(isError: Ref.BooleanRef, activity: CoverPageEditAc
         // Each flag is false while a result from the photo or text edit screen is pending; the
         // intent is handled once, then cleared and the flag set back to true.
         if (CoverPageEditActivity.resultIntent != null) {
-            photoEditFinished(activity, CoverPageEditActivity.resultIntent!!)
+            activity.photoEditFinished(CoverPageEditActivity.resultIntent!!)
         }
         CoverPageEditActivity.resultIntent = null
         CoverPageEditActivity.canCallPhotoEditFinishedFromOnActivityResult = true
 
     } else if (!CoverPageEditActivity.canCallTextEditEndedFromOnActivityResult) {
         if (CoverPageEditActivity.resultIntent != null) {
-            textEditEnded(activity, CoverPageEditActivity.resultIntent!!)
+            activity.textEditEnded(CoverPageEditActivity.resultIntent!!)
         }
         CoverPageEditActivity.resultIntent = null
         CoverPageEditActivity.canCallTextEditEndedFromOnActivityResult = true

@@ -64,13 +64,13 @@ import jp.co.synorio.digipriphotobook.commonUtil.String
 import jp.co.synorio.digipriphotobook.commonUtil.TextEditType
 import jp.co.synorio.digipriphotobook.commonUtil.getIndex
 import jp.co.synorio.digipriphotobook.commonUtil.drawUnderline
-import jp.co.synorio.digipriphotobook.commonUtil.getDescription
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.description
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.sorted
 import jp.co.synorio.digipriphotobook.commonUtil.filter
 import jp.co.synorio.digipriphotobook.commonUtil.getNSTextAlignment
 import jp.co.synorio.digipriphotobook.commonUtil.rotateImageIfRequired
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import jp.co.synorio.digipriphotobook.commonUtil.getField
 import jp.co.synorio.digipriphotobook.commonUtil.fatalError
 import jp.co.synorio.digipriphotobook.commonUtil.trackScreen
@@ -107,7 +107,7 @@ const val BODY_PHOTO_SELECT_REQUEST = 1004
 
 class TitleEditAndPhotoSelectActivity : BaseActivity(),
     LoaderManager.LoaderCallbacks<Boolean> {
-    private var loadingLayout: ConstraintLayout? = null
+    var loadingLayout: ConstraintLayout? = null
     private var m_switch = false
     var coverTitleTextElement: TextElementView? = null
     var subTitleTextElement: TextElementView? = null
@@ -392,9 +392,9 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         setTitle("タイトル･写真選択")
         print("cource: " + (photoBookSelectionValue.cource?.toString()  ?: "(null)"))
         print("pageSizeType: " + (photoBookSelectionValue.pageSizeType  ?: "(null)"))
-        print("pageCount: " + (photoBookSelectionValue.pageCount?.getDescription()  ?: "(null)"))
-        print("coverDesignId: " + (photoBookSelectionValue.coverDesignId?.getDescription()  ?: "(null)"))
-        print("bodyDesignId: " + (photoBookSelectionValue.bodyDesignId?.getDescription()  ?: "(null)"))
+        print("pageCount: " + (photoBookSelectionValue.pageCount?.description  ?: "(null)"))
+        print("coverDesignId: " + (photoBookSelectionValue.coverDesignId?.description  ?: "(null)"))
+        print("bodyDesignId: " + (photoBookSelectionValue.bodyDesignId?.description  ?: "(null)"))
 
         // 選択可能写真上限
         if (photoBookSelectionValue.cource == Cource.rakuraku) {
@@ -408,7 +408,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         val elems = results.filter{
             it.coverDesignId == photoBookSelectionValue.coverDesignId
         }
-        val elem: coverDesignElem? = elems.getFirst()
+        val elem: coverDesignElem? = elems.first
         val defaultFontColorId = elem?.defaultFontColorId
         IosRealm.close()
         if (defaultFontColorId != null) {
@@ -542,7 +542,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 photoBookSelectionValue.pageCount!!.toString() + "ページでよろしいでしょうか？",
                 "選択されたページ数よりも、\n多く選択されています。",
                 photoBookSelectionValue.pageCount!!.toString() + "ページのまま進む",
-                newPageCount.getDescription() + "ページに変更して進む",
+                newPageCount.description + "ページに変更して進む",
                 "ページ数を変更すると、\nフォトブックの料金が変更されます。")
         dialog.create()
         val okButton: TextView = dialog.findViewById(R.id.top_button_label)
@@ -565,7 +565,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         val results = Common.realm.where(pageCountListElem::class.java).findAll()
         // Unlike the yokubari branch, there is no fallback here, so if no page count is large
         // enough the !! throws.
-        val elem: pageCountListElem = results.filter { it.pageCount >= bodyPHAssets.size }.getFirst()!!
+        val elem: pageCountListElem = results.filter { it.pageCount >= bodyPHAssets.size }.first!!
         newPageCount = elem.pageCount
         IosRealm.close()
 
@@ -574,7 +574,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 photoBookSelectionValue.pageCount!!.toString() + "ページでよろしいでしょうか？",
                 "選択されたページ数よりも、\n多く選択されています。",
                 photoBookSelectionValue.pageCount!!.toString() + "ページのまま進む",
-                newPageCount.getDescription() + "ページに変更して進む",
+                newPageCount.description + "ページに変更して進む",
                 "ページ数を変更すると、\nフォトブックの料金が変更されます。")
         dialog.create()
         val okButton: TextView = dialog.findViewById(R.id.top_button_label)
@@ -716,7 +716,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         } else {
             val dialog: IosOkDialog = IosOkDialog(this,
                 "写真数の調整",
-                "残り" + (newPageCount - bodyPHAssets.size).getDescription() + "枚お選びください。",
+                "残り" + (newPageCount - bodyPHAssets.size).description + "枚お選びください。",
             )
             dialog.create()
             dialog.show()
@@ -943,7 +943,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                     coverPhotoFileNameAndSize =
                         PhotoBookData.Companion.PhotoNameAndSizeObject(
                             pic.fileName,
-                            pic.image.getSize()
+                            pic.image.size
                         )
                 }
             }
@@ -1073,7 +1073,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             val pic = saveImage(asset, "body" + String("%04d", i + 1))
             tmpBodyPhotoFileNameAndSize.add(
                 tmpBodyPhotoFileNameAndSizeObject(pic.fileName,
-                    pic.image.getSize(),
+                    pic.image.size,
                     i,
                     asset)
             )
@@ -1187,24 +1187,24 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         // テキストの一覧取得
         val textElementsData = Common.realm.where(textElementsDataElem::class.java).findAll()
             .filter { it.getField("id") == coverTextElementsDataId }
-            .getFirst()
+            .first
 
         // Title and subtitle are looked up by seq 1 and 2 in the cover text element list, and both
         // must exist for the width/height !! further down.
-        val tmpCoverTitleTextElement: textElementListElem? = textElementsData!!.elementList.filter { it.seq == 1 }.getFirst()
-        val tmpCoverSubTitleTextElement: textElementListElem? = textElementsData.elementList.filter { it.seq == 2 }.getFirst()
+        val tmpCoverTitleTextElement: textElementListElem? = textElementsData!!.elementList.filter { it.seq == 1 }.first
+        val tmpCoverSubTitleTextElement: textElementListElem? = textElementsData.elementList.filter { it.seq == 2 }.first
 
         val coverDesign: coverDesignElem? = Common.realm.where(coverDesignElem::class.java)
             .findAll()
             .filter(NSPredicate("coverDesignId", NSPredicate.PredicateType.equal, photoBookSelectionValue.coverDesignId!!))
-            .getFirst()
+            .first
         if (coverDesign == null) {
-            fatalError("coverDesignIdが" + photoBookSelectionValue.coverDesignId!!.getDescription() + "のデータがcoverDesignElemにありません。")
+            fatalError("coverDesignIdが" + photoBookSelectionValue.coverDesignId!!.description + "のデータがcoverDesignElemにありません。")
         }
 
         val coverTitleTextElementSizeCodes: coverDesignBySizeElem? = coverDesign?.coverDesignBySize
             ?.filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, photoBookSelectionValue.pageSizeType!!))
-            ?.getFirst()
+            ?.first
         if (coverTitleTextElementSizeCodes == null) {
             fatalError("sizeCodeが" + photoBookSelectionValue.pageSizeType!! + "のデータがcoverDesignBySizeにありません。")
         }
@@ -1330,7 +1330,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         )
     }
 
-    private fun showProgress(percentage: Float) {
+    fun showProgress(percentage: Float) {
         progressBar!!.progress = percentage
         val pText = SpannableStringBuilder()
         pText.append(percentage.toInt().toString())
@@ -1406,15 +1406,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
             withContext(Dispatchers.Main) {
                 // ここからIndicator終わり
-                dismissIndicator(this@TitleEditAndPhotoSelectActivity)
-                if (copyFailed) {
-                    val dialog = IosOkDialog(this@TitleEditAndPhotoSelectActivity,
-                        "エラーが発生しました。",
-                        "もう一度お試しください。",
-                        "OK")
-                    dialog.create()
-                    dialog.show()
-                }
+                showSaveResult(copyFailed)
             }
         }
 

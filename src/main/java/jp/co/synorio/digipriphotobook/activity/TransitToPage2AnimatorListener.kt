@@ -23,6 +23,6 @@ internal class TransitToPage2AnimatorListener(
         // has fully settled.
         activity.paging = false
         activity.SetPageTransButton()
-        activity.pageLayoutViewModel!!.isLeft.value = activity.isLeftPage
+        activity.pageLayoutViewModel!!.isLeft().value = activity.isLeftPage
     }
 }

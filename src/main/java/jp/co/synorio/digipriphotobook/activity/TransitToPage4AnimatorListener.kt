@@ -24,7 +24,7 @@ internal class TransitToPage4AnimatorListener(
         activity.SetPageTransButton()
         // Publishes the activity's current left/right side to the view model after the page swap;
         // pageLayoutViewModel must be set by now.
-        activity.pageLayoutViewModel!!.isLeft.value = activity.isLeftPage
+        activity.pageLayoutViewModel!!.isLeft().value = activity.isLeftPage
     }
 
 }

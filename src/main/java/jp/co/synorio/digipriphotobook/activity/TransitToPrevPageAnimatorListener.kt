@@ -24,6 +24,6 @@ internal class TransitToPrevPageAnimatorListener(
         activity.paging = false
         activity.SetPageTransButton()
         // Pushes isLeftPage into the view model last, after the buttons reflect the new page.
-        activity.pageLayoutViewModel!!.isLeft.value = activity.isLeftPage
+        activity.pageLayoutViewModel!!.isLeft().value = activity.isLeftPage
     }
 }
