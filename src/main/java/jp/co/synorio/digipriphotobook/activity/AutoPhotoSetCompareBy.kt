@@ -9,8 +9,8 @@ internal class AutoPhotoSetCompareBy : Comparator<PhotoElementView> {
     override fun compare(o1: PhotoElementView, o2: PhotoElementView): Int {
         // ページ位置の昇順
         return compareValues(
-            o1.pagePosition.getRawValue(),
-            o2.pagePosition.getRawValue()
+            o1.pagePosition.rawValue,
+            o2.pagePosition.rawValue
         )
     }
 }

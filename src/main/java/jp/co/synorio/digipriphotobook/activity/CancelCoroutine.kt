@@ -24,7 +24,7 @@ suspend fun CoroutineScope.cancelCoroutine(activity: CoverPageEditActivity, dial
     }.await()
 
     // 編集前の状態に戻す
-    activity.setDataFromHistory(pageData = activity.beforeEditPage)
+    activity.setDataFromHistory(activity.beforeEditPage)
     // The page is restored from beforeEditPage before the realm is closed and files are deleted,
     // so the restore still has its data.
     activity.resetParam()

@@ -452,9 +452,9 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         // The background view takes the deselect tap and the rotate gesture, so these act even
         // when the touch is not on an object.
         backgroundView.addGestureRecognizer(makeRecogDeselect())
-        val recognizer = UIRotateGestureRecognizer(this) { sender: UIRotateGestureRecognizer ->
+        val recognizer = UIRotateGestureRecognizer(this) {
             stampRotate(
-                sender
+                this
             )
         }
         backgroundView.addGestureRecognizer(recognizer)
@@ -516,7 +516,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             editTop, editingPageViewWidth, editingPageViewHeight)
 
         editingPageView = EditingPageView(this, editingPageViewLayout!!,
-            editingFrame, firstPaperSize, editable = false)
+            editingFrame, firstPaperSize, false)
         //引き継いだ一時データリスト（編集中）を大枠の呼び出し前に描画しない
         editingPageView!!.removeFromSuperview()
 
@@ -553,7 +553,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             startIndicator(this)
             GlobalScope.launch(Dispatchers.IO) {
                 val isError = Ref.BooleanRef()
-                val savedFile = FileUtils.beforeEditPagesFile
+                val savedFile = FileUtils.getBeforeEditPagesFile()
                 // When the file is missing, lines stays empty, but setPageObjects is still
                 // attempted.
                 if (!FileUtils.existsPath(savedFile)) {
@@ -692,13 +692,13 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         }
         // The old file is removed first so it is fully rewritten. Each spread is written as one
         // line of encoded data, in list order. An empty beforeEditPages leaves an empty file.
-        FileUtils.beforeEditPagesFile.apply {
+        FileUtils.getBeforeEditPagesFile().apply {
             if(FileUtils.existsPath(this)) {
                 FileUtils.removePath(this)
             }
             bufferedWriter().use { writer ->
                 encodedDataList.forEach {
-                    writer.appendln(it)
+                    writer.appendLine(it)
 
                 }
             }
@@ -796,7 +796,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 removeCorrectionPicture()
                 
                 // Clears the delegate so the photo view stops holding this activity.
-                setDelegate(null)
+                delegate = null
             }
         }
         
@@ -835,10 +835,10 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         recognizer.addTarget(this) {
             // canTap guards against re-entry. Taps arriving while objectFinishEditing runs are
             // dropped, and tapping is re-enabled afterwards.
-            if(this.canTap) {
-                this.canTap = false
-                this.objectFinishEditing()
-                this.canTap = true
+            if(canTap) {
+                canTap = false
+                objectFinishEditing()
+                canTap = true
             }
             // Always reports the tap as handled.
             true
@@ -850,16 +850,16 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         // 右送りのスワイプを定義
         var recogSwipeRightSide = UISwipeGestureRecognizer()
         // A rightward swipe goes to the next page and a leftward swipe to the previous one.
-        recogSwipeRightSide.setDirection(UISwipeGestureRecognizer.SwipeDirection.right)
-        addTarget(recogSwipeRightSide, this) {
+        recogSwipeRightSide.direction = UISwipeGestureRecognizer.SwipeDirection.right
+        recogSwipeRightSide.addTarget(this) {
             transitToNextPage()
         }
         view.addGestureRecognizer(recogSwipeRightSide)
 
         // 左送りのスワイプを定義
         val recogSwipeLeftSide = UISwipeGestureRecognizer()
-        recogSwipeLeftSide.setDirection(UISwipeGestureRecognizer.SwipeDirection.left)
-        addTarget(recogSwipeLeftSide, this) {
+        recogSwipeLeftSide.direction = UISwipeGestureRecognizer.SwipeDirection.left
+        recogSwipeLeftSide.addTarget(this) {
             transitToPrevPage()
         }
         view.addGestureRecognizer(recogSwipeLeftSide)
@@ -1668,9 +1668,9 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
     fun setupGestureRecognizer(label: TextElementView) {
         // Existing recognizers are dropped first so repeated setup does not stack duplicate tap
         // and long-press handlers.
-        label.setGestureRecognizers(null)
+        label.gestureRecognizers = null
         val tap: UIGestureRecognizer =
-            UITapGestureRecognizer(this) { editText(it) }
+            UITapGestureRecognizer(this) { editText(this) }
         val long: UIGestureRecognizer = UILongPressGestureRecognizer(
             this
         ) { startObjectDeleteMode(it) }
@@ -1680,7 +1680,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
     }
 
     fun makeRecogStamp(): UIGestureRecognizer {
-        return UITapGestureRecognizer(this) { addStampElement(it) }
+        return UITapGestureRecognizer(this) { addStampElement(this) }
     }
 
     fun stampReload() {
@@ -1744,7 +1744,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
             // 表示用画像生成
             val property = StampElementView(elementData)
-            property.setImage(this.selectingStampModel!!.stampImage)
+            property.image = this.selectingStampModel!!.stampImage
 
             // 配列の末尾に追加
             stampObjects.add(property)
@@ -1803,14 +1803,14 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         // Existing recognizers are cleared first so calling this more than once does not stack
         // duplicate long-press handlers.
-        stamp.setGestureRecognizers(null)
+        stamp.gestureRecognizers = null
 
-        val longPressRecognizer = UILongPressGestureRecognizer(this) { sender -> this.startObjectDeleteMode(sender) }
+        val longPressRecognizer = UILongPressGestureRecognizer(this) { startObjectDeleteMode(this) }
         stamp.addGestureRecognizer(longPressRecognizer)
     }
 
     fun setupStampMoveRecognizer(stamp: StampElementView) {
-        val panGestureRecognizer = UIPanGestureRecognizer(this) { sender -> this.stampMove(sender) }
+        val panGestureRecognizer = UIPanGestureRecognizer(this) { stampMove(this) }
         stamp.addGestureRecognizer(panGestureRecognizer)
     }
 
@@ -1828,16 +1828,16 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         if (!stampObject.mIsScrolling) {
             this.saveHistoryAfter()
 
-            stampObject.setMoving(false)
+            stampObject.isMoving = false
             this.canTap = true
             return false
         }
 
         // The first event of a drag opens the undo snapshot and records the start point; every
         // later event measures from that same start point.
-        if (stampObject.mIsScrolling && !stampObject.isMoving()) {
+        if (stampObject.mIsScrolling && !stampObject.isMoving) {
 
-            stampObject.setMoving(true)
+            stampObject.isMoving = true
             this.saveHistoryBefore()
 
             this.beforeTransferX = sender.firstEvent!!.x.toInt()
@@ -1851,17 +1851,17 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         val dy = nowTransferY - this.beforeTransferY
 
         // 回転角を考慮して移動量を変換
-        val addX: Double = cos(stampObject.getRotationDeg() * PI / 180.0) * dx - sin(stampObject.getRotationDeg() * PI / 180.0) * dy
-        val addY: Double = dx * sin(stampObject.getRotationDeg() * PI / 180.0) + dy * cos(stampObject.getRotationDeg() * PI / 180.0)
+        val addX: Double = cos(stampObject.rotationDeg * PI / 180.0) * dx - sin(stampObject.rotationDeg * PI / 180.0) * dy
+        val addY: Double = dx * sin(stampObject.rotationDeg * PI / 180.0) + dy * cos(stampObject.rotationDeg * PI / 180.0)
         Log.d("sizeEdit", "addX %f".format(addX))
         Log.d("sizeEdit", "addY %f".format(addY))
-        stampObject.setFrame(CGRect(
+        stampObject.frame = CGRect(
             CGPoint(
-                stampObject.getFrame().origin.x + addX.toFloat(),
-                stampObject.getFrame().origin.y + addY.toFloat()
+                stampObject.frame.origin.x + addX.toFloat(),
+                stampObject.frame.origin.y + addY.toFloat()
             ),
-            stampObject.getFrame().size
-        ))
+            stampObject.frame.size
+        )
         // The size handle and delete button are positioned from the sticker, so they are
         // re-centred after every move.
         this.sizeEditView?.setCenter()
@@ -1898,13 +1898,13 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         if (!sizeEditView.mIsScrolling) {
             this.saveHistoryAfter()
 
-            stampObject.setSizeEditing(false)
+            stampObject.isSizeEditing = false
             this.canTap = true
             return false
         }
 
-        if (sizeEditView.mIsScrolling && !stampObject.isSizeEditing()) {
-            stampObject.setSizeEditing(true)
+        if (sizeEditView.mIsScrolling && !stampObject.isSizeEditing) {
+            stampObject.isSizeEditing = true
             this.saveHistoryBefore()
 
             this.beforeTransferX = sender.firstEvent!!.x.toInt()
@@ -1923,15 +1923,13 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         // 20 grows the sticker by 20 whichever axis moved more.
         val add = maxOf(dx, dy)
 
-        sizeEditView.setFrame(
-            CGRect(
+        sizeEditView.frame = CGRect(
                 CGPoint(
-                    sizeEditView.getFrame().origin.x + add,
-                    sizeEditView.getFrame().origin.y + add
+                    sizeEditView.frame.origin.x + add,
+                    sizeEditView.frame.origin.y + add
                 ),
-                sizeEditView.getFrame().size
+                sizeEditView.frame.size
             )
-        )
 
         sizeEditView.targetSizeEditing(add)
 
@@ -1950,24 +1948,24 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         // Rotation is recorded for undo once per gesture: saveHistoryBefore on its first event and
         // saveHistoryAfter when it ends.
-        if (sender.isRotating && !this.selectingStamp!!.isRotating()) {
-            this.selectingStamp!!.setRotating(true)
+        if (sender.isRotating && !this.selectingStamp!!.isRotating) {
+            this.selectingStamp!!.isRotating = true
             this.saveHistoryBefore()
         }
 
         // The rotation is applied to a copy of the current matrix around the gesture focus point,
         // and the angle read back from that matrix is stored so later moves convert deltas
         // correctly.
-        val mat = Matrix(this.selectingStamp!!.getMat())
+        val mat = Matrix(this.selectingStamp!!.mat)
         mat.postRotate(sender.degrees, sender.focusX, sender.focusY)
         this.selectingStamp!!.setImageMatrix(mat)
-        this.selectingStamp!!.setRotationDeg(Common.getRotation(mat))
+        this.selectingStamp!!.rotationDeg = Common.getRotation(mat)
         this.selectingStamp!!.setAffineMatrix()
 
         if (!sender.isRotating) {
             this.saveHistoryAfter()
 
-            this.selectingStamp!!.setRotating(false)
+            this.selectingStamp!!.isRotating = false
         }
         return true
     }
@@ -2445,7 +2443,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         GlobalScope.launch(Dispatchers.IO) {
             var image = findViewById<ImageView>(R.id.auto_photo_set_button)
-            shrinkAnimation(image)
+            image.shrinkAnimation()
 
             saveCurrentPage()
 
@@ -2830,7 +2828,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
-            MyApp.photoBookData = PhotoBookData.getFromDefault(MyApp.appContext!!)!!
+            MyApp.photoBookData = PhotoBookData.getFromDefault(MyApp.applicationContext)!!
         }
 
         // This runs on the success path only; the error path returns before it.
@@ -2998,7 +2996,7 @@ override fun objectDeleted(target: ElementOnPage) {
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
-            MyApp.photoBookData = PhotoBookData.getFromDefault(MyApp.appContext!!)!!
+            MyApp.photoBookData = PhotoBookData.getFromDefault(MyApp.applicationContext)!!
         }
     }
 
@@ -3030,7 +3028,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // lists must be non-empty. An empty asset list returns above, but an empty selection would
         // throw here.
         val photoElementView: PhotoElementView = photoObjects[selectingObjectIndex[0]]
-        photoElementView.photoAsset      = assets.first()
+        photoElementView.asset      = assets.first()
         // Picking a new photo resets the corrections to these fixed values.
         photoElementView.skinCorrect     = 1
         photoElementView.brightness      = 3
@@ -3081,7 +3079,7 @@ override fun objectDeleted(target: ElementOnPage) {
             val bodySpreadPageElement  = MyApp.photoBookData!!.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement
             // Writing the element back must happen before setPageObjects, which rebuilds the views
             // for this spread from the stored data.
-            bodySpreadPageElement.setPhotoElementWithScaling(selectingObjectIndex[0], photoObjects, spreadPageObjectViewSize, editingSpreadIndex, photoIsntNull = true, photoDidChange = true)
+            bodySpreadPageElement.setPhotoElementWithScaling(selectingObjectIndex[0], photoObjects, spreadPageObjectViewSize, editingSpreadIndex, true, true)
 
             var failed = false
             try {
@@ -3224,7 +3222,7 @@ fun photoEditFinished(intent: Intent) {
         photoElement.removePhoto()
         // When the photo was changed, the asset extra must be present. A missing asset throws here
         // before any data is updated.
-        photoElement.photoAsset = asset!!
+        photoElement.asset = asset!!
         // For a new photo, the matrix is not reset on reload, so the matrix from the editor is
         // kept.
         needToInitMatrix = false
@@ -3309,10 +3307,10 @@ internal fun textEditEnded(intent: Intent) {
     // stored as literal empty text.
     if(text == ""){
         textView.text = ""
-        textView.defaultText = true
+        textView.isDefaultText = true
     }else {
         textView.text = text
-        textView.defaultText = false
+        textView.isDefaultText = false
     }
     textView.fontIdentifier = font
     textView.fontSize = fontSize

@@ -389,7 +389,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
         //背景に回転ジェスチャーをセット
         var rRecog = UIRotateGestureRecognizer(this) {
-            stampRotate(it)
+            stampRotate(this)
         }
         this.backgroundView.addGestureRecognizer(rRecog as UIGestureRecognizer)
 
@@ -560,11 +560,11 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
     fun setBeforePageData() {
         val coverSpreadPage = photoBook!!.coverSpreadPage!!
         val pageData = SpreadPageData(coverSpreadPage.pixelSize).apply {
-            leftPage = isLeftPage
+            isLeftPage = this@CoverPageEditActivity.isLeftPage
             designId = photoBook!!.coverDesignId
             elementsDataIdLeft = coverSpreadPage.elementsDataId.left
             elementsDataIdRight = coverSpreadPage.elementsDataId.right
-            val size = editingPageView!!.getFrame().size
+            val size = editingPageView!!.frame.size
             val textElementsWithScaling = coverSpreadPage.getTextElementsWithScaling(size)
             photoElements = ArrayList(coverSpreadPage.photoElements)
             // Stamps are taken from the live stampObjects, while photos and text come from the
@@ -576,7 +576,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
     }
 
     fun setPageObjects(){
-            val size = editingPageView!!.getFrame().size
+            val size = editingPageView!!.frame.size
             val coverSpreadPage = photoBook!!.coverSpreadPage!!
             photoObjects = coverSpreadPage.getPhotoElementsWithScaling(size)
             textObjects = coverSpreadPage.getTextElementsWithScaling(size)
@@ -589,7 +589,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
     fun createNextPageData(): EditingPageView {
 
         val page = EditingPageView(
-            this, editingPageViewLayout!!, editingPageView!!.getFrame(), editingPageView!!.pageSize, true)
+            this, editingPageViewLayout!!, editingPageView!!.frame, editingPageView!!.pageSize, true)
 
         //ページをタップしたときのrecordをセット
         page.addGestureRecognizer(makeRecogStamp())
@@ -602,11 +602,11 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             // A photo slot with no picture shows the placeholder drawable under the file name
             // "temp", and photoObjectTapped will not open the editor for it.
             if (photoView.resizedPictureView == null) {
-                photoView.photo = Common.getBitmap(R.drawable.bt_effect)!!
+                photoView.setPhoto(Common.getBitmap(R.drawable.bt_effect)!!)
                 photoView.resizedPictureFileName = ("temp")
                 photoView.reloadCroppedImageView()
             }
-            page.getElementLayer().addSubview(photoView)
+            page.elementLayer.addSubview(photoView)
         }
 
         //デザインごとの取り出し
@@ -622,18 +622,18 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             // The overlay covers the whole page, starting at (0, 0) and using the edit frame's
             // size.
             overlayUIImage.frame = CGRect(CGPoint( 0f, 0f),
-                editingPageView!!.getFrame().size)
-            page.getElementLayer().addSubview(overlayUIImage)
+                editingPageView!!.frame.size)
+            page.elementLayer.addSubview(overlayUIImage)
         }
 
         for (textView in textObjects) {
             setupGestureRecognizer(label = textView)
-            page.getElementLayer().addSubview(textView)
+            page.elementLayer.addSubview(textView)
         }
 
         for (stampView in stampObjects) {
             setupGestureRecognizer(stamp = stampView)
-            page.getElementLayer().addSubview(stampView)
+            page.elementLayer.addSubview(stampView)
         }
 
         val backgroundImage = MasterImageModel.getCoverBackgroundImage(
@@ -666,9 +666,9 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
     fun setupGestureRecognizer(photoView: PhotoElementView) {
 
         val recog =
-            UITapGestureRecognizer(this) { sender ->
+            UITapGestureRecognizer(this) {
                 photoObjectTapped(
-                    sender = sender
+                    sender = this
                 )
             }
         photoView.addGestureRecognizer(recog)
@@ -796,7 +796,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
             //フォントサイズの初期値を取得
             var sizeValue = 0f
-            val size = editingPageView!!.getFrame().size
+            val size = editingPageView!!.frame.size
             val ratioToPixel =
                 photoBook!!.coverSpreadPage!!.pixelSize.width / size.width
             when (index) {
@@ -841,7 +841,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         // duplicate tap handlers.
         label.gestureRecognizers = null
         val recog =
-            UITapGestureRecognizer(this) { sender -> editText(sender = sender) }
+            UITapGestureRecognizer(this) { editText(sender = this) }
         label.addGestureRecognizer(recog)
     }
 
@@ -849,7 +849,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
     fun makeRecogStamp(): UIGestureRecognizer {
 
-        val recog = UITapGestureRecognizer(this) { sender -> addStampElement(sender = sender) }
+        val recog = UITapGestureRecognizer(this) { addStampElement(sender = this) }
         return recog as UIGestureRecognizer
     }
 
@@ -925,9 +925,9 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
     fun setupGestureRecognizer(stamp: StampElementView) {
         stamp.gestureRecognizers = null
-        val recog = UILongPressGestureRecognizer(this) { sender ->
+        val recog = UILongPressGestureRecognizer(this) {
             startObjectDeleteMode(
-                sender = sender
+                sender = this
             )
         }
 
@@ -937,7 +937,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
     // スタンプの移動時
     fun setupStampMoveRecognizer(stamp: StampElementView) {
-        val recog = UIPanGestureRecognizer(this) { sender -> stampMove(sender = sender) }
+        val recog = UIPanGestureRecognizer(this) { stampMove(sender = this) }
         stamp.addGestureRecognizer(recog)
     }
 
@@ -1142,12 +1142,12 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         var correctY = newRect.origin.y
         // Overflow past the right or bottom edge is pulled back first, then a negative origin is
         // clamped to 0. An object larger than the page therefore ends up aligned to the top-left.
-        if (newRect.maxX > editingPageView!!.getFrame().width) {
-            correctX = editingPageView!!.getFrame().width - view.frame.width
+        if (newRect.maxX > editingPageView!!.frame.width) {
+            correctX = editingPageView!!.frame.width - view.frame.width
 
         }
-        if (newRect.maxY > editingPageView!!.getFrame().height) {
-            correctY = editingPageView!!.getFrame().height - view.frame.height
+        if (newRect.maxY > editingPageView!!.frame.height) {
+            correctY = editingPageView!!.frame.height - view.frame.height
 
         }
         newRect.origin = CGPoint(correctX, correctY)
@@ -1168,11 +1168,11 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         // はみ出し部分を補正 ①
         var correctX = view.frame.origin.x
         var correctY = view.frame.origin.y
-        if (view.frame.maxX > editingPageView!!.getFrame().width) {
-            correctX = editingPageView!!.getFrame().width - view.frame.width
+        if (view.frame.maxX > editingPageView!!.frame.width) {
+            correctX = editingPageView!!.frame.width - view.frame.width
         }
-        if (view.frame.maxY > editingPageView!!.getFrame().height) {
-            correctY = editingPageView!!.getFrame().height - view.frame.height
+        if (view.frame.maxY > editingPageView!!.frame.height) {
+            correctY = editingPageView!!.frame.height - view.frame.height
         }
 
         view.frame.origin = CGPoint(correctX, correctY)
@@ -1187,7 +1187,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
 
     fun correctObjectScale(view: UIView, scale: Float): Float {
-        val size = editingPageView!!.getFrame().size
+        val size = editingPageView!!.frame.size
         // This returns the largest scale up to the requested one that keeps the object's
         // centre-based bounds inside the page. For example, a 100-wide object centred at x=80
         // allows at most 1.6 on that axis.
@@ -1237,7 +1237,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
     fun makeDeleteButton(target: ElementOnPage) {
         val button = ObjectDeleteButton(this, target, this)
-        editingPageView?.getElementLayer()!!.addSubview(button)
+        editingPageView?.elementLayer!!.addSubview(button)
         button.displaySelf()
         deleteButton = button
 
@@ -1245,10 +1245,10 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
     fun makeSizeEditView(target: ElementOnPage) {
         val editView = ObjectSizeEditView(this, target, this)
-        editingPageView?.getElementLayer()!!.addSubview(editView)
+        editingPageView?.elementLayer!!.addSubview(editView)
         editView.displaySelf()
         // Old recognizers are cleared so only this pan handler resizes the stamp.
-        var recog = UIPanGestureRecognizer(this) { sender -> objectSizeEdit(sender = sender) }
+        var recog = UIPanGestureRecognizer(this) { objectSizeEdit(sender = this) }
         editView.gestureRecognizers = null
 
         editView.addGestureRecognizer(recog)
@@ -1288,7 +1288,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
 
 
-        val size = editingPageView!!.getFrame().size
+        val size = editingPageView!!.frame.size
         photoObjects = spreadPageData.getPhotoElementsWithScaling(size)
         textObjects = spreadPageData.getTextElementsWithScaling(size)
         stampObjects = spreadPageData.getStampElementsWithScaling(size)
@@ -1351,7 +1351,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
     fun saveCurrentPage(isSavedResizedPictureView: Boolean = true, isSavedCorrectionPicture: Boolean = true){
 
 
-        val size = editingPageView!!.getFrame().size
+        val size = editingPageView!!.frame.size
         val coverSpreadPage = photoBook!!.coverSpreadPage!!
         // 写真
         coverSpreadPage.setPhotoElementsWithScaling(photoObjects, size, 999, isSavedResizedPictureView, isSavedCorrectionPicture)
@@ -1534,7 +1534,7 @@ fun photoEditFinished(intent: Intent) {
     if (photoChanged) {
         // 写真の変更
         photoElement.removePhoto()
-        photoElement.photoAsset = asset!!
+        photoElement.asset = asset!!
         needToInitMatrix = false
     } else {
         // 写真要素の位置などの調整
@@ -1617,10 +1617,10 @@ internal fun textEditEnded(intent: Intent) {
 
             if(text == ""){
                 textView2.text = ""
-                textView2.defaultText = true
+                textView2.isDefaultText = true
             }else {
                 textView2.text = text
-                textView2.defaultText = false
+                textView2.isDefaultText = false
             }
             textView2.fontIdentifier = font
             textView2.fontSize = fontSize
@@ -1634,10 +1634,10 @@ internal fun textEditEnded(intent: Intent) {
 
     if(text == ""){
         textView.text = ""
-        textView.defaultText = true
+        textView.isDefaultText = true
     }else {
         textView.text = text
-        textView.defaultText = false
+        textView.isDefaultText = false
     }
     textView.fontIdentifier = font
     textView.fontSize = fontSize

@@ -21,7 +21,7 @@ class CoverPageEditOutputKanpakeImageFileAsyncTaskLoader(
     private var title: String,
     private var photoBook: PhotoBookData,
     private var oldDesignId: Int?
-) : AsyncTaskLoader<Boolean?>(context) {
+) : AsyncTaskLoader<Boolean>(context) {
 
     /**
      * Cached result: null means no load has finished since creation or reset, which makes
@@ -70,7 +70,7 @@ class CoverPageEditOutputKanpakeImageFileAsyncTaskLoader(
             FileUtils.getKanpakeImageFolder(FileUtils.PhotobookSavePlace.tmp, this.photoBook.albumId)
 
         // The cover image goes to the tmp save place for this album, not the final folder.
-        this.photoBook.outputKanpakeCoverImageFile(tmpSaveFolder, isAbortCrop = false)
+        this.photoBook.outputKanpakeCoverImageFile(tmpSaveFolder, false)
     }
 
     // Deliver the result asynchronously

@@ -874,7 +874,7 @@ internal fun textEditEnded(intent: Intent){
     textView2.fontSize = fontSize
     textView2.textAlignment = alignValue
     textView2.textColorIdentifier = fontColor
-    textView2.defaultText = defaultText
+    textView2.isDefaultText = defaultText
     textView2.text = text
 
     // 設定されたレイアウトを保存する
@@ -883,7 +883,7 @@ internal fun textEditEnded(intent: Intent){
     textView.fontSize = fontSize
     textView.textAlignment = NSTextAlignment.left.value
     textView.textColorIdentifier = fontColor
-    textView.defaultText = defaultText
+    textView.isDefaultText = defaultText
     textView.text = text
 
     // Held false until the background save finishes, and set back to true only on success.
@@ -918,7 +918,7 @@ internal fun textEditEnded(intent: Intent){
             // The JSON is written after the copy back, so it is not overwritten by the tmp copy.
             val json = PhotobookJsonEncoder().encode(photoBook)
             val jsonFile = File(photoBookPath, "PhotoBook.json")
-            write(json, jsonFile, false, Charsets.UTF_8)
+            json.write(jsonFile, false, Charsets.UTF_8)
         } catch (e: Exception) {
             CrashAnalysisUtils.logHandledException(e)
             isError = true

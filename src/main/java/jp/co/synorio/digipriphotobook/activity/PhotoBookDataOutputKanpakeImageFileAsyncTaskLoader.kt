@@ -102,7 +102,7 @@ class PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(
         MyApp.photoBookData = photoBookData
 
         //表紙
-        val coverSpreadPage: CoverSpreadPageElement? = photoBookData.getCoverSpreadPage()
+        val coverSpreadPage: CoverSpreadPageElement? = photoBookData.coverSpreadPage
         if (null != coverSpreadPage) {
             val coverPhotoViewList: ArrayList<PhotoElementView> =
                 coverSpreadPage.getPhotoElementsWithScaling(null)
@@ -123,13 +123,13 @@ class PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(
         }
 
         //本体
-        val bodySpreadPages = photoBookData.getBodySpreadPages()
+        val bodySpreadPages = photoBookData.bodySpreadPages
         for (bsp: BodySpreadPageElement in bodySpreadPages) {
             val bodyPhotoViewList: ArrayList<PhotoElementView> = bsp.getPhotoElementsWithScaling(null)
             for (pv: PhotoElementView in bodyPhotoViewList) {
                 try {
                     // Photos without a resized view keep their current correction name.
-                    if (null != pv.getResizedPictureView()) {
+                    if (null != pv.resizedPictureView) {
                         pv.reloadCroppedImageView()
                         pv.setCorrectionPictureFileName(pv.createCorrectionPictureName())
                     }

@@ -246,7 +246,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         spinnerView.adapter = adapterSpinner
         // レイアウトの変更用コールバック
         spinnerView.setSpinnerEventsListener(object : CustomSpinner.OnSpinnerEventsListener {
-            override fun onSpinnerOpened(spinner: Spinner?) {
+            override fun onSpinnerOpened(spinner: Spinner) {
                 spinner?.background = resources.getDrawable(
                     R.drawable.spinner_title_background_selected,
                     null
@@ -254,7 +254,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 spinner?.setPadding(0, 0, 0, 0)
             }
 
-            override fun onSpinnerClosed(spinner: Spinner?) {
+            override fun onSpinnerClosed(spinner: Spinner) {
                 spinner?.background = resources.getDrawable(
                     R.drawable.spinner_title_background,
                     null
@@ -616,8 +616,8 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             if (dateDir != null) {
                 // Only the working folders of this album are removed on cancel; the fullImage
                 // output folder is left in place.
-                val resizedPictureDirFile = File(FileUtils.tmpPath, dateDir!! + resizedPictureDir)
-                val correctionDirFile = File(FileUtils.tmpPath, dateDir!! + correctionDir)
+                val resizedPictureDirFile = File(FileUtils.getTmpPath(), dateDir!! + resizedPictureDir)
+                val correctionDirFile = File(FileUtils.getTmpPath(), dateDir!! + correctionDir)
 
                 print("フォルダ削除 " + "resizedPictureDir: " + FileUtils.removePath(resizedPictureDirFile))
                 print("フォルダ削除 " + "correctionDir: " + FileUtils.removePath(correctionDirFile))
@@ -900,9 +900,9 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             }.await()
 
             // フォルダ新規作成
-            val resizedPictureDirFile = File(FileUtils.tmpPath,
+            val resizedPictureDirFile = File(FileUtils.getTmpPath(),
                 dateDir!! + resizedPictureDir)
-            val correctionDirFile = File(FileUtils.tmpPath, dateDir!! + correctionDir)
+            val correctionDirFile = File(FileUtils.getTmpPath(), dateDir!! + correctionDir)
 
             if (!FileUtils.existsPath(resizedPictureDirFile)) {
                 print("フォルダ作成 " + "resizedPictureDir: " + FileUtils.createDir(resizedPictureDirFile))
@@ -972,7 +972,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
 
         // resizedPicture
-        val resizedPicturePath = File(FileUtils.tmpPath,
+        val resizedPicturePath = File(FileUtils.getTmpPath(),
             dateDir!! + resizedPictureDir + "/" + fileName + ".jpg")
         print("保存結果 " + "resizedPicturePath: " +
                 FileUtils.saveImage(correctImage, resizedPicturePath))
@@ -981,7 +981,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
     private fun removeImage(fileName: String) {
         // ファイルが存在すれば削除
-        val resizedPicturePath = File(FileUtils.tmpPath,
+        val resizedPicturePath = File(FileUtils.getTmpPath(),
             dateDir!! + resizedPictureDir + "/" + fileName + ".jpg")
         if (FileUtils.existsPath(resizedPicturePath)) {
             print(
@@ -996,7 +996,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         // catch and is kept. The folder for the current dateDir is always skipped.
         val sdfDate = Common.yyyyMMddHHmmss
         // listFiles() returns null if tmpPath is not a readable directory, and the !! then throws.
-        for (f in FileUtils.tmpPath.listFiles()!!) {
+        for (f in FileUtils.getTmpPath().listFiles()!!) {
             if (f.name != dateDir) {
                 // tmpフォルダ内の今回選んだアルバムではないフォルダを削除する
                 // 一応変なフォルダを消さないように文字列を日付に変換してから消す(とれなければcatchのみ)
@@ -1036,7 +1036,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         deferreds.add(async(Dispatchers.Main) { showProgress(0F) })
 
         if (dateDir != null) {
-            for (fileName in FileUtils.getFileNames(File(FileUtils.tmpPath,
+            for (fileName in FileUtils.getFileNames(File(FileUtils.getTmpPath(),
                 dateDir!! + resizedPictureDir))
             ) {
                 // Cover files are skipped here so that reloading body photos doesn't delete the
@@ -1238,7 +1238,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 coverMainTextAlignment,
                 coverMainTextColorId.toIndex(),
                 isNotEmpty,
-                CGSize(tmpCoverTitleTextElement!!.width, tmpCoverTitleTextElement.height),
+                CGSize(tmpCoverTitleTextElement!!.width.toFloat(), tmpCoverTitleTextElement.height.toFloat()),
                 TextEditType.Title,
                 TextElementView.FixedFontSizeValueObject(coverTitleElementFixedFontSize, coverTitleElementFixedFontSize,
                     coverTitleElementFixedFontSize)
@@ -1258,7 +1258,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 coverSubTextAlignment,
                 coverSubTextColorId.toIndex(),
                 isNotEmpty,
-                CGSize(tmpCoverSubTitleTextElement!!.width, tmpCoverSubTitleTextElement.height),
+                CGSize(tmpCoverSubTitleTextElement!!.width.toFloat(), tmpCoverSubTitleTextElement.height.toFloat()),
                 TextEditType.SubTitle,
                 TextElementView.FixedFontSizeValueObject(coverSubTitleElementFixedFontSize,
                     coverSubTitleElementFixedFontSize,

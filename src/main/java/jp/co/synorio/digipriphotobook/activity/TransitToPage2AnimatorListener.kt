@@ -21,7 +21,7 @@ internal class TransitToPage2AnimatorListener(
         activity.editingPageView = nextView
         // Clearing paging after the swap lets the next page-turn request start only once this one
         // has fully settled.
-        activity.paging = false
+        activity.isPaging = false
         activity.SetPageTransButton()
         activity.pageLayoutViewModel!!.isLeft().value = activity.isLeftPage
     }

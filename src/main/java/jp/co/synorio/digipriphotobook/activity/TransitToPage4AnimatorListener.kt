@@ -20,7 +20,7 @@ internal class TransitToPage4AnimatorListener(
     override fun onAnimationEnd(animation: Animator) {
         previewOuterFrame.removeView(prevLayout)
         activity.editingPageView = nextView
-        activity.paging = false
+        activity.isPaging = false
         activity.SetPageTransButton()
         // Publishes the activity's current left/right side to the view model after the page swap;
         // pageLayoutViewModel must be set by now.

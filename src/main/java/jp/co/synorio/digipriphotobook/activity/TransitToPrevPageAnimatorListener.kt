@@ -21,7 +21,7 @@ internal class TransitToPrevPageAnimatorListener(
         //ページめくり実行
         previewOuterFrame.removeView(prevLayout)
         activity.editingPageView = nextView
-        activity.paging = false
+        activity.isPaging = false
         activity.SetPageTransButton()
         // Pushes isLeftPage into the view model last, after the buttons reflect the new page.
         activity.pageLayoutViewModel!!.isLeft().value = activity.isLeftPage
