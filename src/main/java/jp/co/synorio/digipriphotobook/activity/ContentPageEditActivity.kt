@@ -447,7 +447,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         backgroundViewLayoutParams.height = height
         pagePreviewOuterFrame.layoutParams = backgroundViewLayoutParams
         pagePreviewOuterFrame.addView(backgroundView)
-        backgroundView.setSuperLayout(pagePreviewOuterFrame)
+        backgroundView.superLayout = pagePreviewOuterFrame
 
         // The background view takes the deselect tap and the rotate gesture, so these act even
         // when the touch is not on an object.
@@ -1357,7 +1357,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                     }
 
                     withContext(Dispatchers.Main) {
-                        finishTransitToNextPage(Ref.BooleanRef().apply { element = isException }, this@ContentPageEditActivity, layout, prevLayout)
+                        finishTransitToNextPage(Ref.BooleanRef().apply { element = isException }, this@ContentPageEditActivity, layout, prevLayout!!)
                     }
                 }
 
@@ -1436,7 +1436,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                     isError.element = true
                 }
                 withContext(Dispatchers.Main) {
-                    TransitToPrevPageAction(isError, this@ContentPageEditActivity, outerLayout, oldLayout).execute()
+                    TransitToPrevPageAction(isError, this@ContentPageEditActivity, outerLayout, oldLayout!!).execute()
                 }
             }
 
@@ -3306,10 +3306,10 @@ internal fun textEditEnded(intent: Intent) {
     // Empty text marks the element as showing its default placeholder, so a cleared edit is not
     // stored as literal empty text.
     if(text == ""){
-        textView.text = ""
+        textView.setText("")
         textView.isDefaultText = true
     }else {
-        textView.text = text
+        textView.setText(text)
         textView.isDefaultText = false
     }
     textView.fontIdentifier = font

@@ -384,7 +384,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         lps.height = (screenHeight * (0.53f)).toInt()
         previewOuterFrame.layoutParams = lps
         previewOuterFrame.addView(backgroundView)
-        backgroundView.setSuperLayout(previewOuterFrame)
+        backgroundView.superLayout = previewOuterFrame
         backgroundView.addGestureRecognizer(makeRecogDeselect())
 
         //背景に回転ジェスチャーをセット
@@ -465,7 +465,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         if (MyApp.photoBookSelectionValue.cource == Cource.yokubari) {
             val stampSelectView: CustomViewPager = findViewById(R.id.stamp_select_view)
             for (layout in stampSelectView.children) {
-                val linearLayout = (layout as ViewGroup).findViewById<LinearLayout>(R.id.stamp_select_view_layout)
+                val linearLayout = (layout as ViewGroup).findViewById<LinearLayout>(R.id.stamp_list_layout)
                 for (stampView in linearLayout.children) {
                     (stampView as StampSelectView.StampSelectViewItem).iconImageView.background = null
                 }
@@ -1118,7 +1118,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             val loaderManager = LoaderManager.getInstance(this)
             val args = Bundle().apply{
                 // textObjects[0] must exist; its text becomes the title passed to the loader.
-                putString("title", textObjects[0].text_2)
+                putString("title", textObjects[0].getText())
             }
             // With loader id 0, a loader that already exists is reused instead of being started
             // again.
@@ -1616,10 +1616,10 @@ internal fun textEditEnded(intent: Intent) {
             val textView2 = textObjects[2] as TextElementView
 
             if(text == ""){
-                textView2.text = ""
+                textView2.setText("")
                 textView2.isDefaultText = true
             }else {
-                textView2.text = text
+                textView2.setText(text)
                 textView2.isDefaultText = false
             }
             textView2.fontIdentifier = font
@@ -1633,10 +1633,10 @@ internal fun textEditEnded(intent: Intent) {
     }
 
     if(text == ""){
-        textView.text = ""
+        textView.setText("")
         textView.isDefaultText = true
     }else {
-        textView.text = text
+        textView.setText(text)
         textView.isDefaultText = false
     }
     textView.fontIdentifier = font

@@ -1228,7 +1228,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             print("表紙タイトル編集画面へ遷移")
 
             var orgString: String = coverMainText
-            val isNotEmpty = coverTitleTextElement != null && coverTitleTextElement!!.text_2 != ""
+            val isNotEmpty = coverTitleTextElement != null && coverTitleTextElement!!.getText() != ""
             val txtFldForm = TextEditViewActivity.createIntent(
                 this,
                 -9999,
@@ -1247,7 +1247,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             startActivityForResult(txtFldForm, 1001)
         } else {
             print("表紙サブタイトル編集画面へ遷移")
-            val isNotEmpty = subTitleTextElement != null && subTitleTextElement!!.text_2 != ""
+            val isNotEmpty = subTitleTextElement != null && subTitleTextElement!!.getText() != ""
             var orgString: String = coverSubText
             val txtFldForm = TextEditViewActivity.createIntent(
                 this,
