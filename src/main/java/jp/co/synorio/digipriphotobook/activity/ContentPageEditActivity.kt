@@ -1216,16 +1216,16 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         (MyApp.photoBookData!!.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement).setPhotoElementWithScaling(swapToIndex, this.photoObjects, editingPageView!!.frame.size, editingSpreadIndex, true, true)
 
         (MyApp.photoBookData!!.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement).photoElements[currentIndex].resizedPictureFileName?.let{
-            photoObjects[currentIndex].resizedPictureFileName = it
+            photoObjects[currentIndex].setResizedPictureFileName(it)
         }
         (MyApp.photoBookData!!.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement).photoElements[currentIndex].correctionPictureFileName?.let{
-            photoObjects[currentIndex].correctionPictureFileName = it
+            photoObjects[currentIndex].setCorrectionPictureFileName(it)
         }
         (MyApp.photoBookData!!.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement).photoElements[swapToIndex].resizedPictureFileName?.let{
-            photoObjects[swapToIndex].resizedPictureFileName = it
+            photoObjects[swapToIndex].setResizedPictureFileName(it)
         }
         (MyApp.photoBookData!!.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement).photoElements[swapToIndex].correctionPictureFileName?.let{
-            photoObjects[swapToIndex].correctionPictureFileName = it
+            photoObjects[swapToIndex].setCorrectionPictureFileName(it)
         }
 
         // History is recorded only after the data model reflects both slots.
@@ -1673,7 +1673,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             UITapGestureRecognizer(this) { editText(this) }
         val long: UIGestureRecognizer = UILongPressGestureRecognizer(
             this
-        ) { startObjectDeleteMode(it) }
+        ) { startObjectDeleteMode(this) }
 
         label.addGestureRecognizer(tap)
         label.addGestureRecognizer(long)
@@ -1803,7 +1803,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         // Existing recognizers are cleared first so calling this more than once does not stack
         // duplicate long-press handlers.
-        stamp.gestureRecognizers = null
+        stamp.setGestureRecognizers(null)
 
         val longPressRecognizer = UILongPressGestureRecognizer(this) { startObjectDeleteMode(this) }
         stamp.addGestureRecognizer(longPressRecognizer)
@@ -2147,10 +2147,10 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         editingPageView?.elementLayer!!.addSubview(sizeEditView as UIImageView)
         sizeEditView.displaySelf()
         var panGesture = UIPanGestureRecognizer(this, {
-            objectSizeEdit(it)
+            objectSizeEdit(this)
         })
         // Existing recognizers are dropped so the pan handler is the only one on the handle.
-        sizeEditView.gestureRecognizers = null
+        sizeEditView.setGestureRecognizers(null)
         sizeEditView.addGestureRecognizer(panGesture)
         this.sizeEditView = sizeEditView
     }
@@ -3066,13 +3066,13 @@ override fun objectDeleted(target: ElementOnPage) {
             val cacheImageUuid = "/temp/$editingSpreadIndex/${selectingObjectIndex[0]}_$cachePlainTextUuid.jpg"
             val tmpCacheImageURL = File(tmp, "${MyApp.photoBookData!!.albumId}/resizedPicture$cacheImageUuid")
             FileUtils.saveImage(photoElementView.resizedPictureView!!.image!!, tmpCacheImageURL)
-            photoElementView.resizedPictureFileName = cacheImageUuid
+            photoElementView.setResizedPictureFileName(cacheImageUuid)
 
             // 補正画像の名前を生成し、tmpに保存
             val newCorrectionPictureName = photoElementView.createCorrectionPictureName()
             FileUtils.saveImage(photoElementView.correctionPicture!!, FileUtils.getCorrectionPictureURL(FileUtils.PhotobookSavePlace.tmp, albumId = photoElementView.albumId, newCorrectionPictureName))
 
-            photoElementView.correctionPictureFileName = newCorrectionPictureName
+            photoElementView.setCorrectionPictureFileName(newCorrectionPictureName)
 
             //１：ページの変更をElementsDataに保存
             val spreadPageObjectViewSize = editingPageView!!.frame.size
@@ -3261,7 +3261,7 @@ fun photoEditFinished(intent: Intent) {
     val resizedPictureFileName = (spreadPage1.photoElements[photoObjectIndex] as PhotoElementData).resizedPictureFileName
     // A null name leaves the view's previous file name in place.
     if (resizedPictureFileName != null) {
-        (photoObjects[photoObjectIndex] as PhotoElementView).resizedPictureFileName = resizedPictureFileName
+        (photoObjects[photoObjectIndex] as PhotoElementView).setResizedPictureFileName(resizedPictureFileName)
     }
 
     // 補正画像のファイル名をPhotoElementViewに記録
@@ -3269,7 +3269,7 @@ fun photoEditFinished(intent: Intent) {
     val spreadPage2 = photoBookData2.bodySpreadPages[editingSpreadIndex] as BodySpreadPageElement
     val correctionPictureFileName = (spreadPage2.photoElements[photoObjectIndex] as PhotoElementData).correctionPictureFileName
     if (correctionPictureFileName != null) {
-        (photoObjects[photoObjectIndex] as PhotoElementView).correctionPictureFileName = correctionPictureFileName
+        (photoObjects[photoObjectIndex] as PhotoElementView).setCorrectionPictureFileName(correctionPictureFileName)
     }
 
     // The history snapshot is taken only after both the data and the view names agree.

@@ -603,7 +603,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             // "temp", and photoObjectTapped will not open the editor for it.
             if (photoView.resizedPictureView == null) {
                 photoView.setPhoto(Common.getBitmap(R.drawable.bt_effect)!!)
-                photoView.resizedPictureFileName = ("temp")
+                photoView.setResizedPictureFileName(("temp"))
                 photoView.reloadCroppedImageView()
             }
             page.elementLayer.addSubview(photoView)
@@ -924,7 +924,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
 
     fun setupGestureRecognizer(stamp: StampElementView) {
-        stamp.gestureRecognizers = null
+        stamp.setGestureRecognizers(null)
         val recog = UILongPressGestureRecognizer(this) {
             startObjectDeleteMode(
                 sender = this
@@ -1249,7 +1249,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         editView.displaySelf()
         // Old recognizers are cleared so only this pan handler resizes the stamp.
         var recog = UIPanGestureRecognizer(this) { objectSizeEdit(sender = this) }
-        editView.gestureRecognizers = null
+        editView.setGestureRecognizers(null)
 
         editView.addGestureRecognizer(recog)
         sizeEditView = editView
@@ -1562,7 +1562,7 @@ fun photoEditFinished(intent: Intent) {
     val coverSpreadPage1 = photoBookData1.coverSpreadPage!!
     val resizedPictureFileName = (coverSpreadPage1.photoElements[0] as PhotoElementData).resizedPictureFileName
     if (resizedPictureFileName != null) {
-        (photoObjects[photoObjectIndex] as PhotoElementView).resizedPictureFileName = resizedPictureFileName
+        (photoObjects[photoObjectIndex] as PhotoElementView).setResizedPictureFileName(resizedPictureFileName)
     }
 
     // 補正画像のファイル名をPhotoElementViewに記録
@@ -1570,7 +1570,7 @@ fun photoEditFinished(intent: Intent) {
     val coverSpreadPage2 = photoBookData2.coverSpreadPage!!
     val correctionPictureFileName = (coverSpreadPage2.photoElements[0] as PhotoElementData).correctionPictureFileName
     if (correctionPictureFileName != null) {
-        (photoObjects[photoObjectIndex] as PhotoElementView).correctionPictureFileName = correctionPictureFileName
+        (photoObjects[photoObjectIndex] as PhotoElementView).setCorrectionPictureFileName(correctionPictureFileName)
     }
 
     saveHistoryAfter()
