@@ -550,7 +550,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         // リロードの場合は保存済みの編集前ページを読み込む
         if (isReload) {
-            startIndicator(this)
+            this.startIndicator()
             GlobalScope.launch(Dispatchers.IO) {
                 val isError = Ref.BooleanRef()
                 val savedFile = FileUtils.getBeforeEditPagesFile()
@@ -590,7 +590,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         if (savedInstanceState != null) {
             return
         }
-        startIndicator(this)
+        this.startIndicator()
         GlobalScope.launch(Dispatchers.IO) {
 
             // 編集前の状態を記録
@@ -1343,7 +1343,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 // Taken before editingSpreadIndex++ below, since the coroutine may run after the
                 // increment.
                 val spreadIndex = editingSpreadIndex + 1
-                startIndicator(this)
+                this.startIndicator()
 
                 // Page objects load off the main thread. Any exception is logged and passed on as
                 // a flag, so the UI update always runs on Main and can clear the indicator.
@@ -1423,7 +1423,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             // that change.
             val spreadIndex = editingSpreadIndex - 1
 
-            startIndicator(this)
+            this.startIndicator()
             // setPageObjects runs on the IO dispatcher; any exception is logged and turned into
             // the error flag, so TransitToPrevPageAction still runs on the main thread and receives
             // both layouts in either case.
@@ -1756,7 +1756,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             // 編集画面を隠す
             this.editingPageView!!.removeFromSuperview()
 
-            startIndicator(this)
+            this.startIndicator()
 
             // setPageObjects runs off the main thread; any exception is logged and passed on as
             // isError, and the result is always handed back on the main thread.
@@ -2002,7 +2002,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             // IO thread.
             IosRealm.close()
 
-            startIndicator(this)
+            this.startIndicator()
             GlobalScope.launch(Dispatchers.IO) {
                 CancelCompletion(this@ContentPageEditActivity, dialog).execute(this)
             }
@@ -2040,7 +2040,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             dialog.show()
             return
         }
-        startIndicator(this)
+        this.startIndicator()
         // The save runs through loader id 0 with this activity as callbacks; the indicator stays
         // up until the loader reports back.
         LoaderManager.getInstance(this).initLoader(0, null, this)
@@ -2435,7 +2435,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         Log.d("", "【debug】写真自動詰めボタンタップ")
         trackAction(getString(R.string.button_automate_put))
-        startIndicator(this)
+        this.startIndicator()
 
         if (isDeleteMode) {
             finishObjectDeleteMode()
@@ -2813,7 +2813,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
             // layout change is ignored.
             canTap = true
             if (!activity.isFinishing) {
-                dismissIndicator(activity)
+                activity.dismissIndicator()
                 activity.showAlertOfLayoutFile()
             }
             return
@@ -2824,7 +2824,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
         canTap = true
 
         if (!activity.isFinishing) {
-            dismissIndicator(activity)
+            activity.dismissIndicator()
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
@@ -2874,7 +2874,7 @@ override fun objectDeleted(target: ElementOnPage) {
             val radio: Float =
                 editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.height.toFloat()
             editingPageView!!.removeFromSuperview()
-            startIndicator(this@ContentPageEditActivity)
+            this@ContentPageEditActivity.startIndicator()
             GlobalScope.launch(Dispatchers.IO) {
                 val copiedPhotoObjects = arrayListOf<PhotoElementView>()
                 var photoCount = 0
@@ -2983,7 +2983,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // Unlike setLayoutOnMain, this error path does not reset canTap.
         if (isError) {
             if (!activity.isFinishing) {
-                dismissIndicator(activity)
+                activity.dismissIndicator()
                 activity.showAlertOfLayoutFile()
             }
             return
@@ -2992,7 +2992,7 @@ override fun objectDeleted(target: ElementOnPage) {
         displayPhotobookPageView()
 
         if (!activity.isFinishing) {
-            dismissIndicator(activity)
+            activity.dismissIndicator()
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
@@ -3050,7 +3050,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // selectingObjectIndex still points at the updated object.
         photoElementView.copy(newPhotoImageView)
 
-        startIndicator(this)
+        this.startIndicator()
 
         // Saving files and rebuilding the page data run off the main thread. The indicator started
         // above stays up until finishSelectionComplete runs on the main thread, which happens
@@ -3152,7 +3152,7 @@ override fun objectDeleted(target: ElementOnPage) {
     override fun onLoadFinished(loader: Loader<Boolean>, data: Boolean?) {
         Log.d("ContentPageEditActivity", "onLoadFinished")
         this.resetParam()
-        dismissIndicator(this)
+        this.dismissIndicator()
 
         // A null result is not treated as failure and goes to the success branch.
         if (data == false) {
