@@ -1219,7 +1219,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
             selectingStampModel = null
 
-            val stampSelectView = toolBarAdapter.stampSelectView
+            val stampSelectView = toolBarAdapter.getStampSelectView()
             stampSelectView?.setSelectingIndex(null)
 
 
