@@ -53,16 +53,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import jp.co.synorio.digipriphotobook.commonUtil.CommonData
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils.PhotobookSavePlace
 import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
 import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
 import jp.co.synorio.digipriphotobook.commonUtil.FontSizeType
 import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
-import jp.co.synorio.digipriphotobook.commonUtil.TextEditType
 import jp.co.synorio.digipriphotobook.commonUtil.getNSTextAlignment
 import jp.co.synorio.digipriphotobook.commonUtil.write
-import jp.co.synorio.digipriphotobook.userData.TextElementView
 import kotlin.text.Charsets
 
 class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
