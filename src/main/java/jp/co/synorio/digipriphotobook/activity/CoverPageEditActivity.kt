@@ -1220,7 +1220,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             selectingStampModel = null
 
             val stampSelectView = toolBarAdapter.getStampSelectView()
-            stampSelectView?.setSelectingIndex(null)
+            stampSelectView?.selectingIndex = null
 
 
             canTap = true
