@@ -20,11 +20,11 @@ suspend fun CoroutineScope.cancelCoroutine(activity: CoverPageEditActivity, dial
     async(Dispatchers.Main) {
         // Awaited so the indicator is shown on the main thread before the restore and file cleanup
         // below run.
-        startIndicator(activity)
+        activity.startIndicator()
     }.await()
 
     // 編集前の状態に戻す
-    activity.setDataFromHistory(pageData = activity.beforeEditPage)
+    activity.setDataFromHistory(activity.beforeEditPage)
     // The page is restored from beforeEditPage before the realm is closed and files are deleted,
     // so the restore still has its data.
     activity.resetParam()
@@ -39,7 +39,7 @@ suspend fun CoroutineScope.cancelCoroutine(activity: CoverPageEditActivity, dial
     async(Dispatchers.Main) {
 
         // インジケーター非表示
-        dismissIndicator(activity)
+        activity.dismissIndicator()
 
         val intent = Intent(activity, PhotobookEditActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -30,7 +30,7 @@ internal fun finishTransitToNextPage(
             "画像の取得に失敗しました。",
             "もう一度お試しください。"
         )
-        dismissIndicator(activity)
+        activity.dismissIndicator()
         return
     }
     // The next page is built before the animation so it is ready when the swap happens.
@@ -50,7 +50,7 @@ internal fun finishTransitToNextPage(
             outerFrame.removeView(editingPageViewRoot)
             //変数入れ替え
             activity.editingPageView = newEditingPageData
-            activity.setPaging(false)
+            activity.isPaging = false
             activity.SetPageTransButton()
             val model = activity.pageLayoutViewModel!!
             // After moving to the next page the view model is set back to the left side.
@@ -59,5 +59,5 @@ internal fun finishTransitToNextPage(
     })
     transitAnimator.start()
     // The indicator is dismissed when the animation starts, not when it ends.
-    dismissIndicator(activity)
+    activity.dismissIndicator()
 }
