@@ -42,7 +42,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.NSPredicate
 import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonDecoder
 import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
+import jp.co.synorio.digipriphotobook.commonUtil.first
 import jp.co.synorio.digipriphotobook.commonUtil.trackScreen
 import jp.co.synorio.digipriphotobook.model.sizeListElem
 import jp.co.synorio.digipriphotobook.userData.PhotoBookData
@@ -435,7 +435,7 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
             this,
             previewImages, albumIds, titles, pageAndSizes, updateDates, screenHeight
         )
-        adapter.setListener(this)
+        adapter.listener = this
         
         listView.adapter = adapter
         
@@ -486,7 +486,7 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
         val predicate = NSPredicate("sizeCode", NSPredicate.PredicateType.equal, sizeCode)
         
         val sizeList = Common.realm.where(sizeListElem::class.java).findAll()
-        val sizeArray = sizeList.filter(predicate).getFirst()
+        val sizeArray = sizeList.filter(predicate).first
         val sizeName = sizeArray?.sizeName
         
         // 終了
@@ -642,7 +642,7 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
         if (canCreate.first)
         {
             // アルバム作成上限を超えていない場合
-            MyApp.photoBookSelectionValue.setCource(Cource.yokubari)
+            MyApp.photoBookSelectionValue.cource = Cource.yokubari
             Common.transit(this, PageSizeSelectActivity::class.java)
         }
         else
@@ -696,11 +696,11 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
                 val jsonString = jsonPath.readText(Charsets.UTF_8)
                 val photoBook = PhotobookJsonDecoder().decode(jsonString)
                 MyApp.photoBookData = photoBook
-                MyApp.photoBookSelectionValue.setCource(photoBook.cource)
-                MyApp.photoBookSelectionValue.setPageSizeType(photoBook.sizeCode)
-                MyApp.photoBookSelectionValue.setPageCount(photoBook.pageCount)
-                MyApp.photoBookSelectionValue.setCoverDesignId(photoBook.coverDesignId)
-                MyApp.photoBookSelectionValue.setBodyDesignId(photoBook.bodyDesignId)
+                MyApp.photoBookSelectionValue.cource = photoBook.cource
+                MyApp.photoBookSelectionValue.pageSizeType = photoBook.sizeCode
+                MyApp.photoBookSelectionValue.pageCount = photoBook.pageCount
+                MyApp.photoBookSelectionValue.coverDesignId = photoBook.coverDesignId
+                MyApp.photoBookSelectionValue.bodyDesignId = photoBook.bodyDesignId
                 
                 // フォルダを移動させる saved -> tmp
                 FileUtils.copyPhotobook(
@@ -713,7 +713,7 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
                 val photoBookUpdatetime = dataSetList[index].updateAt
                 
                 // テンプレート更新日を過ぎていて、アルバムの更新日がそれ以前なら裏表紙画像とサムネイルを再作成
-                val templateUpdateDate = Config.getTemplateUpdateDate()
+                val templateUpdateDate = Config.templateUpdateDate
                 // Images are rebuilt only when the template update date has already passed and the
                 // album was last modified on or before it.
                 if ((templateUpdateDate != null) && (templateUpdateDate < Date()) && (photoBookUpdatetime <= templateUpdateDate))
@@ -780,7 +780,7 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
         // CLEAR_TOP together with finish() returns to an existing WebViewActivity instead of
         // stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        Common.setActivityForPrintMemoryUsage(this)
+        Common.activityForPrintMemoryUsage = this
         startActivity(intent)
         finish()
     }

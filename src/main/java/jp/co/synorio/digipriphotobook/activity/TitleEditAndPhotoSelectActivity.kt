@@ -215,7 +215,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
         // Four thumbnails per row; the 50 px is taken off for the margins, so a 1080 px wide
         // screen gives (1080 - 50) / 4 = 257.5.
-        bodyImageViewSideLength = (getScreenSize().x - 50) / 4.0f
+        bodyImageViewSideLength = (screenSize.x - 50) / 4.0f
         findViewById<TextView>(R.id.back).setOnClickListener {
             gotoBack()
         }
@@ -307,7 +307,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         gridView.adapter = TitlePhotoSelectAdapter(this,
             contentResolver,
             tmpBodyPhotoFileNameAndSize,
-            CGSize(getScreenSize().x, getScreenSize().y),
+            CGSize(screenSize.x, screenSize.y),
             gridView)
             .apply {
                 setOnItemClicked(0) {
@@ -1017,7 +1017,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         gridView.adapter = TitlePhotoSelectAdapter(this,
             contentResolver,
             tmpBodyPhotoFileNameAndSize,
-            CGSize(getScreenSize().x, getScreenSize().y),
+            CGSize(screenSize.x, screenSize.y),
             gridView)
             .apply {
                 setOnItemClicked(0) {

@@ -953,7 +953,7 @@ class Common {
         //BOMのスキップ
         @Throws(IOException::class)
         fun skipUTF8BOM(inputStream: InputStream, charSet: String): InputStream {
-            val upper = charSet.toUpperCase();
+            val upper = charSet.uppercase();
             // Charset names other than UTF-8 in any case pass through unchanged.
             if (upper != "UTF-8") {
                 return inputStream;

@@ -1,5 +1,6 @@
 package jp.co.synorio.digipriphotobook.userData
 
+import android.content.Context
 import java.io.File
 
 import jp.co.synorio.digipriphotobook.PHAsset
@@ -11,11 +12,13 @@ import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
 import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
 import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
 import jp.co.synorio.digipriphotobook.commonUtil.MasterDataDao
+import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.commonUtil.NSError
 import jp.co.synorio.digipriphotobook.commonUtil.NSPredicate
 import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
 import jp.co.synorio.digipriphotobook.commonUtil.PageSideType
 import jp.co.synorio.digipriphotobook.commonUtil.PhotoBookIOException
+import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonDecoder
 import jp.co.synorio.digipriphotobook.commonUtil.description
 import jp.co.synorio.digipriphotobook.commonUtil.fatalError
 import jp.co.synorio.digipriphotobook.commonUtil.filter
@@ -32,6 +35,16 @@ import jp.co.synorio.digipriphotobook.model.sizeListElem
 open class PhotoBookData(sizeCode: String, pageCount: Int, coverDesignId: Int, bodyDesignId: Int, var albumId: String): PhotoObjectDelegate {
 
     companion object{
+        /**
+         * Reads the book being edited back from its PhotoBook.json in the work folder; null when
+         * there is none.
+         */
+        fun getFromDefault(context: Context): PhotoBookData? {
+            val albumId = MyApp.photoBookData?.albumId ?: return null
+            val json = File(File(context.filesDir, albumId), "PhotoBook.json")
+            return if (json.exists()) PhotobookJsonDecoder().decode(json.readText()) else null
+        }
+
         /**
          * Holds a photo file name and its pixel size, and turns them into a single string and
          * back.
