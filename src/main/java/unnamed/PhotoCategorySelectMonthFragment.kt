@@ -56,9 +56,9 @@ class PhotoCategorySelectMonthFragment : Fragment() {
             context!!.getContentResolver(),
             listData
         )
-        adapter001.setSinglePhotoSelectMode(isSinglePhotoSelectMode)
-        adapter001.setImageViewContainerWidth(imageViewContainerWidth)
-        adapter001.setImageViewContainerHeight(imageViewContainerHeight)
+        adapter001.isSinglePhotoSelectMode = isSinglePhotoSelectMode
+        adapter001.imageViewContainerWidth = imageViewContainerWidth
+        adapter001.imageViewContainerHeight = imageViewContainerHeight
         val listView: ListView = view.findViewById<ListView>(R.id.list_view)
         listView.setAdapter(adapter001)
         adapter001.setOnNestedItemClickListener(

@@ -52,9 +52,9 @@ class PhotoCategorySelectYearFragment : Fragment() {
             context!!.getContentResolver(),
             list
         )
-        adapter.setSinglePhotoSelectMode(isSinglePhotoSelectMode)
-        adapter.setImageViewWidth(imageViewWidth)
-        adapter.setImageViewHeight(imageViewHeight)
+        adapter.isSinglePhotoSelectMode = isSinglePhotoSelectMode
+        adapter.imageViewWidth = imageViewWidth
+        adapter.imageViewHeight = imageViewHeight
         val listView: ListView = view.findViewById<ListView>(R.id.list_view)
         listView.setAdapter(adapter)
         // position indexes the same list given to the adapter, so the tapped row and the year

@@ -48,7 +48,7 @@ class TextEditViewColorFragment : Fragment() {
         // Reuses the adapter set in onCreateView; the grid in the layout must be a CustomGridView
         // or this cast throws.
         val adapter: ColorPalletGridAdapter =
-            (view.findViewById<View>(R.id.color_pallet_grid) as CustomGridView).getAdapter() as ColorPalletGridAdapter
+            (view.findViewById<View>(R.id.color_pallet_grid) as CustomGridView).adapter as ColorPalletGridAdapter
         adapter.setOnItemClickListener({ view: View, position: Int ->
             val structList =
                 getFixedTextColorList()

@@ -89,7 +89,7 @@ class EditingPhotoView : UIImageView {
             if (isScale) {
                 scaleGestureDetector?.onTouchEvent(event)
             } else if (isRotate) {
-                rotateGestureDetector?.onTouchEvent(event)
+                getRotateGestureDetector()?.onTouchEvent(event)
             } else {
                 val x1: Float = event.getX(0)
                 val y1: Float = event.getY(0)
@@ -108,7 +108,7 @@ class EditingPhotoView : UIImageView {
                         isScale = true
                     } else {
                         // 回転動作が優先
-                        rotateGestureDetector?.onTouchEvent(event)
+                        getRotateGestureDetector()?.onTouchEvent(event)
                         isRotate = true
                     }
                 }
@@ -125,7 +125,7 @@ class EditingPhotoView : UIImageView {
         translationY = (center.y - ((height * scale) / 2))
     }
 
-    override fun onTouch(event: MotionEvent): Boolean {
+    override fun onTouch(event: MotionEvent?): Boolean {
         return false
     }
 

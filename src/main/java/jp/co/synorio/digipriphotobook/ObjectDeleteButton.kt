@@ -64,7 +64,7 @@ class ObjectDeleteButton(context: Context, target: ElementOnPage, delegate: Obje
          var elementView = targetObject as StampElementView
          var originX = elementView.frame.midX - (elementView.bounds.size.width * Common.getScale(elementView.matrix)) / 2
          var originY = elementView.frame.midY - (elementView.bounds.size.height * Common.getScale(elementView.matrix)) / 2
-        super.setCenter(CGPoint(originX, originY))
+        super.center = CGPoint(originX, originY)
     }
 
     fun dismissSelfWithDeleting(){

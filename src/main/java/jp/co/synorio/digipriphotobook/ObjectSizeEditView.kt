@@ -65,7 +65,7 @@ class ObjectSizeEditView(context: Context, target: ElementOnPage, delegate: Obje
         val elementView = targetObject as StampElementView
         val originX = elementView.frame.midX + (elementView.bounds.size.width * Common.getScale(elementView.matrix)) / 2
         val originY = elementView.frame.midY + (elementView.bounds.size.height * Common.getScale(elementView.matrix)) / 2
-        super.setCenter(CGPoint(originX, originY))
+        super.center = CGPoint(originX, originY)
     }
 
     fun editStart() {

@@ -88,6 +88,7 @@ class PHAsset : Cloneable {
         fun serialize(asset: PHAsset?): String {
             when (asset == null) {
                 true -> return ""
+                else -> {}
             }
             asset as PHAsset
             // Field order here must match the indexes read in deserialize; a folderName or
@@ -107,6 +108,7 @@ class PHAsset : Cloneable {
         fun deserialize(str: String): PHAsset? {
             when (str == "") {
                 true -> return null
+                else -> {}
             }
             val ary = str.split(delimiter)
 

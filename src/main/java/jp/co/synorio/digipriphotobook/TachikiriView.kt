@@ -19,7 +19,7 @@ class TachikiriView(context: Context?, pageEditViewController: PageEditViewContr
 
     override fun onDraw(canvas: Canvas) {
         val paint = Paint()
-        val pageSize = CommonData.getPageSizeData(pageSizeType = PageEditViewController.photoBook.pageSizeType)
+        val pageSize = CommonData.getPageSizeData(type = PageEditViewController.photoBook.pageSizeType)
 
         // Half-transparent red 2-pixel dashes, 6 on and 3 off, so the guides show without hiding
         // the page.

@@ -48,7 +48,7 @@ open class UIImageView : AppCompatImageView {
     private var longPressGestureRecognizers: ArrayList<UILongPressGestureRecognizer>? = null
     private var panGestureRecognizers: ArrayList<UIPanGestureRecognizer>? = null
     private var rotateGestureRecognizers: ArrayList<UIRotateGestureRecognizer>? = null
-    private var gestureDetector: GestureDetector? = null
+    protected var gestureDetector: GestureDetector? = null
     private var rotateGestureDetector: RotateGestureDetector? = null
 
     var superview: View? = null
@@ -604,18 +604,19 @@ open class UIImageView : AppCompatImageView {
             }
 
             // スクロール時に呼ばれるメソッド
-            override fun onScroll(arg0: MotionEvent, event: MotionEvent, dx: Float, dy: Float): Boolean {
+            override fun onScroll(arg0: MotionEvent?, event: MotionEvent, dx: Float, dy: Float): Boolean {
                 // スクロールフラグをON
                 this@UIImageView.mIsScrolling = true
                 // スクロール処理
-                this@UIImageView.onScroll(arg0, event)
+                this@UIImageView.onScroll(arg0!!, event)
 
                 // Returning false leaves the scroll unconsumed.
                 return false
             }
 
             // フリックされたときに呼ばれるメソッド
-            override fun onFling(event1: MotionEvent, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            override fun onFling(e1: MotionEvent?, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                val event1 = e1!!
                 try {
                     // A fling that drifts vertically by more than SWIPE_MAX_OFF_PATH is not
                     // treated as a swipe.

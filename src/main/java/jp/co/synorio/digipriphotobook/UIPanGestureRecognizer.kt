@@ -5,6 +5,6 @@ import android.app.Activity
 class UIPanGestureRecognizer(): UIGestureRecognizer() {
     constructor(activity: Activity, action: UIPanGestureRecognizer.() -> Boolean): this() {
         // The recognizer registers itself as the target with the given action on construction.
-        addTarget(this, activity, action)
+        addTarget(activity, action)
     }
 }

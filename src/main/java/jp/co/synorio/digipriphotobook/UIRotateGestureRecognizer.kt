@@ -12,6 +12,6 @@ class UIRotateGestureRecognizer(): UIGestureRecognizer() {
     var focusY = 0.0f
 
     constructor(activity: Activity, action: UIRotateGestureRecognizer.() -> Boolean): this() {
-        addTarget(this, activity, action)
+        addTarget(activity, action)
     }
 }

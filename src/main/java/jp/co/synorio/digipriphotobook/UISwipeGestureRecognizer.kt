@@ -5,7 +5,7 @@ import android.app.Activity
 class UISwipeGestureRecognizer(): UIGestureRecognizer() {
     constructor(activity: Activity, action: UISwipeGestureRecognizer.() -> Boolean): this() {
         // The recognizer registers itself as the target with the given action on construction.
-        addTarget(this, activity, action)
+        addTarget(activity, action)
     }
 
     enum class SwipeDirection {

@@ -5,7 +5,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CGPoint
 
 class UITapGestureRecognizer(): UIGestureRecognizer() {
     constructor(activity: Activity, action: UITapGestureRecognizer.() -> Boolean): this() {
-        addTarget(this, activity, action)
+        addTarget(activity, action)
     }
 
     /// view内でのタップ位置

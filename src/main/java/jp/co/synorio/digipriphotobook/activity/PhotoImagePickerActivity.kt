@@ -35,7 +35,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.getDp
 
 class PhotoImagePickerActivity: BaseActivity() {
     companion object {
-        fun createIntent(context: Context?, title: CharSequence, phAssets: List<PHAsset>, isSinglePhotoSelectMode: Boolean): Intent? {
+        fun createIntent(context: Context?, title: CharSequence, phAssets: List<PHAsset>, isSinglePhotoSelectMode: Boolean): Intent {
             val intent = Intent(context, PhotoImagePickerActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             var data: Array<String> = arrayOf()
@@ -148,9 +148,9 @@ class PhotoImagePickerActivity: BaseActivity() {
             // Orientation is read once per asset and cached on it; assets already marked as set
             // are not opened again.
             for (asset in PhotoImagePickerActivity.selectedAssets) {
-                if (asset.isSetOrientation() == false) {
+                if (asset.isSetOrientation == false) {
                     // Exif処理
-                    var stream = applicationContext.getContentResolver().openInputStream(asset.getUri())
+                    var stream = applicationContext.getContentResolver().openInputStream(asset.uri)
                     val ei = ExifInterface(stream!!)
                     var or : Int
                     try {
@@ -162,8 +162,8 @@ class PhotoImagePickerActivity: BaseActivity() {
                         // the asset is still marked as set.
                         or = 1;
                     }
-                    asset.setOrientation(or)
-                    asset.setSetOrientation(true)
+                    asset.orientation = or
+                    asset.isSetOrientation = true
                 }
             }
 
@@ -202,16 +202,16 @@ class PhotoImagePickerActivity: BaseActivity() {
             photoCellArray,
             lblSelectedNumber
         )
-        adapter.setScreenSize(CGSize(getScreenSize().x, getScreenSize().y))
-        adapter.setSingleEachImageSelectMode(this.isSingleEachImageSelectMode)
+        adapter.screenSize = CGSize(getScreenSize().x, getScreenSize().y)
+        adapter.isSingleEachImageSelectMode = this.isSingleEachImageSelectMode
 
         // Both courses currently use the same 120 limit; other courses leave the adapter's
         // default.
         if (!this.isSingleEachImageSelectMode) {
-            if (MyApp.getPhotoBookSelectionValue().getCource() == Cource.rakuraku) {
-                adapter.setMaxSelectableCount(120)
-            } else if (MyApp.getPhotoBookSelectionValue().getCource() == Cource.yokubari) {
-                adapter.setMaxSelectableCount(120)
+            if (MyApp.photoBookSelectionValue.cource == Cource.rakuraku) {
+                adapter.maxSelectableCount = 120
+            } else if (MyApp.photoBookSelectionValue.cource == Cource.yokubari) {
+                adapter.maxSelectableCount = 120
             }
         }
         grdvw.setAdapter(adapter)
@@ -234,7 +234,7 @@ class PhotoImagePickerActivity: BaseActivity() {
         })
 
         // The label shows the selection carried over from the static list, for example "3 / 120枚".
-        lblSelectedNumber.text = selectedAssets.size.toString() + " / " + adapter.getMaxSelectableCount() + "枚"
+        lblSelectedNumber.text = selectedAssets.size.toString() + " / " + adapter.maxSelectableCount + "枚"
 
 
 
@@ -251,7 +251,7 @@ class PhotoImagePickerActivity: BaseActivity() {
                         // The limit is checked before each add, so the selection never grows past
                         // the maximum; assets already selected are skipped and do not count as
                         // new.
-                        if (selectedAssets!!.size == adapter.getMaxSelectableCount()) {
+                        if (selectedAssets!!.size == adapter.maxSelectableCount) {
                             break
                         }
                         // Photos the adapter would refuse on a tap (size out of range, wrong
@@ -279,7 +279,7 @@ class PhotoImagePickerActivity: BaseActivity() {
             }
             if (dataDidChange) {
                 adapter.notifyDataSetChanged()
-                lblSelectedNumber.text = selectedAssets!!.size.toString() + " / " + adapter.getMaxSelectableCount() + "枚"
+                lblSelectedNumber.text = selectedAssets!!.size.toString() + " / " + adapter.maxSelectableCount + "枚"
             }
         }
 
@@ -287,7 +287,7 @@ class PhotoImagePickerActivity: BaseActivity() {
         if (this.isSingleEachImageSelectMode) {
             selectionBar.visibility = View.INVISIBLE
             // Single mode forces the limit to 1, overriding any course limit set earlier.
-            adapter.setMaxSelectableCount(1)
+            adapter.maxSelectableCount = 1
         } else {
             selectionBar.visibility = View.VISIBLE
         }
@@ -345,7 +345,7 @@ class PhotoImagePickerActivity: BaseActivity() {
         if (strAssetArray != null) {
             pathFile.bufferedWriter().use {
                 strAssetArray!!.forEach { str ->
-                    it.appendln(str)
+                    it.appendLine(str)
                 }
             }
         }

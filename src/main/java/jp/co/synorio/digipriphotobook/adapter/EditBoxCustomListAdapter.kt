@@ -159,7 +159,7 @@ class EditBoxCustomListAdapter(
         val jsonFile = File(savedPath, "$selectId/$jsonName")
         val text = jsonFile.inputStream().reader().buffered().use{it.readText()}
         val photoBook = PhotobookJsonDecoder().decode(text)
-        listener?.setTitleEditingPhotoBook(photoBook)
+        listener?.titleEditingPhotoBook = photoBook
         // The cover's first text element is taken to be the title. get(0) throws when the list is
         // empty, and the !! unwraps further down throw when any of these values is null; none of
         // this is caught here.
@@ -241,7 +241,7 @@ class EditBoxCustomListAdapter(
             val photoBook = decoder.decodeToModel(text)
             // The copied JSON still carries the source album ID, so the new ID has to be written
             // back before the list is reloaded.
-            photoBook.setAlbumId(newAlbumId)
+            photoBook.albumId = newAlbumId
             encoder.encodeFromModel(photoBook).write(jsonFile, false, Charsets.UTF_8)
             // ダイアログを閉じる
             dialogClose()

@@ -45,7 +45,7 @@ class PhotoCategorySelectDayAdapter002(context: Context, contentResolver: Conten
      * order. WeakHashMap compares these keys with equals, and nothing else holds the boxed Int
      * keys, so entries can be dropped at any GC and reloaded on the next getView.
      */
-    var bitmapList = WeakHashMap<Int, ArrayList<Bitmap>>()
+    var bitmapList = WeakHashMap<Int, ArrayList<Bitmap?>>()
     var isSinglePhotoSelectMode: Boolean = false
 
     init {
@@ -99,7 +99,7 @@ class PhotoCategorySelectDayAdapter002(context: Context, contentResolver: Conten
         var bitmaps = bitmapList[position]
         if (bitmaps == null) {
             // 画像サムネイルを読み込み(最大4枚)、位置ごとにキャッシュする
-            bitmaps = ArrayList<Bitmap>()
+            bitmaps = ArrayList<Bitmap?>()
 
 
             // Holds the last valid index, not the count: 1 photo gives 0, 2 photos give 1. An

@@ -340,7 +340,7 @@ class PhotoImagePickerAdapter(
         }
         // The label and the list redraw after every selectable tap, so the numbers on cells stay
         // in step with selectedAssets.
-        currentSelectionLabel.text = "${PhotoImagePickerActivity.selectedAssets.size} / $maxSelectableCount枚"
+        currentSelectionLabel.text = "${PhotoImagePickerActivity.selectedAssets.size} / ${maxSelectableCount}枚"
         this.notifyDataSetChanged()
     }
 
@@ -427,7 +427,7 @@ class PhotoImagePickerAdapter(
          * Config.extensions.
          */
         fun isIncorrectExtension(asset: PHAsset): Boolean {
-            val split = asset.getFilename().split(".")
+            val split = asset.filename.split(".")
             if (split.size >= 2) {
                 val extension = split[split.size - 1].lowercase(Locale.getDefault())
                 return !Config.extensions.contains(extension)

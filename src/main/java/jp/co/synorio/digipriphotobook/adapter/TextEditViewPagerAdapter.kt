@@ -11,6 +11,14 @@ import jp.co.synorio.digipriphotobook.R
 import unnamed.TextEditViewColorFragment
 import unnamed.TextEditViewFontFragment
 
+/**
+ * Order sets the tab order; its size must equal the adapter's getCount of 2.
+ */
+private val TAB_TITLES = arrayOf(
+    R.string.tab_name_font,
+    R.string.tab_name_color
+)
+
 class TextEditViewPagerAdapter(private val context: Context, fm: FragmentManager): FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private val manager: FragmentManager = fm

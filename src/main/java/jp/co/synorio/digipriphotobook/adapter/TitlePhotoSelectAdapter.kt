@@ -121,7 +121,7 @@ class TitlePhotoSelectAdapter(val context: Context, var contentResolver: Content
                 // position by the time it finishes, and it sets whatever result arrives.
                 GlobalScope.launch(Dispatchers.IO) {
                     val bitmap = Common.getScaledBitmap(currentItem.asset, CGSize(400f, 400f))
-                    val imageBitmap = if (bitmap != null) rotateImageIfRequired(bitmap,currentItem.asset.orientation) else null
+                    val imageBitmap = if (bitmap != null) bitmap.rotateImageIfRequired(currentItem.asset.orientation) else null
                     if (imageBitmap != null){
                         memoryCache.put(position, imageBitmap)
                     }

@@ -52,12 +52,12 @@ class coverPageDataAdapter(
                 "textElements" -> {
                     // The element adapter is resolved through moshi, so registered factories
                     // apply. A JSON null leaves the default empty list.
-                    moshi.adapter<List<textElementsElem>>(Types.newParameterizedType(MutableList::class.java, textElementsElem::class.java)).fromJson(reader)?.let {
+                    moshi.adapter<MutableList<textElementsElem>>(Types.newParameterizedType(MutableList::class.java, textElementsElem::class.java)).fromJson(reader)?.let {
                         result.textElements = it
                     }
                 }
                 "photoElements" -> {
-                    moshi.adapter<List<photoElementsElem>>(Types.newParameterizedType(MutableList::class.java, photoElementsElem::class.java)).fromJson(reader)?.let {
+                    moshi.adapter<MutableList<photoElementsElem>>(Types.newParameterizedType(MutableList::class.java, photoElementsElem::class.java)).fromJson(reader)?.let {
                         result.photoElements = it
                     }
                 }

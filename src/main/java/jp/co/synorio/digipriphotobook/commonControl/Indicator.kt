@@ -5,8 +5,10 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.commonUtil.CrashAnalysisUtils
 
 /**
  * Full-screen, non-cancelable loading overlay; instance tracks the one currently shown.
@@ -30,3 +32,37 @@ class Indicator : DialogFragment() {
         return dialog
     }
 }
+
+/**
+ * Dismisses any indicator already shown so only one is tracked at a time.
+ */
+fun AppCompatActivity.startIndicator() {
+    if (Indicator.instance != null) {
+        dismissIndicator()
+    }
+
+    val indicator = Indicator()
+    Indicator.instance = indicator
+    indicator.show(supportFragmentManager, "Indicator")
+}
+fun AppCompatActivity.dismissIndicator() {
+    // The catch covers dismiss() throwing when the fragment state is already saved.
+    if (Indicator.instance != null) {
+        // dismiss() may throw when the fragment state is already saved
+        try {
+            Indicator.instance!!.dismiss()
+        }
+        catch (ex: IllegalStateException){
+            CrashAnalysisUtils.leaveBreadcrumbs("dismissIndicatorでIllegalStateException発生")
+            CrashAnalysisUtils.logHandledException(ex)
+            // Blocks the calling thread for five seconds after the failure is logged.
+            Thread.sleep(5000L)
+        }
+    }
+    // Cleared even when dismiss failed, so the next start creates a fresh indicator.
+    Indicator.instance = null
+}
+// Callers pass the activity: same work as the receiver forms above (JvmName keeps the JVM signatures apart).
+@JvmName("startIndicatorOf") fun startIndicator(activity: AppCompatActivity) = activity.startIndicator()
+@JvmName("dismissIndicatorOf") fun dismissIndicator(activity: AppCompatActivity) = activity.dismissIndicator()
+fun stopIndicator(activity: AppCompatActivity) = activity.dismissIndicator()

@@ -29,7 +29,7 @@ class ContentPageLayoutTabFragment : Fragment() {
     ): View? {
         val context: Context = this.context!!
         val view = LayoutSelectView(context)
-        view.setSupportFragmentManager(parentFragmentManager)
+        view.supportFragmentManager = parentFragmentManager
         view.setOnLayoutSelectListener { elementsDataId, toPage ->
             mLayoutSelectViewDelegate?.didSelectLayout(elementsDataId, toPage)
         }
@@ -41,7 +41,7 @@ class ContentPageLayoutTabFragment : Fragment() {
             // Observing with viewLifecycleOwner stops updates when the view is destroyed; a null
             // adapter on the view silently drops the categories.
             viewModel!!.layoutCategories.observe(viewLifecycleOwner) { categories ->
-                view.tabAdapter?.setLayoutCategories(categories)
+                view.tabAdapter?.layoutCategories = categories
             }
         }
         return view

@@ -366,8 +366,8 @@ class InsideTabFragment : Fragment() {
             setText("")
             setTextSize(10.0f)
             setTextColor(Color.GRAY)
-            setDashedBorderWidth(2f)
-            setDashedBorderColor(Color.valueOf(0.0f, 0.2f, 0.5f, 0.7f))
+            dashedBorderWidth = 2f
+            dashedBorderColor = Color.valueOf(0.0f, 0.2f, 0.5f, 0.7f)
             bringToFront()
             sizeToFit()
         }

@@ -30,8 +30,8 @@ class StampSelectTabFragment : NavHostFragment() {
         // Wraps the lambda so callers need not implement the interface; a later call replaces the
         // earlier listener.
         mStampSelectViewDelegate = object : StampSelectViewDelegate {
-            override fun didSelectLayout(stampId: Int?, stampElem: stampMasterElem, image: Bitmap) {
-                listener(stampId, stampElem, image)
+            override fun didSelectLayout(stampId: Int?, stampElem: stampMasterElem?, image: Bitmap?) {
+                listener(stampId, stampElem!!, image!!)
             }
         }
     }

@@ -9,5 +9,5 @@ interface StampSelectViewDelegate {
     /**
      * stampId is nullable, though this fragment always passes a stamp's id.
      */
-    fun didSelectLayout(stampId: Int?, stampElem: stampMasterElem, image: Bitmap)
+    fun didSelectLayout(stampId: Int?, stampElem: stampMasterElem?, image: Bitmap?)
 }

@@ -285,7 +285,7 @@ class PhotoEditViewModel(application: Application) : AndroidViewModel(applicatio
         }
         // Taps stay blocked until one of the listeners below re-enables them. A listener that is
         // never called leaves the screen locked.
-        PhotoEditActivity.setCanTap(false)
+        PhotoEditActivity.canTap = false
         viewModelScope.launch {
             ImagingSmartWrapper.bihadaImage(
                 originalImage,
@@ -304,7 +304,7 @@ class PhotoEditViewModel(application: Application) : AndroidViewModel(applicatio
                             liveData.postValue(image)
                             Log.d("", "【debugdebug】補正画像： ${image.hashCode()}")
                         }
-                        PhotoEditActivity.setCanTap(true)
+                        PhotoEditActivity.canTap = true
                     }
                 },
                 object : ImagingSmartWrapper.OnErrorListener {
@@ -314,7 +314,7 @@ class PhotoEditViewModel(application: Application) : AndroidViewModel(applicatio
                         Log.d("", "【debugdebug】補正画像： 画像補正に失敗しました。")
                         liveData.postValue(originalImage)
                         Log.d("", "【debugdebug】補正画像： ${originalImage.hashCode()}")
-                        PhotoEditActivity.setCanTap(true)
+                        PhotoEditActivity.canTap = true
                     }
                 })
         }

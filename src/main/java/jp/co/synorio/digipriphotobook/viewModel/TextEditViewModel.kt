@@ -112,7 +112,7 @@ class TextEditViewModel : ViewModel() {
         textElementView!!.text = text ?: ""
         // Must run before the layout is returned, since the over-size notifications read
         // isSizeOver when textLayout emits.
-        isSizeOver = textElementView!!.getIsSizeOverFromPaint(maxWidth, maxHeight)
+        isSizeOver = textElementView!!.getIsSizeOverFromPaint(maxWidth.toFloat(), maxHeight.toFloat())
         if( isSizeOver?.widthOver == true ||  isSizeOver?.heightOver == true ) {
         }
 

@@ -1,0 +1,38 @@
+package jp.co.synorio.digipriphotobook.adapter
+
+import android.widget.ListView
+import io.realm.Realm
+import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.activity.PageCountSelectActivity
+import jp.co.synorio.digipriphotobook.commonUtil.Common
+import jp.co.synorio.digipriphotobook.commonUtil.Cource
+import jp.co.synorio.digipriphotobook.commonUtil.MyApp
+import jp.co.synorio.digipriphotobook.model.sizeListElem
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PageCountItemListAdapterTest {
+
+    @Test
+    fun pageCountScreenListsThePageCountsOfTheChosenSizeFromMasterData() {
+        Common.realm.executeTransaction { realm: Realm ->
+            realm.createObjectFromJson(sizeListElem::class.java, """{"sizeCode": "A5", "pageCountList": [
+                {"pageCount": 24, "pageItemImageIdByCourse": [{"courseCode": "rakuraku", "pageItemImageId": 11}]},
+                {"pageCount": 32, "pageItemImageIdByCourse": [{"courseCode": "rakuraku", "pageItemImageId": 12}]}]}""")
+            realm.createObjectFromJson(sizeListElem::class.java, """{"sizeCode": "B5", "pageCountList": [
+                {"pageCount": 16, "pageItemImageIdByCourse": [{"courseCode": "rakuraku", "pageItemImageId": 21}]}]}""")
+        }
+        MyApp.photoBookSelectionValue.pageSizeType = "A5"
+        MyApp.photoBookSelectionValue.cource = Cource.rakuraku
+
+        val activity = Robolectric.buildActivity(PageCountSelectActivity::class.java).setup().get()
+
+        val adapter = activity.findViewById<ListView>(R.id.pageCountList).adapter as PageCountItemListAdapter
+        assertEquals(listOf(24, 32), (0 until adapter.count).map { adapter.getItem(it) })
+        assertEquals(12, adapter.getImageId(1))
+    }
+}
