@@ -66,7 +66,8 @@ class PhotoCategorySelectActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val outer = categories.findViewById<ListView>(R.id.list_view)
         val section = outer.adapter.getView(0, null, outer)
-        section.findViewById<ListView>(R.id.list_view).performItemClick(null, 0, 0)
+        val days = section.findViewById<ListView>(R.id.list_view)
+        days.performItemClick(days.adapter.getView(0, null, days), 0, 0)
         val pickerIntent = shadowOf(categories).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(PhotoImagePickerActivity::class.java, pickerIntent).setup().get()
         val grid = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview)
@@ -84,7 +85,7 @@ class PhotoCategorySelectActivityTest {
 
     private fun tap(picker: PhotoImagePickerActivity, vararg positions: Int) {
         val grid = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview)
-        positions.forEach { grid.performItemClick(null, it, 0) }
+        positions.forEach { grid.performItemClick(pickerAdapter(picker).getView(it, null, grid), it, 0) }
     }
 
     private fun done(categories: PhotoCategorySelectActivity, picker: PhotoImagePickerActivity, pickerIntent: Intent) {
@@ -123,7 +124,7 @@ class PhotoCategorySelectActivityTest {
         categories.findViewById<RadioButton>(R.id.tab_folder).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val folders = categories.findViewById<ListView>(R.id.list_view)
-        folders.performItemClick(null, 1, 0)
+        folders.performItemClick(folders.adapter.getView(1, null, folders), 1, 0)
         val pickerIntent = shadowOf(categories).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(PhotoImagePickerActivity::class.java, pickerIntent).setup().get()
         val adapter = pickerAdapter(picker)
