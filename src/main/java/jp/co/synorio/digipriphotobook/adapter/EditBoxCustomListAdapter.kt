@@ -170,25 +170,25 @@ class EditBoxCustomListAdapter(
         val textAlignmentAtive = getNSTextAlignment(textAlignment!!)
         val fontColor = textElement?.textColorIdentifier?.toIndex() // TODO: 表紙の文字要素は必ずある前提だけど気になる
         val size = textElement?.frame?.size // TODO: 表紙の文字要素は必ずある前提だけど気になる
-        // One fixed size from the cover is used for landscape, portrait and default alike.
+        // One fixed size from the cover is used for large, medium and small alike.
         val fixedFontSizeValue = photoBook.coverSpreadPage!!.fixedCoverFontSizeValue.title!!.toFloat() // TODO: 表紙の文字要素のtitleは必ずある前提だけど気になる
         System.out.print("アルバムタイトルを変更のアクション")
 
         val intent = TextEditViewActivity.createIntent(
             context = context,
-            selectIndex = selectIdx,
+            position = selectIdx,
             text = photoBook.albumTitle!!, // TODO: 空文字じゃないはず
-            fontID = fontID!!, // TODO: 空文字じゃないはず
-            fontSizeValue = fontSize!!,// TODO: 空文字じゃないはず
-            textAlignmentRawValue = textAlignmentAtive!!,
-            fontColor = fontColor!!, // TODO: 空文字じゃないはず
-            isVertical = true,
-            size = size!!, // TODO: 空文字じゃないはず
-            initView = TextEditType.Title,
-            fixedFontSizeValueObject = TextElementView.FixedFontSizeValueObject(
-                landscape = fixedFontSizeValue,
-                portrait = fixedFontSizeValue,
-                default = fixedFontSizeValue,
+            selectingFontIndex = fontID!!, // TODO: 空文字じゃないはず
+            fontSize = fontSize!!,// TODO: 空文字じゃないはず
+            textAlignment = textAlignmentAtive!!,
+            selectingColorIndex = fontColor!!, // TODO: 空文字じゃないはず
+            isDefaultText = true,
+            maxTextSize = size!!, // TODO: 空文字じゃないはず
+            editType = TextEditType.Title,
+            fixedFontSizeValue = TextElementView.FixedFontSizeValueObject(
+                large = fixedFontSizeValue,
+                medium = fixedFontSizeValue,
+                small = fixedFontSizeValue,
             )
         )
         // The dialog is closed only after the intent has been handed to the listener. If anything

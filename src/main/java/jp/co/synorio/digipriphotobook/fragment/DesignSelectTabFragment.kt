@@ -146,14 +146,14 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             if (position > 0) {
                 //画像タブ(position-1)に対応するデータを取得
                 designList = (MasterDataDao.getCategoryAndCoverDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 ))[position - 1].designList
             } else {
                 //全てタブの場合、全て取得
                 designList = (MasterDataDao.getCategoryAndCoverDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 )).flatMap {
                     it.designList
                 }.toMutableList()
@@ -191,14 +191,14 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             if (position > 0) {
                 //画像タブ(position-1)に対応するデータを取得
                 designList = (MasterDataDao.getCategoryAndBodyDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 ))[position - 1].designList
             } else {
                 //全てタブの場合、全て取得
                 designList = (MasterDataDao.getCategoryAndBodyDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 )).flatMap {
                     it.designList
                 }.toMutableList()
