@@ -142,7 +142,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             Log.d("DesignSelectTabFragment", String.format("isCover. position:%d", position ))
 
             //表紙デザイン（masterDBより取得）
-            var designList : MutableList<coverDesignElem>
+            var designList : List<coverDesignElem>
             if (position > 0) {
                 //画像タブ(position-1)に対応するデータを取得
                 designList = (MasterDataDao.getCategoryAndCoverDesignList(
@@ -187,7 +187,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             Log.d("DesignSelectTabFragment", String.format("isBody. position:%d", position ))
 
             //本文デザイン（masterDBより取得）
-            var designList : MutableList<bodyDesignElem>
+            var designList : List<bodyDesignElem>
             if (position > 0) {
                 //画像タブ(position-1)に対応するデータを取得
                 designList = (MasterDataDao.getCategoryAndBodyDesignList(
