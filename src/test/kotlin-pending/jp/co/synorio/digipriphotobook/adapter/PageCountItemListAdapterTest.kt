@@ -29,7 +29,8 @@ class PageCountItemListAdapterTest {
         MyApp.photoBookSelectionValue.pageSizeType = "A5"
         MyApp.photoBookSelectionValue.cource = Cource.rakuraku
 
-        val activity = Robolectric.buildActivity(PageCountSelectActivity::class.java).setup().get()
+        // BaseActivity builds the screen in viewDidLoad, on the first window focus.
+        val activity = Robolectric.buildActivity(PageCountSelectActivity::class.java).setup().windowFocusChanged(true).get()
 
         val adapter = activity.findViewById<ListView>(R.id.pageCountList).adapter as PageCountItemListAdapter
         assertEquals(listOf(24, 32), (0 until adapter.count).map { adapter.getItem(it) })
