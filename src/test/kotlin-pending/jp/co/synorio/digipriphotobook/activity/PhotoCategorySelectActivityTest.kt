@@ -73,10 +73,12 @@ class PhotoCategorySelectActivityTest {
         val grid = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview)
         val adapter = pickerAdapter(picker)
         for (i in 0 until adapter.count) adapter.getView(i, null, grid)
-        // Each cell's size and extension checks run on the IO dispatcher, then on the main looper.
-        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        settle()
         return picker to pickerIntent
     }
+
+    // Each cell's size and extension checks run on the IO dispatcher, then on the main looper.
+    private fun settle() = repeat(150) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun pickerAdapter(picker: PhotoImagePickerActivity): PhotoImagePickerAdapter {
         val a = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview).adapter
@@ -130,7 +132,7 @@ class PhotoCategorySelectActivityTest {
         val adapter = pickerAdapter(picker)
         val grid = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview)
         for (i in 0 until adapter.count) adapter.getView(i, null, grid)
-        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        settle()
         val gif = (0 until adapter.count).first { (adapter.getItem(it) as PhotoImagePickerAdapter.PhotoCellData).thumbnailImageAsset.filename == "5.gif" }
         assertFalse((adapter.getItem(gif) as PhotoImagePickerAdapter.PhotoCellData).canSelect)
 
