@@ -21,15 +21,15 @@ class ImagingSmartWrapper {
             withContext(Dispatchers.Default) {
                 // The filter mutates its input in place, so a mutable copy keeps the caller's
                 // original bitmap untouched.
-                val copiedBitmap = original.copy(original.config,true)
+                val copiedBitmap = original.copy(original.config ?: Bitmap.Config.ARGB_8888, true)
                 //画像処理関数の呼び出し
                 async {
                     try {
                         ISPBihada.ISPBihadaFilter(
                             copiedBitmap,
                             intensity,
-                            brightness,
-                            tint)
+                            tint,
+                            brightness)
                         // Only reached if the filter returns normally; any Exception routes to
                         // onError instead, never both.
                         onComplete.onComplete(copiedBitmap)
