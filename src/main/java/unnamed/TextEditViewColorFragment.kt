@@ -14,7 +14,8 @@ import jp.co.synorio.digipriphotobook.CustomGridView
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.adapter.ColorPalletGridAdapter
 import jp.co.synorio.digipriphotobook.commonUtil.ColorListStruct
-import jp.co.synorio.digipriphotobook.commonUtil.getFixedTextColorList
+import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
+import jp.co.synorio.digipriphotobook.commonUtil.fixedTextColorList
 import jp.co.synorio.digipriphotobook.viewModel.TextEditViewModel
 
 class TextEditViewColorFragment : Fragment() {
@@ -51,7 +52,7 @@ class TextEditViewColorFragment : Fragment() {
             (view.findViewById<View>(R.id.color_pallet_grid) as CustomGridView).adapter as ColorPalletGridAdapter
         adapter.setOnItemClickListener({ view: View, position: Int ->
             val structList =
-                getFixedTextColorList()
+                fixedTextColorList
             // Tap position indexes the fixed text colour list, so the grid must list colours in
             // that same order.
             val selectColor = structList[position] as ColorListStruct
@@ -74,7 +75,7 @@ class TextEditViewColorFragment : Fragment() {
             // view exists; a null value throws.
             viewModel.fixedColor.observe(
                 getViewLifecycleOwner(),
-                Observer { tempColor: ColorListStruct? -> adapter.select(tempColor!!) })
+                Observer { tempColor: FixedTextColor? -> adapter.select(tempColor!!) })
         }
     }
 

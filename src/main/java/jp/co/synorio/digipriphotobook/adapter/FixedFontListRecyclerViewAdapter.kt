@@ -7,7 +7,7 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
-import jp.co.synorio.digipriphotobook.commonUtil.getFixedFontList
+import jp.co.synorio.digipriphotobook.commonUtil.fixedFontList
 
 /**
  * Single-choice font list; the checked row is tracked by position in mSelectedPosition, with -1
@@ -31,11 +31,11 @@ class FixedFontListRecyclerViewAdapter : RecyclerView.Adapter<FixedFontListRecyc
     }
 
     override fun getItemCount(): Int {
-        return getFixedFontList().size
+        return fixedFontList.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val list = getFixedFontList()
+        val list = fixedFontList
         val struct = list[position]
 
         holder.radioButton.text = struct.name

@@ -48,7 +48,7 @@ class SpreadPageDataAdapter(val moshi: Moshi) : JsonAdapter<SpreadPageDataModel>
                 "designId" -> spreadPageData.designId = reader.nextInt()
                 "pixelSizeWidth" -> spreadPageData.pixelSizeWidth = reader.nextDouble().toFloat()
                 "pixelSizeHeight" -> spreadPageData.pixelSizeHeight = reader.nextDouble().toFloat()
-                "isLeftPage" -> spreadPageData.leftPage = reader.nextBoolean()
+                "isLeftPage" -> spreadPageData.isLeftPage = reader.nextBoolean()
                 "photoElements" ->
                     moshi.adapter<MutableList<photoElementsElem>>(Types.newParameterizedType(MutableList::class.java, photoElementsElem::class.java)).fromJson(
                         reader

@@ -73,7 +73,7 @@ class bodyPageDataElemAdapter(
                     reader.endArray()
                 }
                 "kanpakeFileName" -> result.kanpakeFileName = reader.nextString()
-                "isKanpakeFileImageBroken" -> result.kanpakeFileImageBroken = reader.nextBoolean()
+                "isKanpakeFileImageBroken" -> result.isKanpakeFileImageBroken = reader.nextBoolean()
             }
         }
         // Closes this object so the reader sits after it for the enclosing array or object.

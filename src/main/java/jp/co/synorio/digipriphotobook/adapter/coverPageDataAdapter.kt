@@ -48,7 +48,7 @@ class coverPageDataAdapter(
                 "kanpakeFileName" -> {
                     result.kanpakeFileName = reader.nextString()
                 }
-                "isKanpakeFileImageBroken" -> result.kanpakeFileImageBroken = reader.nextBoolean()
+                "isKanpakeFileImageBroken" -> result.isKanpakeFileImageBroken = reader.nextBoolean()
                 "textElements" -> {
                     // The element adapter is resolved through moshi, so registered factories
                     // apply. A JSON null leaves the default empty list.

@@ -107,9 +107,9 @@ class TextEditViewModel : ViewModel() {
             val data = TextElementData(0, CGRect(), PageSideType.both,textSize,textSize,textSize )
             textElementView = TextElementView(data)
         }
-        textElementView!!.typeface = typeface
-        textElementView!!.textSize = textSize
-        textElementView!!.text = text ?: ""
+        textElementView!!.setTypeface(typeface)
+        textElementView!!.setTextSize(textSize)
+        textElementView!!.setText(text ?: "")
         // Must run before the layout is returned, since the over-size notifications read
         // isSizeOver when textLayout emits.
         isSizeOver = textElementView!!.getIsSizeOverFromPaint(maxWidth.toFloat(), maxHeight.toFloat())
