@@ -31,7 +31,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CrashAnalysisUtils
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.commonUtil.firstIndex
-import jp.co.synorio.digipriphotobook.commonUtil.getDp
+import jp.co.synorio.digipriphotobook.commonUtil.dp
 
 class PhotoImagePickerActivity: BaseActivity() {
     companion object {
@@ -190,9 +190,9 @@ class PhotoImagePickerActivity: BaseActivity() {
         // ボトムスペース分上下のスクロールをもうけるため、フッターを表示
         if (!this.isSingleEachImageSelectMode) {
             val view = View(this)
-            val size = getScreenSize()
+            val size = screenSize
             // Footer height is 65dp, matching the bottom space the footer comment describes.
-            view.layoutParams = LinearLayout.LayoutParams(size.x, getDp(65))
+            view.layoutParams = LinearLayout.LayoutParams(size.x, 65.dp)
             grdvw.addFooterView(view, null, false)
         }
 
@@ -202,7 +202,7 @@ class PhotoImagePickerActivity: BaseActivity() {
             photoCellArray,
             lblSelectedNumber
         )
-        adapter.screenSize = CGSize(getScreenSize().x, getScreenSize().y)
+        adapter.screenSize = CGSize(screenSize.x, screenSize.y)
         adapter.isSingleEachImageSelectMode = this.isSingleEachImageSelectMode
 
         // Both courses currently use the same 120 limit; other courses leave the adapter's

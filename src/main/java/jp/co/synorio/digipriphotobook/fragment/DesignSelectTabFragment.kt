@@ -36,7 +36,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CrashAnalysisUtils
 import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
 import jp.co.synorio.digipriphotobook.commonUtil.MasterDataDao
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
-import jp.co.synorio.digipriphotobook.commonUtil.getDp
+import jp.co.synorio.digipriphotobook.commonUtil.dp
 import jp.co.synorio.digipriphotobook.model.bodyDesignElem
 import jp.co.synorio.digipriphotobook.model.coverDesignElem
 
@@ -286,7 +286,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             val textView = TextView(context!!)
             // A 50 dp square badge with a star drawn over an orange triangle, marking designs that
             // need confirmation.
-            val layoutParams = ViewGroup.MarginLayoutParams(getDp(50), getDp(50))
+            val layoutParams = ViewGroup.MarginLayoutParams(50.dp, 50.dp)
             layoutParams.setMargins(2,2,0,0)
             textView.setLayoutParams(layoutParams)
             textView.text = "★"
