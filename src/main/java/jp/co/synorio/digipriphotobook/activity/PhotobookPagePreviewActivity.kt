@@ -2,6 +2,7 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
@@ -41,9 +42,9 @@ import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
 import jp.co.synorio.digipriphotobook.commonUtil.appendingPathComponent
 import jp.co.synorio.digipriphotobook.commonUtil.cropping
 import jp.co.synorio.digipriphotobook.commonUtil.filter
-import jp.co.synorio.digipriphotobook.commonUtil.getDescription
-import jp.co.synorio.digipriphotobook.commonUtil.getFirst
-import jp.co.synorio.digipriphotobook.commonUtil.getSize
+import jp.co.synorio.digipriphotobook.commonUtil.description
+import jp.co.synorio.digipriphotobook.commonUtil.first
+import jp.co.synorio.digipriphotobook.commonUtil.size
 import jp.co.synorio.digipriphotobook.commonUtil.trackAction
 import jp.co.synorio.digipriphotobook.commonUtil.trackScreen
 import jp.co.synorio.digipriphotobook.model.MasterImageModel
@@ -52,6 +53,7 @@ import jp.co.synorio.digipriphotobook.model.coverDesignElem
 import jp.co.synorio.digipriphotobook.model.sizeListElem
 import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -305,12 +307,12 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                 val folderUrl = FileUtils.getPhotobookRootPath(FileUtils.PhotobookSavePlace.tmp).appendingPathComponent(photoBookData.albumId)
                 val photobookJsonFile = folderUrl.appendingPathComponent("PhotoBook.json")
 
-                // Close the dialog and show the indicator before the IO work starts. saveBookJson
+                // Close the dialog and show the indicator before the IO work starts. saveAndShow
                 // runs off the main thread and receives the activity so it can report back.
                 dialog.dismiss()
                 startIndicator(this)
                 GlobalScope.launch(Dispatchers.IO) {
-                    saveBookJson(encoder, photoBookData, photobookJsonFile, this@PhotobookPagePreviewActivity)
+                    saveAndShow(encoder, photoBookData, photobookJsonFile)
                 }
             }
         }
@@ -345,9 +347,9 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                         doubleClickPrevention()
                         // Reset the done flags of the image picker, photo edit and text edit
                         // screens before returning to editing.
-                        PhotoImagePickerActivity.setHasTappedDoneButton(false)
-                        PhotoEditActivity.setHasTappedDoneButton(false)
-                        TextEditViewActivity.setHasTappedDoneButton(false)
+                        PhotoImagePickerActivity.hasTappedDoneButton = false
+                        PhotoEditActivity.hasTappedDoneButton = false
+                        TextEditViewActivity.hasTappedDoneButton = false
                         val toPageNoEditActivity = Intent(this, ContentPageEditActivity::class.java)
                         toPageNoEditActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         toPageNoEditActivity.putExtra("pageNo", findFirstPageNoNoImage)
@@ -387,9 +389,9 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                             canTap = false
 
                             doubleClickPrevention()
-                            PhotoImagePickerActivity.setHasTappedDoneButton(false)
-                            PhotoEditActivity.setHasTappedDoneButton(false)
-                            TextEditViewActivity.setHasTappedDoneButton(false)
+                            PhotoImagePickerActivity.hasTappedDoneButton = false
+                            PhotoEditActivity.hasTappedDoneButton = false
+                            TextEditViewActivity.hasTappedDoneButton = false
                             // -1 points at the cover, which has its own edit screen. Any other
                             // value is a body page number.
                             when (findFirstPageNoKanpakeFileImageBroken) {
@@ -646,11 +648,11 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
         // The size entry is looked up by the book's size code, and then the page count entry that
         // matches. Both are force-unwrapped, so master data must contain them.
-        var sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData!!.sizeCode)).getFirst()!!
+        var sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData!!.sizeCode)).first!!
         var filterArray = sizeInfo.pageCountList.filter {
             it.pageCount == MyApp.photoBookData!!.pageCount
         }
-        var pageCountData = filterArray.getFirst()!!
+        var pageCountData = filterArray.first!!
         val coverPaper = pageCountData.coverPaperSize!!
         val top = coverPaper.trimming!!.top
         val left = coverPaper.trimming!!.left
@@ -660,7 +662,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
         val coverPaperSizeHeight = coverPaper.height
 
         // When the cover image already exists, it is cropped on the main thread. Otherwise it is
-        // loaded on IO and handed to setupCoverImageViewOnMain on the main thread.
+        // loaded on IO and handed to SetupCoverImageViewTask on the main thread.
         if (FileUtils.existsCoverKanpakeImage()) {
             val kanpakeImage = FileUtils.getCoverKanpakeImage()
 
@@ -671,8 +673,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
             // The rates map paper units to image pixels. For example, a 2000 px image on 1000 unit
             // paper gives a rate of 2, so a left trim of 10 starts the crop at x 20.
-            val rateW = kanpakeImage.getSize().width / coverPaperSizeWidth.toFloat()
-            val rateH = kanpakeImage.getSize().height / coverPaperSizeHeight.toFloat()
+            val rateW = kanpakeImage.size.width / coverPaperSizeWidth.toFloat()
+            val rateH = kanpakeImage.size.height / coverPaperSizeHeight.toFloat()
 
             val cropped = kanpakeImage.cropping(CGRect(left * rateW, top * rateH, (right - left) * rateW, (bottom - top) * rateH))
             this.findViewById<ImageView>(R.id.iv_cover).setImageBitmap(cropped)
@@ -682,7 +684,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
             GlobalScope.launch(Dispatchers.IO) {
                 val kanpakeImage = FileUtils.getCoverKanpakeImage()
                 withContext(Dispatchers.Main) {
-                    setupCoverImageViewOnMain(kanpakeImage, this@PhotobookPagePreviewActivity, coverPaperSizeWidth, coverPaperSizeHeight, left, top, right, bottom)
+                    SetupCoverImageViewTask(Ref.ObjectRef<Bitmap?>().apply { element = kanpakeImage }, this@PhotobookPagePreviewActivity, coverPaperSizeWidth, coverPaperSizeHeight, left, top, right, bottom)()
                 }
             }
         }
@@ -716,7 +718,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
      * left side, because page 0 is its right page.
      */
     private fun setupBodyImageView(spreadIndex: Int, imageView: ImageView? = null) {
-        val sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData?.sizeCode)).getFirst()!!
+        val sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookData?.sizeCode)).first!!
         val bodyPaper = sizeInfo.bodyPaperSize!!
         val bodyPaperSizeWidth = bodyPaper.width
         val bodyPaperSizeHeight = bodyPaper.height
@@ -751,8 +753,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
                 // Each kanpake file holds one page, which is half the spread width, so width is
                 // doubled against the full paper width.
-                val rateW = kanpakeImage.getSize().width.toFloat() * 2 / bodyPaperSizeWidth
-                val rateH = kanpakeImage.getSize().height.toFloat() / bodyPaperSizeHeight
+                val rateW = kanpakeImage.size.width.toFloat() * 2 / bodyPaperSizeWidth
+                val rateH = kanpakeImage.size.height.toFloat() / bodyPaperSizeHeight
 
                 // The left page runs from the left trim to the spread's centre. For example, on
                 // 1000 unit paper with left 20, the crop is 480 units wide.
@@ -773,7 +775,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
             } else {
                 startIndicator(this)
                 GlobalScope.launch(Dispatchers.IO) {
-                    setupBodyImageViewBackground(spreadIndex * 2 - 3, this@PhotobookPagePreviewActivity, bodyPaperSizeWidth, bodyPaperSizeHeight, left, top, bottom, spreadIndex, right)
+                    loadBodyImage(spreadIndex * 2 - 3, bodyPaperSizeWidth, bodyPaperSizeHeight, left, top, bottom, spreadIndex, right)
                 }
             }
         } else {
@@ -800,8 +802,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
                     return
                 }
 
-                val rateW = kanpakeImage.getSize().width.toFloat() * 2 / bodyPaperSizeWidth
-                val rateH = kanpakeImage.getSize().height.toFloat() / bodyPaperSizeHeight
+                val rateW = kanpakeImage.size.width.toFloat() * 2 / bodyPaperSizeWidth
+                val rateH = kanpakeImage.size.height.toFloat() / bodyPaperSizeHeight
 
                 // The right page starts at x 0, which is the spread's centre, and ends at the
                 // right trim. For example, with right 980 on 1000 unit paper, the crop is 480
@@ -820,7 +822,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
             } else {
                 startIndicator(this)
                 GlobalScope.launch(Dispatchers.IO) {
-                    setupBodyRightImageViewBackground(spreadIndex * 2 - 2, this@PhotobookPagePreviewActivity, bodyPaperSizeWidth, bodyPaperSizeHeight, top, right, bottom)
+                    SetupBodyRightImageViewTask(spreadIndex * 2 - 2, this@PhotobookPagePreviewActivity, bodyPaperSizeWidth, bodyPaperSizeHeight, top, right, bottom)()
                 }
             }
         } else {
@@ -921,9 +923,9 @@ class PhotobookPagePreviewActivity : BaseActivity() {
         // ログを出力
         System.out.print(photoBookSelectionValue.cource.toString())
         System.out.print(photoBookSelectionValue.pageSizeType.toString())
-        System.out.print(photoBookSelectionValue.pageCount?.getDescription())
-        System.out.print(photoBookSelectionValue.coverDesignId?.getDescription())
-        System.out.print(photoBookSelectionValue.bodyDesignId?.getDescription())
+        System.out.print(photoBookSelectionValue.pageCount?.description)
+        System.out.print(photoBookSelectionValue.coverDesignId?.description)
+        System.out.print(photoBookSelectionValue.bodyDesignId?.description)
         // サイズ、ページ数、コース、表紙、中身が選択されていない場合はエラーを表示
 
         var errorDialog: IosOkDialog? = null
@@ -952,21 +954,21 @@ class PhotobookPagePreviewActivity : BaseActivity() {
 
         // サイズ名とページ数を表示
         val sizeInfo = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.pageSizeType))
-        val sizeName = sizeInfo.getFirst()!!.sizeName
+        val sizeName = sizeInfo.first!!.sizeName
         findViewById<TextView>(R.id.tv_size_name).text = sizeName   //サイズ名
         // The page count is shown as its description followed by the page label.
-        findViewById<TextView>(R.id.tv_page_count).text = MyApp.photoBookSelectionValue.pageCount!!.getDescription() + getText(jp.co.synorio.digipriphotobook.R.string.page)  //ページ数
+        findViewById<TextView>(R.id.tv_page_count).text = MyApp.photoBookSelectionValue.pageCount!!.description + getText(jp.co.synorio.digipriphotobook.R.string.page)  //ページ数
 
         // 表紙デザインを表示、画像を表示
         val coverInfo = Common.realm.where(coverDesignElem::class.java).findAll().filter(NSPredicate("coverDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.coverDesignId))
-        val coverName = coverInfo.getFirst()!!.name
+        val coverName = coverInfo.first!!.name
         findViewById<TextView>(R.id.tv_cover_name).text = coverName
         val coverImage = MasterImageModel.getCoverThumbnailCircleImage(MyApp.photoBookSelectionValue)
         findViewById<ImageView>(R.id.iv_cover_sample).setImageBitmap(coverImage)
 
         // 中身デザインを表示
         val bodyInfo = Common.realm.where(bodyDesignElem::class.java).findAll().filter(NSPredicate("bodyDesignId", NSPredicate.PredicateType.equal, MyApp.photoBookSelectionValue.bodyDesignId))
-        val bodyName = bodyInfo.getFirst()!!.name
+        val bodyName = bodyInfo.first!!.name
         findViewById<TextView>(R.id.tv_body_name).text = bodyName
         val bodyImage = MasterImageModel.getBodyThumbnailCircleImage(MyApp.photoBookSelectionValue)
         findViewById<ImageView>(R.id.iv_body_design).setImageBitmap(bodyImage)
@@ -1063,20 +1065,8 @@ class PhotobookPagePreviewActivity : BaseActivity() {
         // UI thread.
         val handler = Handler()
         // 1秒後にボタンのタップを再度有効にする
-        handler.postDelayed({
-            back.isClickable = true
-            full.isClickable = true
-            size.isClickable = true
-            pageCount.isClickable = true
-            cover.isClickable = true
-            body.isClickable = true
-            if (hasUnderButtonInclude) {
-                buttonSave.isClickable = buttonSaveIsClickable
-                buttonOrder.isClickable = buttonOrderIsClickable
-            }
-            prevBtn.isClickable = true
-            nextBtn.isClickable = true
-        }, 1000)
+        handler.postDelayed(PreviewStateRunnable(back, full, size, pageCount, cover, body, hasUnderButtonInclude,
+            buttonSave, buttonSaveIsClickable, buttonOrder, buttonOrderIsClickable, prevBtn, nextBtn), 1000)
     }
 
     override fun onStart() {
