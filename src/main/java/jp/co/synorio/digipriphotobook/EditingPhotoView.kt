@@ -89,7 +89,7 @@ class EditingPhotoView : UIImageView {
             if (isScale) {
                 scaleGestureDetector?.onTouchEvent(event)
             } else if (isRotate) {
-                getRotateGestureDetector()?.onTouchEvent(event)
+                rotateGestureDetector?.onTouchEvent(event)
             } else {
                 val x1: Float = event.getX(0)
                 val y1: Float = event.getY(0)
@@ -108,7 +108,7 @@ class EditingPhotoView : UIImageView {
                         isScale = true
                     } else {
                         // 回転動作が優先
-                        getRotateGestureDetector()?.onTouchEvent(event)
+                        rotateGestureDetector?.onTouchEvent(event)
                         isRotate = true
                     }
                 }

@@ -83,12 +83,8 @@ class ObjectDeleteButton(context: Context, target: ElementOnPage, delegate: Obje
                 // toPoint becomes the target's centre in the parent's coordinates, i.e. parent
                 // origin plus frame origin plus half the size, and the shrink moves toward it.
                 val parentCoordinate = ObjectView.getSuperFrameOrigin()
-                toPoint.x += parentCoordinate.x
-                toPoint.y += parentCoordinate.y
-                toPoint.x += fromRect.origin.x
-                toPoint.y += fromRect.origin.y
-                toPoint.x += fromRect.size.width / 2
-                toPoint.y += fromRect.size.height / 2
+                toPoint = CGPoint(toPoint.x + parentCoordinate.x + fromRect.origin.x + fromRect.size.width / 2,
+                    toPoint.y + parentCoordinate.y + fromRect.origin.y + fromRect.size.height / 2)
             }
 
             // Text only dismisses the button and re-enables taps; objectDeleted is not called for
@@ -104,12 +100,8 @@ class ObjectDeleteButton(context: Context, target: ElementOnPage, delegate: Obje
                 var ObjectView = targetObject as StampElementView
                 fromRect = ObjectView.frame.copy()
                 val parentCoordinate = ObjectView.getSuperFrameOrigin()
-                toPoint.x += parentCoordinate.x
-                toPoint.y += parentCoordinate.y
-                toPoint.x += fromRect.origin.x
-                toPoint.y += fromRect.origin.y
-                toPoint.x += fromRect.size.width / 2
-                toPoint.y += fromRect.size.height / 2
+                toPoint = CGPoint(toPoint.x + parentCoordinate.x + fromRect.origin.x + fromRect.size.width / 2,
+                    toPoint.y + parentCoordinate.y + fromRect.origin.y + fromRect.size.height / 2)
             }
 
             else -> {}

@@ -48,8 +48,8 @@ open class UIImageView : AppCompatImageView {
     private var longPressGestureRecognizers: ArrayList<UILongPressGestureRecognizer>? = null
     private var panGestureRecognizers: ArrayList<UIPanGestureRecognizer>? = null
     private var rotateGestureRecognizers: ArrayList<UIRotateGestureRecognizer>? = null
-    protected var gestureDetector: GestureDetector? = null
-    private var rotateGestureDetector: RotateGestureDetector? = null
+    var gestureDetector: GestureDetector? = null
+    var rotateGestureDetector: RotateGestureDetector? = null
 
     var superview: View? = null
         set(value) {
@@ -566,20 +566,6 @@ open class UIImageView : AppCompatImageView {
             return true
         }
         return false
-    }
-
-    fun getGestureDetector(): GestureDetector? {
-        return this.gestureDetector
-    }
-    fun setGestureDetector(gestureDetector: GestureDetector?) {
-        this.gestureDetector = gestureDetector
-    }
-
-    fun getRotateGestureDetector(): RotateGestureDetector? {
-        return this.rotateGestureDetector
-    }
-    fun setRotateGestureDetector(rotateGestureDetector: RotateGestureDetector?) {
-        this.rotateGestureDetector = rotateGestureDetector
     }
 
     private fun setGestureDetector(activity: Activity) {
