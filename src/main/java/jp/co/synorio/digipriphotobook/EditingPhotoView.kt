@@ -125,7 +125,7 @@ class EditingPhotoView : UIImageView {
         translationY = (center.y - ((height * scale) / 2))
     }
 
-    override fun onTouch(event: MotionEvent): Boolean {
+    override fun onTouch(event: MotionEvent?): Boolean {
         return false
     }
 

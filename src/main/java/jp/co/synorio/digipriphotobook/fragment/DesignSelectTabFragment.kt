@@ -36,7 +36,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.CrashAnalysisUtils
 import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
 import jp.co.synorio.digipriphotobook.commonUtil.MasterDataDao
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
-import jp.co.synorio.digipriphotobook.commonUtil.getDp
+import jp.co.synorio.digipriphotobook.commonUtil.dp
 import jp.co.synorio.digipriphotobook.model.bodyDesignElem
 import jp.co.synorio.digipriphotobook.model.coverDesignElem
 
@@ -142,18 +142,18 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             Log.d("DesignSelectTabFragment", String.format("isCover. position:%d", position ))
 
             //表紙デザイン（masterDBより取得）
-            var designList : MutableList<coverDesignElem>
+            var designList : List<coverDesignElem>
             if (position > 0) {
                 //画像タブ(position-1)に対応するデータを取得
                 designList = (MasterDataDao.getCategoryAndCoverDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 ))[position - 1].designList
             } else {
                 //全てタブの場合、全て取得
                 designList = (MasterDataDao.getCategoryAndCoverDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 )).flatMap {
                     it.designList
                 }.toMutableList()
@@ -187,18 +187,18 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             Log.d("DesignSelectTabFragment", String.format("isBody. position:%d", position ))
 
             //本文デザイン（masterDBより取得）
-            var designList : MutableList<bodyDesignElem>
+            var designList : List<bodyDesignElem>
             if (position > 0) {
                 //画像タブ(position-1)に対応するデータを取得
                 designList = (MasterDataDao.getCategoryAndBodyDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 ))[position - 1].designList
             } else {
                 //全てタブの場合、全て取得
                 designList = (MasterDataDao.getCategoryAndBodyDesignList(
-                    PhotoBookSelectionValue = MyApp.photoBookSelectionValue,
-                    isRakuraku = isRakuraku
+                    photoBookSelectionValue = MyApp.photoBookSelectionValue,
+                    isRakurakuOnly = isRakuraku
                 )).flatMap {
                     it.designList
                 }.toMutableList()
@@ -286,7 +286,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             val textView = TextView(context!!)
             // A 50 dp square badge with a star drawn over an orange triangle, marking designs that
             // need confirmation.
-            val layoutParams = ViewGroup.MarginLayoutParams(getDp(50), getDp(50))
+            val layoutParams = ViewGroup.MarginLayoutParams(50.dp, 50.dp)
             layoutParams.setMargins(2,2,0,0)
             textView.setLayoutParams(layoutParams)
             textView.text = "★"
@@ -394,7 +394,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             //非同期処理のカウントが1の時、インジケーターの表示を行う
             if (asyncTaskCount == 1) {
                 //インジケータ開始
-                startIndicator(this.context as AppCompatActivity)
+                (this.context as AppCompatActivity).startIndicator()
                 return
             } else {
                 return
@@ -408,7 +408,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             // It closes only when the last outstanding load finishes, so the count is back at 0.
             if (asyncTaskCount == 0) {
                 //インジケータ終了
-                dismissIndicator(this.context as AppCompatActivity)
+                (this.context as AppCompatActivity).dismissIndicator()
                 return
             } else {
                 return
