@@ -513,7 +513,7 @@ class EditBoxActivity : BaseActivity(), DotButtonTappedInterface
         if ((null != trimCode) && (null != data.coverDesignId) && (null != data.bodyDesignId))
         {
             check = UseDeadLineCheckAPI.check(
-                trimCode, data.coverDesignId!!, data.bodyDesignId!!, data.frameLayoutId!!
+                trimCode, data.coverDesignId!!, data.bodyDesignId!!, data.frameLayoutId!!.filterNotNull()
             )
         }
         val afterTime = System.currentTimeMillis()

@@ -28,10 +28,12 @@ class TrackingUtils {
     }
 }
 
+@JvmName("trackScreenOf")
 fun trackScreen(activity: Activity, screenName: String) = TrackingUtils.trackScreen(activity, screenName)
 
 fun Activity.trackScreen(screenName: String) = TrackingUtils.trackScreen(this, screenName)
 
+@JvmName("trackActionOf")
 fun trackAction(activity: Activity, actionName: String) = TrackingUtils.trackAction(activity, actionName)
 
 fun Activity.trackAction(actionName: String) = TrackingUtils.trackAction(this, actionName)
