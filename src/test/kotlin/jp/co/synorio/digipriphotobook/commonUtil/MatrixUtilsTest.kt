@@ -7,10 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// MyApp waits in pending-sources.txt for the helpers that it calls; until then a plain Application hosts these tests.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class MatrixUtilsTest {
 
