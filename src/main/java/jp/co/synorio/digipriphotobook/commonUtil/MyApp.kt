@@ -5,7 +5,7 @@ import android.content.Context
 import jp.co.synorio.digipriphotobook.userData.PhotoBookData
 import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
 
-class MyApp : Application() {
+open class MyApp : Application() {
 
     init {
         // INSTANCE is set in init, before onCreate runs, so it is available to code that onCreate
