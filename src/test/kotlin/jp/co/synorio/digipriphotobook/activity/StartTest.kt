@@ -4,10 +4,10 @@ import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
-import java.net.URI
 import java.time.Duration
 import jp.co.synorio.digipriphotobook.LoadedConfiguration
 import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestHost
 import jp.co.synorio.digipriphotobook.commonUtil.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,17 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 
 // The start from the launcher: splash, first boot, the home web view, against the stand-in server.
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun startServer() = StubServer.start(URI(LoadedConfiguration.configuration.apiBasePath).port)
-
     @After
     fun stopServer() {
-        StubServer.stop()
+        TestHost.stopServer()
         System.clearProperty("stubserver.appVersion")
     }
 
@@ -39,7 +36,7 @@ class StartTest {
 
     @Test
     fun firstStartShowsTheTermsThenHomeWithTheTrackingNumberAndASecondStartGoesHome() {
-        startServer()
+        TestHost.startServer()
         val firstBootIntent = shadowOf(launch()).nextStartedActivity
         assertEquals(FirstBootActivity::class.java.name, firstBootIntent.component!!.className)
 
@@ -66,7 +63,7 @@ class StartTest {
     @Test
     fun aNewerAppVersionOnTheServerAsksForTheUpdate() {
         System.setProperty("stubserver.appVersion", "129")
-        startServer()
+        TestHost.startServer()
         val splash = launch()
         assertNull(shadowOf(splash).nextStartedActivity)
         assertEquals("お使いのバージョンは最新ではありません。", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title_label).text)
