@@ -1,0 +1,46 @@
+package jp.co.synorio.digipriphotobook.activity
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import java.io.File
+import jp.co.synorio.digipriphotobook.PHAsset
+import jp.co.synorio.digipriphotobook.commonUtil.CGSize
+import jp.co.synorio.digipriphotobook.commonUtil.Cource
+import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
+import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
+import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
+import jp.co.synorio.digipriphotobook.commonUtil.MyApp
+import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
+import jp.co.synorio.digipriphotobook.userData.PhotoBookData
+import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
+import jp.co.synorio.digipriphotobook.TestHost
+
+// A book built as the title step builds it (its loader writes files/<albumId>/...), until TestBooks lands.
+internal object EditorBooks {
+    const val ALBUM = "20260101120000"
+
+    fun build(cource: Cource, photos: Int = 20): PhotoBookData {
+        TestHost.startApp()
+        MyApp.photoBookSelectionValue = PhotoBookSelectionValue().apply {
+            pageSizeType = "A5SQ"; this.cource = cource; pageCount = 20; coverDesignId = 1; bodyDesignId = 11
+        }
+        val dir = File(FileUtils.getTmpPath(), "$ALBUM/resizedPicture")
+        fun photo(name: String, i: Int): CGSize {
+            val w = if (i % 2 == 0) 400 else 300
+            FileUtils.saveImage(Bitmap.createBitmap(w, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(i * 10, 100, 200)) }, File(dir, "$name.jpg"))
+            return CGSize(w.toFloat(), 300f)
+        }
+        val cover = PhotoBookData.Companion.PhotoNameAndSizeObject("cover.jpg", photo("cover", 0))
+        val body = ArrayList((1..photos).map {
+            tmpBodyPhotoFileNameAndSizeObject("$it.jpg", photo("$it", it), it, PHAsset(Uri.parse("content://media/$it"), it.toLong()))
+        })
+        val loader = PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(MyApp.applicationContext, body,
+            MyApp.photoBookSelectionValue, ALBUM, cover,
+            "Title", NSTextAlignment.center, FixedTextColor.fromString("1"), FixedFont.fromString("1"),
+            "Sub", NSTextAlignment.center, FixedTextColor.fromString("1"), FixedFont.fromString("1"),
+            ALBUM, "/fullImage")
+        check(loader.loadInBackground() == true)
+        return MyApp.photoBookData!!
+    }
+}
