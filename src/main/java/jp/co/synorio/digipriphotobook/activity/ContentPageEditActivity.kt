@@ -2441,9 +2441,9 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             finishObjectDeleteMode()
         }
 
+        var image = findViewById<ImageView>(R.id.auto_photo_set_button)
+        image.shrinkAnimation()
         GlobalScope.launch(Dispatchers.IO) {
-            var image = findViewById<ImageView>(R.id.auto_photo_set_button)
-            image.shrinkAnimation()
 
             saveCurrentPage()
 

@@ -2,10 +2,18 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
 import java.time.Duration
+import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.UIImageView
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
+import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
+import jp.co.synorio.digipriphotobook.fragment.InsideTabFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -15,9 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-// Editing one spread of a book built by the app, as PhotobookEditActivity opens it.
+// Editing one spread of a book built by the app, opened with the intent PhotobookEditActivity starts.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentPageEditTest {
@@ -36,11 +45,134 @@ class ContentPageEditTest {
             .also { settle() }
     }
 
+    private fun spread(i: Int) = MyApp.photoBookData!!.bodySpreadPages[i]
+    private fun frames(i: Int) = spread(i).photoElements.map { "${it.frame.origin.x},${it.frame.origin.y},${it.frame.width},${it.frame.height}:${it.resizedPictureFileName}" }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    // Taps the n-th layout thumbnail in the layout tab.
+    private fun chooseLayout(a: ContentPageEditActivity, n: Int) {
+        val tab = a.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+        val thumbs = tab.filterIsInstance<InsideTabFragment>().take(1).flatMap { f -> f.view?.let { views(it) } ?: emptyList() }
+            .filter { it is UIImageView && it.hasOnClickListeners() }
+        thumbs[n].performClick()
+        settle()
+    }
+
     @Test
-    fun opens() {
+    fun anotherLayoutChangesTheFramesAndDoneRendersTheSpreadAnew() {
+        EditorBooks.build(Cource.yokubari)
+        val page = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage/page003.jpg")
+        val before = frames(1)
+        val a = open(2)
+        chooseLayout(a, 0)
+        assertNotEquals(before, frames(1))
+        val dir = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage")
+        val rendered = dir.listFiles()!!.associate { it.name to it.readBytes().contentHashCode() }
+        a.findViewById<TextView>(R.id.done).performClick()
+        settle()
+        assertNotEquals(rendered[page.name], page.readBytes().contentHashCode())
+        assertEquals(PhotobookEditActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    private fun touch(v: View, action: Int, x: Float, y: Float) =
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0))
+
+    private fun drag(a: ContentPageEditActivity, action: Int, x: Float, y: Float) {
+        val e = org.robolectric.util.ReflectionHelpers.callStaticMethod<android.view.DragEvent>(android.view.DragEvent::class.java, "obtain")
+        org.robolectric.util.ReflectionHelpers.setField(e, "mAction", action)
+        org.robolectric.util.ReflectionHelpers.setField(e, "mX", x)
+        org.robolectric.util.ReflectionHelpers.setField(e, "mY", y)
+        a.onDrag(null, e)
+    }
+
+    private fun cancelEdits(a: ContentPageEditActivity) {
+        a.findViewById<TextView>(R.id.back).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.right_button_label).performClick()
+        settle()
+    }
+
+    @Test
+    fun dragSwapsTwoPhotosAndCancelLeavesTheSpreadAsItWas() {
         ShadowLog.stream = System.out
         EditorBooks.build(Cource.rakuraku)
-        val a = open(1)
-        println("spread " + a.editingSpreadIndex)
+        val before = frames(1) + frames(2)
+        val a = open(2)
+        println("objects " + a.photoObjects.map { it.frame })
+        val (p, q) = a.photoObjects.map { it.frame }
+        drag(a, android.view.DragEvent.ACTION_DRAG_STARTED, p.midX, p.midY)
+        drag(a, android.view.DragEvent.ACTION_DRAG_LOCATION, q.midX, q.midY)
+        drag(a, android.view.DragEvent.ACTION_DROP, q.midX, q.midY)
+        settle()
+        val names = spread(1).photoElements.map { it.resizedPictureFileName }
+        println("swapped " + names + " " + before)
+        assertEquals(before.map { it.substringAfter(':') }.take(2).reversed(), names)
+        cancelEdits(a)
+        assertEquals(before, frames(1) + frames(2))
+    }
+
+    @Test
+    fun aDeletedPhotoComesBackOnCancel() {
+        ShadowLog.stream = System.out
+        EditorBooks.build(Cource.yokubari)
+        val before = frames(1)
+        val a = open(2)
+        val photo = a.photoObjects.first { it.resizedPictureView != null }
+        photo.performLongClick()
+        settle()
+        val button = views(a.window.decorView).first { it is jp.co.synorio.digipriphotobook.ObjectDeleteButton }
+        touch(button, android.view.MotionEvent.ACTION_UP, 1f, 1f)
+        settle()
+        assertEquals(1, frames(1).count { it.endsWith(":null") })
+        cancelEdits(a)
+        assertEquals(before, frames(1))
+    }
+
+    @Test
+    fun autoFillPutsPhotosInTheEmptyFrames() {
+        ShadowLog.stream = System.out
+        EditorBooks.build(Cource.yokubari, photos = 6)
+        println("all " + (0 until MyApp.photoBookData!!.bodySpreadPages.size).map { frames(it) })
+        val a = open(2)
+        val empty = { (0 until MyApp.photoBookData!!.bodySpreadPages.size).sumOf { i -> spread(i).photoElements.count { it.resizedPictureFileName == null } } }
+        val before = empty()
+        a.findViewById<View>(R.id.auto_photo_set_button).performClick()
+        settle()
+        println("after " + (0 until MyApp.photoBookData!!.bodySpreadPages.size).map { frames(it) })
+        assertNotEquals(before, empty())
+    }
+
+    @Test
+    fun aStampIsAddedAndMovedOnAYokubariBook() {
+        ShadowLog.stream = System.out
+        EditorBooks.build(Cource.yokubari)
+        val a = open(2)
+        a.findViewById<com.google.android.material.tabs.TabLayout>(R.id.select_tab).getTabAt(1)!!.select()
+        settle()
+        val item = views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.commonControl.StampSelectView.StampSelectViewItem>().first()
+        item.iconImageView.performClick()
+        settle()
+        println("model " + a.selectingStampModel)
+        val page = views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.commonControl.EditingPageView>().last()
+        touch(page, android.view.MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(page, android.view.MotionEvent.ACTION_UP, 100f, 100f)
+        settle()
+        println("stamps " + a.stampObjects.map { it.frame })
+        val stamp = a.stampObjects.single()
+        val added = stamp.frame.origin
+        touch(stamp, android.view.MotionEvent.ACTION_DOWN, 5f, 5f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        touch(stamp, android.view.MotionEvent.ACTION_UP, 5f, 5f)
+        touch(stamp, android.view.MotionEvent.ACTION_DOWN, 5f, 5f)
+        touch(stamp, android.view.MotionEvent.ACTION_MOVE, 25f, 35f)
+        touch(stamp, android.view.MotionEvent.ACTION_MOVE, 45f, 65f)
+        touch(stamp, android.view.MotionEvent.ACTION_UP, 45f, 65f)
+        settle()
+        println("moved " + added + " -> " + stamp.frame.origin)
+        assertNotEquals(added, stamp.frame.origin)
+        a.findViewById<TextView>(R.id.done).performClick()
+        settle()
+        println("saved " + spread(1).stampElements.map { it.frame })
+        assertEquals(1, spread(1).stampElements.size)
     }
 }

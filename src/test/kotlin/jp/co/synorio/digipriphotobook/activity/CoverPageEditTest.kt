@@ -1,0 +1,98 @@
+package jp.co.synorio.digipriphotobook.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.time.Duration
+import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.commonControl.DesignSelectView
+import jp.co.synorio.digipriphotobook.commonUtil.CommonData
+import jp.co.synorio.digipriphotobook.commonUtil.Cource
+import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
+import jp.co.synorio.digipriphotobook.commonUtil.MyApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+
+// Editing the cover of a book built by the app, opened with the intent PhotobookEditActivity starts.
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CoverPageEditTest {
+
+    @After
+    fun stopServer() = TestHost.stopServer()
+
+    private fun settle() {
+        repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+    }
+
+    private fun open(): CoverPageEditActivity {
+        val intent = Intent(MyApp.applicationContext, CoverPageEditActivity::class.java)
+            .putExtra("PHOTO_BOOK_EDIT_IS_CHANGED", false)
+        return Robolectric.buildActivity(CoverPageEditActivity::class.java, intent).setup().get().also { settle() }
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+    private fun cover() = MyApp.photoBookData!!.coverSpreadPage!!
+    private val page001 get() = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage/page001.jpg")
+
+    @Test
+    fun anotherDesignIsSavedInTheBook() {
+        ShadowLog.stream = System.out
+        EditorBooks.build(Cource.yokubari)
+        val a = open()
+        val items = views(a.window.decorView).filterIsInstance<DesignSelectView.DesignSelectViewItem>()
+        println("designs " + items.map { it.buttonNameLabel.text })
+        items.first { it.buttonNameLabel.text == "ポップ" }.iconImageView.performClick()
+        settle()
+        a.findViewById<TextView>(R.id.done).performClick()
+        settle()
+        assertEquals(2, MyApp.photoBookData!!.coverDesignId)
+        assertEquals(PhotobookEditActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anEditedTitleIsSavedAndTheCoverRenderedAnew() {
+        ShadowLog.stream = System.out
+        EditorBooks.build(Cource.rakuraku)
+        val rendered = page001.readBytes().contentHashCode()
+        val a = open()
+        val result = Intent().putExtra(CommonData.TEXT_EDIT_KEY, 0).putExtra("TEXT_EDIT_TEXT", "New title")
+            .putExtra("TEXT_EDIT_FONT", "1").putExtra("TEXT_EDIT_SIZE", "20").putExtra("TEXT_EDIT_COLOR", "1")
+        shadowOf(a).receiveResult(Intent(a, TextEditViewActivity::class.java), Activity.RESULT_OK, result)
+        settle()
+        a.findViewById<TextView>(R.id.done).performClick()
+        settle()
+        println("texts " + cover().textElements.map { it.text })
+        assertEquals("New title", cover().textElements[0].text.toString())
+        assertNotEquals(rendered, page001.readBytes().contentHashCode())
+    }
+
+    @Test
+    fun cancelLeavesTheCoverAsItWas() {
+        ShadowLog.stream = System.out
+        EditorBooks.build(Cource.rakuraku)
+        val before = cover().textElements.map { it.text.toString() }
+        val a = open()
+        val result = Intent().putExtra(CommonData.TEXT_EDIT_KEY, 0).putExtra("TEXT_EDIT_TEXT", "New title")
+        shadowOf(a).receiveResult(Intent(a, TextEditViewActivity::class.java), Activity.RESULT_OK, result)
+        settle()
+        a.findViewById<TextView>(R.id.back).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.right_button_label).performClick()
+        settle()
+        assertEquals(before, cover().textElements.map { it.text.toString() })
+    }
+}
