@@ -124,22 +124,26 @@ class ContentPageEditTest {
         touch(button, android.view.MotionEvent.ACTION_UP, 1f, 1f)
         settle()
         assertEquals(1, frames(1).count { it.endsWith(":null") })
+        println("canTap " + a.canTap + " " + ShadowDialog.getLatestDialog())
         cancelEdits(a)
         assertEquals(before, frames(1))
     }
 
     @Test
-    fun autoFillPutsPhotosInTheEmptyFrames() {
-        ShadowLog.stream = System.out
+    fun autoFillClosesAGapLeftByAPhotoMovedIntoAnEmptyFrame() {
         EditorBooks.build(Cource.yokubari, photos = 6)
-        println("all " + (0 until MyApp.photoBookData!!.bodySpreadPages.size).map { frames(it) })
-        val a = open(2)
-        val empty = { (0 until MyApp.photoBookData!!.bodySpreadPages.size).sumOf { i -> spread(i).photoElements.count { it.resizedPictureFileName == null } } }
-        val before = empty()
+        val a = open(6)
+        val (p, q) = a.photoObjects.map { it.frame }
+        drag(a, android.view.DragEvent.ACTION_DRAG_STARTED, p.midX, p.midY)
+        drag(a, android.view.DragEvent.ACTION_DRAG_LOCATION, q.midX, q.midY)
+        drag(a, android.view.DragEvent.ACTION_DROP, q.midX, q.midY)
+        settle()
+        println("gap " + frames(3))
+        assertEquals(null, spread(3).photoElements.minByOrNull { it.frame.origin.x }!!.resizedPictureFileName)
         a.findViewById<View>(R.id.auto_photo_set_button).performClick()
         settle()
-        println("after " + (0 until MyApp.photoBookData!!.bodySpreadPages.size).map { frames(it) })
-        assertNotEquals(before, empty())
+        println("filled " + frames(3))
+        assertEquals("6.jpg", spread(3).photoElements.minByOrNull { it.frame.origin.x }!!.resizedPictureFileName)
     }
 
     @Test

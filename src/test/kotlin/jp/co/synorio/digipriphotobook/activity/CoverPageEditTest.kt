@@ -49,6 +49,22 @@ class CoverPageEditTest {
     private fun cover() = MyApp.photoBookData!!.coverSpreadPage!!
     private val page001 get() = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage/page001.jpg")
 
+    private fun touch(v: View, action: Int) =
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 2f, 2f, 0))
+
+    // Taps the title on the cover and returns from the text editor with a new text.
+    private fun editTitle(a: CoverPageEditActivity) {
+        val title = views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.userData.TextElementView>().first()
+        touch(title, android.view.MotionEvent.ACTION_DOWN)
+        touch(title, android.view.MotionEvent.ACTION_UP)
+        settle()
+        val started = shadowOf(a).nextStartedActivityForResult
+        println("started " + started?.intent + " " + started?.intent?.extras?.keySet())
+        val result = Intent(started.intent).putExtra("TEXT_EDIT_TEXT", "New title")
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result)
+        settle()
+    }
+
     @Test
     fun anotherDesignIsSavedInTheBook() {
         ShadowLog.stream = System.out
@@ -70,9 +86,7 @@ class CoverPageEditTest {
         EditorBooks.build(Cource.rakuraku)
         val rendered = page001.readBytes().contentHashCode()
         val a = open()
-        val result = Intent().putExtra(CommonData.TEXT_EDIT_KEY, 0).putExtra("TEXT_EDIT_TEXT", "New title")
-            .putExtra("TEXT_EDIT_FONT", "1").putExtra("TEXT_EDIT_SIZE", "20").putExtra("TEXT_EDIT_COLOR", "1")
-        shadowOf(a).receiveResult(Intent(a, TextEditViewActivity::class.java), Activity.RESULT_OK, result)
+        editTitle(a)
         settle()
         a.findViewById<TextView>(R.id.done).performClick()
         settle()
@@ -87,8 +101,7 @@ class CoverPageEditTest {
         EditorBooks.build(Cource.rakuraku)
         val before = cover().textElements.map { it.text.toString() }
         val a = open()
-        val result = Intent().putExtra(CommonData.TEXT_EDIT_KEY, 0).putExtra("TEXT_EDIT_TEXT", "New title")
-        shadowOf(a).receiveResult(Intent(a, TextEditViewActivity::class.java), Activity.RESULT_OK, result)
+        editTitle(a)
         settle()
         a.findViewById<TextView>(R.id.back).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.right_button_label).performClick()
