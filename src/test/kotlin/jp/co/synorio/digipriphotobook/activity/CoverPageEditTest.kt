@@ -42,8 +42,11 @@ class CoverPageEditTest {
     private fun open(): CoverPageEditActivity {
         val intent = Intent(MyApp.applicationContext, CoverPageEditActivity::class.java)
             .putExtra("PHOTO_BOOK_EDIT_IS_CHANGED", false)
-        return Robolectric.buildActivity(CoverPageEditActivity::class.java, intent).setup().get().also { settle() }
+        controller = Robolectric.buildActivity(CoverPageEditActivity::class.java, intent).setup()
+        return controller.get().also { settle() }
     }
+
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<CoverPageEditActivity>
 
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
     private fun cover() = MyApp.photoBookData!!.coverSpreadPage!!
@@ -59,19 +62,18 @@ class CoverPageEditTest {
         touch(title, android.view.MotionEvent.ACTION_UP)
         settle()
         val started = shadowOf(a).nextStartedActivityForResult
-        println("started " + started?.intent + " " + started?.intent?.extras?.keySet())
         val result = Intent(started.intent).putExtra("TEXT_EDIT_TEXT", "New title")
+        controller.pause()
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result)
+        controller.resume()
         settle()
     }
 
     @Test
     fun anotherDesignIsSavedInTheBook() {
-        ShadowLog.stream = System.out
         EditorBooks.build(Cource.yokubari)
         val a = open()
         val items = views(a.window.decorView).filterIsInstance<DesignSelectView.DesignSelectViewItem>()
-        println("designs " + items.map { it.buttonNameLabel.text })
         items.first { it.buttonNameLabel.text == "ポップ" }.iconImageView.performClick()
         settle()
         a.findViewById<TextView>(R.id.done).performClick()
@@ -82,7 +84,6 @@ class CoverPageEditTest {
 
     @Test
     fun anEditedTitleIsSavedAndTheCoverRenderedAnew() {
-        ShadowLog.stream = System.out
         EditorBooks.build(Cource.rakuraku)
         val rendered = page001.readBytes().contentHashCode()
         val a = open()
@@ -90,14 +91,12 @@ class CoverPageEditTest {
         settle()
         a.findViewById<TextView>(R.id.done).performClick()
         settle()
-        println("texts " + cover().textElements.map { it.text })
         assertEquals("New title", cover().textElements[0].text.toString())
         assertNotEquals(rendered, page001.readBytes().contentHashCode())
     }
 
     @Test
     fun cancelLeavesTheCoverAsItWas() {
-        ShadowLog.stream = System.out
         EditorBooks.build(Cource.rakuraku)
         val before = cover().textElements.map { it.text.toString() }
         val a = open()
