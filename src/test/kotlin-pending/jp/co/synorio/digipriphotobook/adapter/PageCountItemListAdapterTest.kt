@@ -6,6 +6,7 @@ import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.activity.PageCountSelectActivity
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
+import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.model.sizeListElem
 import org.junit.Assert.assertEquals
@@ -13,12 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PageCountItemListAdapterTest {
 
     @Test
     fun pageCountScreenListsThePageCountsOfTheChosenSizeFromMasterData() {
+        IosRealm.init(RuntimeEnvironment.getApplication())
         Common.realm.executeTransaction { realm: Realm ->
             realm.createObjectFromJson(sizeListElem::class.java, """{"sizeCode": "A5", "pageCountList": [
                 {"pageCount": 24, "pageItemImageIdByCourse": [{"courseCode": "rakuraku", "pageItemImageId": 11}]},
