@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import jp.co.synorio.digipriphotobook.LoadedConfiguration
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.activity.BaseActivity
 import jp.co.synorio.digipriphotobook.commonControl.TopMenuBar
@@ -25,7 +26,8 @@ class WebViewTestActivity : BaseActivity() {
 		// Setting a plain WebViewClient keeps link navigation inside this WebView instead of
 		// handing it to an external browser.
 		webView.webViewClient = WebViewClient()
-		webView.loadUrl("https://203.0.113.204/")
+		// The page is the server root of Configuration.plist (the stand-in server on this machine).
+		webView.loadUrl(LoadedConfiguration.configuration.apiBasePath)
 
 		val frameLayout:FrameLayout = findViewById(R.id.window_frame)
 		frameLayout.addView(this.toolBar)
