@@ -9,6 +9,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.IosRealm
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.model.sizeListElem
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +20,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class PageCountItemListAdapterTest {
 
+    // The Realm stand-in's data outlives a test: this one starts and ends with none.
+    @After
+    fun tearDown() = Common.realm.executeTransaction { it.deleteAll() }
+
     @Test
     fun pageCountScreenListsThePageCountsOfTheChosenSizeFromMasterData() {
         IosRealm.init(RuntimeEnvironment.getApplication())
         Common.realm.executeTransaction { realm: Realm ->
+            realm.deleteAll()
             realm.createObjectFromJson(sizeListElem::class.java, """{"sizeCode": "A5", "pageCountList": [
                 {"pageCount": 24, "pageItemImageIdByCourse": [{"courseCode": "rakuraku", "pageItemImageId": 11}]},
                 {"pageCount": 32, "pageItemImageIdByCourse": [{"courseCode": "rakuraku", "pageItemImageId": 12}]}]}""")
