@@ -11,6 +11,7 @@ import android.widget.WrapperListAdapter
 import androidx.appcompat.app.AppCompatActivity
 import `in`.srain.cube.views.GridViewWithHeaderAndFooter
 import java.io.File
+import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.text.SimpleDateFormat
 import jp.co.synorio.digipriphotobook.R
@@ -41,6 +42,9 @@ class PhotoCategorySelectActivityTest {
 
     @Before
     fun setUp() {
+        // A run aborted once when the picker's IO thread was the first user of the native graphics' NIO
+        // class references (Class not found: java/nio/DoubleBuffer); one use on this thread comes first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         gallery = Files.createTempDirectory("gallery").toFile()
         image("a/1.jpg", "2024-05-03 10:00")
         image("a/2.jpg", "2024-05-03 15:00")
