@@ -1111,7 +1111,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         // 選択後に「○枚選択済み」テキスト表示
         val selectedCountTextView = findViewById<TextView>(R.id.tv_selected_count)
 
-        if (bodyPHAssets.size == maxPhotoCount) {
+        deferreds.add(async(Dispatchers.Main) { if (bodyPHAssets.size == maxPhotoCount) {
             // 枚数が上限になった場合、赤く表示
             val fromHtml = HtmlCompat.fromHtml(
                 "<font color=#ff0000>$maxPhotoCount" +
@@ -1125,7 +1125,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             val frontColorText = bodyPHAssets.size.toString()
             val text = frontColorText + "/" + maxPhotoCount + "枚選択済"
             selectedCountTextView.text = text
-        }
+        } })
 
         deferreds.add(hideLoading)
 
