@@ -141,6 +141,7 @@ class NewBookTest {
         val stack = size.findViewById<LinearLayout>(R.id.linear)
         assertEquals(1, all(stack, TextView::class.java).count { it.text == "レイアウトの一部が\n対応していないため\n選択出来ません" })
         val (tate, square) = all(stack, ImageButton::class.java)
+        shadowOf(size).clearNextStartedActivities()
         square.performClick()
         assertNull(shadowOf(size).nextStartedActivity)
         tate.performClick()
