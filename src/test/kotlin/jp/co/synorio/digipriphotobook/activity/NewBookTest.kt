@@ -159,4 +159,21 @@ class NewBookTest {
         assertEquals("ポップ", text(again, R.id.cover_design_text))
         assertEquals("ホワイト", text(again, R.id.inner_design_text))
     }
+
+    // The body ポップ belongs to the cover ポップ: another cover asks, then brings its own body (ベーシック).
+    @Test
+    fun changingTheCoverDesignFromTheSummaryAsksToChangeTheBodyToo() {
+        val summary = walkToSummary()
+        summary.findViewById<TextView>(R.id.goto_cover_select).performClick()
+        val design = open(DesignSelectActivity::class.java, shadowOf(summary).nextStartedActivity)
+        tapDesign(design, "ベーシック")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("デザインを変更しますか？", dialog.findViewById<TextView>(R.id.title_label).text.toString())
+        dialog.findViewById<TextView>(R.id.right_button_label).performClick()
+        settle()
+        design.findViewById<Button>(R.id.next_button).performClick()
+        val again = open(PhotobookCoverPreviewActivity::class.java, shadowOf(design).nextStartedActivity)
+        assertEquals("ベーシック", text(again, R.id.cover_design_text))
+        assertEquals("ベーシック", text(again, R.id.inner_design_text))
+    }
 }
