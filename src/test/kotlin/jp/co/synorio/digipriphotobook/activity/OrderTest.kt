@@ -1,0 +1,183 @@
+package jp.co.synorio.digipriphotobook.activity
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.TextView
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.net.URL
+import java.time.Duration
+import java.util.Date
+import jp.co.synorio.digipriphotobook.LoadedConfiguration
+import jp.co.synorio.digipriphotobook.PHAsset
+import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.commonUtil.CGSize
+import jp.co.synorio.digipriphotobook.commonUtil.Common
+import jp.co.synorio.digipriphotobook.commonUtil.Cource
+import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
+import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
+import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
+import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
+import jp.co.synorio.digipriphotobook.model.SettingJsonStore
+import jp.co.synorio.digipriphotobook.userData.PhotoBookData
+import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+// The order of a finished book from its page preview: the expiry check, the cart and the upload of
+// every page, against the stand-in server.
+@RunWith(RobolectricTestRunner::class)
+class OrderTest {
+    private val root = LoadedConfiguration.configuration.apiBasePath
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        TestHost.startApp()
+        SettingJsonStore.setting.onetimepw = "order-test-token"
+    }
+
+    @After
+    fun stop() {
+        TestHost.stopServer()
+        System.clearProperty("stubserver.dir")
+        System.clearProperty("stubserver.failUploadPage")
+    }
+
+    /**
+     * A 20-page rakuraku book built as the app's build step does (the title and photo screen's
+     * loader): photos in files/<albumId>/resizedPicture, the book in MyApp.photoBookData, its pages
+     * in files/<albumId>/fullImage.
+     */
+    private fun buildBook(): String {
+        val albumId = Common.yyyyMMddHHmmss.format(Date())
+        fun photo(name: String, i: Int) = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.HSVToColor(floatArrayOf(i * 17f % 360, 0.6f, 0.9f)))
+            FileUtils.saveImage(this, File(context.filesDir, "$albumId/resizedPicture/$name.jpg"))
+        }
+        photo("cover", 0)
+        val bodies = (1..20).map { i ->
+            photo("body%04d".format(i), i)
+            tmpBodyPhotoFileNameAndSizeObject("body%04d.jpg".format(i), CGSize(800f, 600f), i - 1, PHAsset(Uri.EMPTY, i.toLong()))
+        }
+        val selection = PhotoBookSelectionValue().apply {
+            cource = Cource.rakuraku; pageSizeType = "A5SQ"; pageCount = 20; coverDesignId = 1; bodyDesignId = 11
+        }
+        val built = PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(context, ArrayList(bodies), selection, albumId,
+            PhotoBookData.Companion.PhotoNameAndSizeObject("cover.jpg", CGSize(800f, 600f)),
+            "夏の旅", NSTextAlignment.center, FixedTextColor.black, FixedFont.normal,
+            "", NSTextAlignment.center, FixedTextColor.black, FixedFont.normal, albumId, "/fullImage").loadInBackground()
+        assertEquals(true, built)
+        return albumId
+    }
+
+    /** The page preview's order button. */
+    private fun order(): PhotobookPagePreviewActivity =
+        Robolectric.buildActivity(PhotobookPagePreviewActivity::class.java).setup().get().apply {
+            findViewById<Button>(R.id.bt_order).performClick()
+        }
+
+    private fun web(a: WebViewActivity) = shadowOf(a.findViewById<WebView>(R.id.webview))
+
+    /** Calls the bridge as the page's script does: android[m](JSON.stringify(o)). */
+    private fun page(a: WebViewActivity, method: String, json: String) {
+        val android = web(a).getJavascriptInterface("android")
+        android.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(android, json)
+    }
+
+    /** Lets background work and the main looper run until done holds (at most a minute). */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 1..600) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Orders the book up to the cart page; returns the web view and the cart's startUpload JSON from that page. */
+    private fun toCart(albumId: String): Pair<WebViewActivity, String> {
+        val next = shadowOf(order()).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, next.component!!.className)
+        assertEquals("2099/12/31 23:59:59", next.getStringExtra("nearestExpired"))
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, next).setup().get()
+        assertEquals("${root}notification/start_add_cart?app_from=preview&onetimepw=order-test-token", web(web).lastLoadedUrl)
+
+        page(web, "startAddCart", """{"start_add_cart":true,"active_cart":false}""")
+        waitFor { web(web).lastLoadedUrl == "${root}cart/amount" }
+        val cart = URL("${root}cart/amount").readText()
+        assertTrue(cart, cart.contains("夏の旅 A5SQ 20ページ"))
+        val ids = Regex("call\\('startUpload',\\{cart_admin_id:(\\d+),cart_detail_id:(\\d+),cart_set_id:(\\d+)\\}\\)").find(cart)!!.groupValues
+        val ordered = File(context.filesDir, "ordered/${ids[1]}/${ids[2]}/${ids[3]}")
+        assertEquals(File(context.filesDir, "$albumId/fullImage").list()!!.sorted(), File(ordered, "fullImage").list()!!.sorted())
+        assertTrue(File(ordered, "PhotoBook.json").isFile)
+        return web to """{"cart_admin_id":${ids[1]},"cart_detail_id":${ids[2]},"cart_set_id":${ids[3]}}"""
+    }
+
+    @Test
+    fun orderingCreatesTheCartAndUploadsEveryPageInOrder() {
+        val albumId = buildBook()
+        val (web, upload) = toCart(albumId)
+        page(web, "startUpload", upload)
+        waitFor { web.uploadApi?.completedPages == 21 && !web.isUploadNow }
+
+        val ids = Regex("\\d+").findAll(upload).map { it.value }.toList()
+        val stored = File("target/stubserver/${ids.joinToString("/")}")
+        val pages = (1..21).map { "page%03d.jpg".format(it) }
+        pages.forEach { assertArrayEquals(it, File(context.filesDir, "$albumId/fullImage/$it").readBytes(), File(stored, it).readBytes()) }
+        assertEquals(pages, pages.sortedBy { File(stored, it).lastModified() })
+        assertEquals(context.getString(R.string.upload_progress_message, 21, 21), web.uploadProgressMessage.text.toString())
+    }
+
+    @Test
+    fun anExpiredCoverDesignStopsTheOrderWithTheCodesMessage() {
+        val data = File(context.cacheDir, "server").apply { mkdirs() }
+        listOf("master.json", "version.json").forEach { File("stubs/server/$it").copyTo(File(data, it)) }
+        File(data, "expiry.json").writeText(File("stubs/server/expiry.json").readText().replace("\"1\":\"2099/12/31 23:59:59\"", "\"1\":\"2020/03/31 23:59:59\""))
+        System.setProperty("stubserver.dir", data.path)
+        buildBook()
+
+        val preview = order()
+        assertEquals(null, shadowOf(preview).nextStartedActivity)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("選択したデータの期限が切れています。", dialog.findViewById<TextView>(R.id.title_label).text)
+        assertEquals("表紙デザインが存在しません。\n", dialog.findViewById<TextView>(R.id.discription_label).text)
+    }
+
+    @Test
+    fun aPageTheServerRefusesIsTriedThreeTimesThenTheFailureDialogLeadsBackToTheCart() {
+        val (web, upload) = toCart(buildBook())
+        System.setProperty("stubserver.failUploadPage", "3")
+        val out = System.out
+        val log = ByteArrayOutputStream()
+        System.setOut(PrintStream(log, true))
+        try {
+            page(web, "startUpload", upload)
+            waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.title_label)?.text == "アップロードに失敗しました。\nもう一度お試しください。" }
+        } finally {
+            System.setOut(out)
+        }
+        assertEquals(listOf(200, 200, 500, 500, 500),
+            Regex("POST /api/upload (\\d+)").findAll(log.toString()).map { it.groupValues[1].toInt() }.toList())
+        assertEquals(2, web.uploadApi!!.completedPages)
+
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ok_button_label).performClick()
+        assertEquals("${root}cart/amount", web(web).lastLoadedUrl)
+    }
+}
