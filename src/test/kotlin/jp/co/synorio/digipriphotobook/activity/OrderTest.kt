@@ -24,7 +24,9 @@ import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
 import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
+import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
+import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
 import jp.co.synorio.digipriphotobook.model.SettingJsonStore
 import jp.co.synorio.digipriphotobook.userData.PhotoBookData
 import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
@@ -39,11 +41,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 // The order of a finished book from its page preview: the expiry check, the cart and the upload of
 // every page, against the stand-in server.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderTest {
     private val root get() = LoadedConfiguration.configuration.apiBasePath
     private val plistRoot = root
@@ -53,7 +57,7 @@ class OrderTest {
     fun start() {
         // a free port of this machine for the stand-in server, which other runs may share
         LoadedConfiguration.configuration.apiBasePath = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
-        TestHost.startApp()
+        shadowOf(TestHost.startApp()).clearNextStartedActivities()
         SettingJsonStore.setting.onetimepw = "order-test-token"
     }
 
@@ -67,8 +71,8 @@ class OrderTest {
 
     /**
      * A 20-page rakuraku book built as the app's build step does (the title and photo screen's
-     * loader): photos in files/<albumId>/resizedPicture, the book in MyApp.photoBookData, its pages
-     * in files/<albumId>/fullImage.
+     * loader, then its JSON): photos in files/<albumId>/resizedPicture, the book in MyApp.photoBookData,
+     * its pages in files/<albumId>/fullImage, files/<albumId>/PhotoBook.json.
      */
     private fun buildBook(): String {
         val albumId = Common.yyyyMMddHHmmss.format(Date())
@@ -89,6 +93,7 @@ class OrderTest {
             "夏の旅", NSTextAlignment.center, FixedTextColor.black, FixedFont.normal,
             "", NSTextAlignment.center, FixedTextColor.black, FixedFont.normal, albumId, "/fullImage").loadInBackground()
         assertEquals(true, built)
+        FileUtils.saveJson(PhotobookJsonEncoder().encode(MyApp.photoBookData!!), albumId, "PhotoBook.json", FileUtils.PhotobookSavePlace.tmp)
         return albumId
     }
 
@@ -108,7 +113,7 @@ class OrderTest {
 
     /** Lets background work and the main looper run until done holds (at most a minute). */
     private fun waitFor(done: () -> Boolean) {
-        for (i in 1..600) {
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(100)
