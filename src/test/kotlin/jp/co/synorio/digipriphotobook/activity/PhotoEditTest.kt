@@ -1,0 +1,151 @@
+package jp.co.synorio.digipriphotobook.activity
+
+import android.app.Activity
+import android.content.ContentUris
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Matrix
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import jp.co.synorio.digipriphotobook.EditingPhotoView
+import jp.co.synorio.digipriphotobook.MaskView
+import jp.co.synorio.digipriphotobook.PHAsset
+import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.UIImageView
+import jp.co.synorio.digipriphotobook.commonUtil.CGSize
+import jp.co.synorio.digipriphotobook.commonUtil.Common
+import jp.co.synorio.digipriphotobook.commonUtil.CommonData
+import jp.co.synorio.digipriphotobook.viewModel.PhotoEditViewModel
+import mediastore.FolderMediaStoreProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kotlin.math.hypot
+
+// Editing a photo in its frame, opened as the page and cover editors open it, on a gallery photo
+// and a mask of the stand-in server's master data.
+@RunWith(RobolectricTestRunner::class)
+class PhotoEditTest {
+
+    @Before
+    fun setUp() {
+        TestHost.startApp()
+        val gallery = Files.createTempDirectory("gallery").toFile()
+        // skin with a fine grain: neighbours differ a little
+        File(gallery, "a/1.png").apply { parentFile!!.mkdirs() }.outputStream().use {
+            val pixels = IntArray(400 * 300) { if ((it % 400 + it / 400) % 2 == 0) Color.rgb(200, 150, 120) else Color.rgb(210, 160, 130) }
+            Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        FolderMediaStoreProvider.root = gallery
+        Robolectric.setupContentProvider(FolderMediaStoreProvider::class.java, "media")
+    }
+
+    @After
+    fun tearDown() = TestHost.stopServer()
+
+    /** Runs the main looper until the filter, run off the main thread, has posted its image. */
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun open(): PhotoEditActivity {
+        val context = RuntimeEnvironment.getApplication()
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
+        val intent = PhotoEditActivity.createIntent(
+            context, UIImageView(context), "mask_round", 2, CGSize(300f, 200f), PHAsset(uri, 0), 0, 0, 0
+        )
+        val activity = Robolectric.buildActivity(PhotoEditActivity::class.java, intent).setup().windowFocusChanged(true).get()
+        waitFor { photoView(activity).image != null }
+        return activity
+    }
+
+    private fun photoView(activity: PhotoEditActivity) = activity.findViewById<FrameLayout>(R.id.self).let { self ->
+        (0 until self.childCount).map { self.getChildAt(it) }.filterIsInstance<EditingPhotoView>().single()
+    }
+
+    private fun done(activity: PhotoEditActivity) =
+        activity.findViewById<Toolbar>(R.id.app_tool_bar).menu.performIdentifierAction(R.id.photo_edit_end, 0)
+
+    private fun touch(activity: Activity, action: Int, vararg points: Pair<Float, Float>) {
+        val properties = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first; y = points[it].second } }
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    @Test
+    fun pinchAndQuarterTurnComeBackAsTheFramesMatrix() {
+        val activity = open()
+        val mask = activity.findViewById<FrameLayout>(R.id.self).let { self ->
+            (0 until self.childCount).map { self.getChildAt(it) }.filterIsInstance<MaskView>().single()
+        }
+        assertNotNull(mask)
+        val viewModel = ViewModelProvider(activity).get(PhotoEditViewModel::class.java)
+        val photoWidth = viewModel.originalImage.value!!.width
+
+        // two fingers spread apart, then lifted
+        val pointerDown = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+        val pointerUp = MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+        touch(activity, MotionEvent.ACTION_DOWN, 100f to 120f)
+        touch(activity, pointerDown, 100f to 120f, 140f to 120f)
+        for (x in listOf(260f, 280f, 300f)) touch(activity, MotionEvent.ACTION_MOVE, 100f to 120f, x to 120f)
+        touch(activity, pointerUp, 100f to 120f, 300f to 120f)
+        touch(activity, MotionEvent.ACTION_UP, 100f to 120f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        activity.findViewById<Button>(R.id.bt_rotate).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        done(activity)
+
+        val result = shadowOf(activity).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(2, result.getIntExtra(CommonData.PHOTO_EDIT_KEY_1, -1))
+        val matrix = Matrix().apply { setValues(result.getFloatArrayExtra("PHOTO_EDIT_MATRIX")) }
+        assertEquals(90f, Common.getRotation(matrix), 0.01f)
+        val values = FloatArray(9).also { matrix.getValues(it) }
+        // fitted, the photo's width would be the frame's 300; zoomed in it is wider
+        assertTrue(hypot(values[0], values[3]) * photoWidth > 300f * 1.2f)
+    }
+
+    @Test
+    fun skinCorrectionChangesThePhotoAndIsHandedBack() {
+        val activity = open()
+        val before = photoView(activity).image!!
+
+        activity.findViewById<Button>(R.id.bt_effect).performClick()
+        waitFor { photoView(activity).image !== before }
+        val after = photoView(activity).image!!
+        assertNotEquals(before.getPixel(11, 11), after.getPixel(11, 11))
+
+        done(activity)
+        val result = shadowOf(activity).resultIntent
+        assertEquals(1, result.getIntExtra("PHOTO_EDIT_SKIN", -1))
+        assertEquals(3, result.getIntExtra("PHOTO_EDIT_BRIGHTNESS", -1))
+        assertEquals(3, result.getIntExtra("PHOTO_EDIT_TINT", -1))
+    }
+}
