@@ -742,7 +742,7 @@ class PhotoEditActivity : BaseActivity(), PhotoImagePickerChangedDelegate {
                 }
 
                 val trans = it.transform.value
-                val matrix = Matrix(trans)
+                val matrix = Matrix()
                 matrix.postScale(curScale, curScale, focus_X, focus_Y)
 
                 val col = collisionJudge(matrix)
@@ -764,7 +764,8 @@ class PhotoEditActivity : BaseActivity(), PhotoImagePickerChangedDelegate {
                 }
             }
 
-            return super.onScale(detector).also {
+            // Handled: the next scaleFactor is then a step from this event, as the clamp above takes it.
+            return true.also {
                 canTap = true
             }
         }

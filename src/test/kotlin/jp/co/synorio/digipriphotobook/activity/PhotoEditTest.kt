@@ -101,22 +101,26 @@ class PhotoEditTest {
     @Test
     fun pinchAndQuarterTurnComeBackAsTheFramesMatrix() {
         val activity = open()
-        val mask = activity.findViewById<FrameLayout>(R.id.self).let { self ->
-            (0 until self.childCount).map { self.getChildAt(it) }.filterIsInstance<MaskView>().single()
-        }
-        assertNotNull(mask)
         val viewModel = ViewModelProvider(activity).get(PhotoEditViewModel::class.java)
-        val photoWidth = viewModel.originalImage.value!!.width
+        assertNotNull(viewModel.shapeImage)
+        assertEquals(1, activity.findViewById<FrameLayout>(R.id.self).let { self ->
+            (0 until self.childCount).count { self.getChildAt(it) is MaskView }
+        })
+        val photoHeight = viewModel.originalImage.value!!.height
+        val scale = { m: Matrix -> FloatArray(9).also { m.getValues(it) }.let { hypot(it[0], it[3]) } }
+        val fitted = scale(viewModel.transform.value!!)
 
         // two fingers spread apart, then lifted
         val pointerDown = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
         val pointerUp = MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
         touch(activity, MotionEvent.ACTION_DOWN, 100f to 120f)
         touch(activity, pointerDown, 100f to 120f, 140f to 120f)
-        for (x in listOf(260f, 280f, 300f)) touch(activity, MotionEvent.ACTION_MOVE, 100f to 120f, x to 120f)
-        touch(activity, pointerUp, 100f to 120f, 300f to 120f)
+        for (x in listOf(300f, 400f, 500f)) touch(activity, MotionEvent.ACTION_MOVE, 100f to 120f, x to 120f)
+        touch(activity, pointerUp, 100f to 120f, 500f to 120f)
         touch(activity, MotionEvent.ACTION_UP, 100f to 120f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the scale begins at a span of 200 and follows it to 400, undamped while the photo covers the frame
+        assertEquals(fitted * 2, scale(viewModel.transform.value!!), 0.01f)
 
         activity.findViewById<Button>(R.id.bt_rotate).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -127,9 +131,8 @@ class PhotoEditTest {
         assertEquals(2, result.getIntExtra(CommonData.PHOTO_EDIT_KEY_1, -1))
         val matrix = Matrix().apply { setValues(result.getFloatArrayExtra("PHOTO_EDIT_MATRIX")) }
         assertEquals(90f, Common.getRotation(matrix), 0.01f)
-        val values = FloatArray(9).also { matrix.getValues(it) }
-        // fitted, the photo's width would be the frame's 300; zoomed in it is wider
-        assertTrue(hypot(values[0], values[3]) * photoWidth > 300f * 1.2f)
+        // turned and fitted to the 300 x 200 frame, the photo would be 300 wide; zoomed in it is wider
+        assertTrue(scale(matrix) * photoHeight > 300f * 1.2f)
     }
 
     @Test
