@@ -41,13 +41,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 // The order of a finished book from its page preview: the expiry check, the cart and the upload of
 // every page, against the stand-in server.
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderTest {
     private val root get() = LoadedConfiguration.configuration.apiBasePath
     private val plistRoot = root
