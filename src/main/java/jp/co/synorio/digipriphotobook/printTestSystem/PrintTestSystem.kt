@@ -91,6 +91,8 @@ class PrintTestSystem : BaseActivity() {
         // bundled asset at inputPath is read only when that file is absent.
         val jsonString: String = if(jsonFile.exists()) Common.getJsonString(jsonFile) else Common.readAssetFile(resources, inputPath)
         val data = PhotobookJsonDecoder().apply { activity = this@PrintTestSystem }.decode(jsonString)
+        // The pages are rendered from the book being edited, as in the editor.
+        MyApp.photoBookData = data
 
         //---- MemoryPrintを有効にする----
         Common.activityForPrintMemoryUsage = this
