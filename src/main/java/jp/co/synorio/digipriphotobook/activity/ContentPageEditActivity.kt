@@ -2990,6 +2990,8 @@ override fun objectDeleted(target: ElementOnPage) {
         }
 
         displayPhotobookPageView()
+        // Taps come back after the delete, as its twin ObjectDeletedCompletion does.
+        canTap = true
 
         if (!activity.isFinishing) {
             activity.dismissIndicator()
