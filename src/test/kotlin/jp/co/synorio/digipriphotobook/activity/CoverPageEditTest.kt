@@ -96,6 +96,25 @@ class CoverPageEditTest {
     }
 
     @Test
+    fun aStampIsAddedOnAYokubariCover() {
+        EditorBooks.build(Cource.yokubari)
+        val a = open()
+        a.findViewById<com.google.android.material.tabs.TabLayout>(R.id.select_tab).getTabAt(1)!!.select()
+        settle()
+        views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.commonControl.StampSelectView.StampSelectViewItem>()
+            .first().iconImageView.performClick()
+        settle()
+        val page = views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.commonControl.EditingPageView>().last()
+        touch(page, android.view.MotionEvent.ACTION_DOWN)
+        touch(page, android.view.MotionEvent.ACTION_UP)
+        settle()
+        assertEquals(1, a.stampObjects.size)
+        a.findViewById<TextView>(R.id.done).performClick()
+        settle()
+        assertEquals(1, cover().stampElements.size)
+    }
+
+    @Test
     fun cancelLeavesTheCoverAsItWas() {
         EditorBooks.build(Cource.rakuraku)
         val before = cover().textElements.map { it.text.toString() }
