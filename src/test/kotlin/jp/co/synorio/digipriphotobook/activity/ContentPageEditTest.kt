@@ -109,8 +109,9 @@ class ContentPageEditTest {
     }
 
     @Test
-    fun aLongPressAndTheDeleteButtonEmptyAPhotoFrame() {
+    fun aLongPressAndTheDeleteButtonEmptyAPhotoFrameAndCancelUndoesIt() {
         EditorBooks.build(Cource.yokubari)
+        val before = frames(1)
         val a = open(2)
         val photo = a.photoObjects.first { it.resizedPictureView != null }
         photo.performLongClick()
@@ -119,6 +120,8 @@ class ContentPageEditTest {
         touch(button, android.view.MotionEvent.ACTION_UP, 1f, 1f)
         settle()
         assertEquals(1, frames(1).count { it.endsWith(":null") })
+        cancelEdits(a)
+        assertEquals(before, frames(1))
     }
 
     @Test
