@@ -10,7 +10,6 @@ import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
-import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import java.util.Date
@@ -48,20 +47,16 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
     private val root get() = LoadedConfiguration.configuration.apiBasePath
-    private val plistRoot = root
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun start() {
-        // a free port of this machine for the stand-in server, which other runs may share
-        LoadedConfiguration.configuration.apiBasePath = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
         shadowOf(TestHost.startApp()).clearNextStartedActivities()
         SettingJsonStore.setting.onetimepw = "order-test-token"
     }
 
     @After
     fun stop() {
-        LoadedConfiguration.configuration.apiBasePath = plistRoot
         TestHost.stopServer()
         System.clearProperty("stubserver.dir")
         System.clearProperty("stubserver.failUploadPage")

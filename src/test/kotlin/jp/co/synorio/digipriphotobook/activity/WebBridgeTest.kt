@@ -10,7 +10,6 @@ import android.webkit.WebView
 import com.appsflyer.AppsFlyerLib
 import java.io.File
 import java.net.HttpURLConnection
-import java.net.ServerSocket
 import java.net.URL
 import java.util.Base64
 import jp.co.synorio.digipriphotobook.LoadedConfiguration
@@ -40,22 +39,16 @@ import org.robolectric.shadows.ShadowToast
 class WebBridgeTest {
     private lateinit var activity: WebViewActivity
     private val root get() = LoadedConfiguration.configuration.apiBasePath
-    private val plistRoot = root
 
     @Before
     fun open() {
-        // a free port of this machine for the stand-in server, which other runs may share
-        LoadedConfiguration.configuration.apiBasePath = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
         SettingJsonStore.setting.onetimepw = null
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
     }
 
     @After
-    fun stopServer() {
-        TestHost.stopServer()
-        LoadedConfiguration.configuration.apiBasePath = plistRoot
-    }
+    fun stopServer() = TestHost.stopServer()
 
     private fun web(a: WebViewActivity = activity) = shadowOf(a.findViewById<WebView>(R.id.webview))
 

@@ -1,9 +1,9 @@
 package jp.co.synorio.digipriphotobook.api
 
 import java.io.File
-import java.net.URI
 import jp.co.synorio.digipriphotobook.ApiPath
 import jp.co.synorio.digipriphotobook.LoadedConfiguration
+import jp.co.synorio.digipriphotobook.TestHost
 import kotlin.reflect.full.memberProperties
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,17 +13,16 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 
 // The startup calls, through the app's own code, against the stand-in server (stubs/server) started on
 // the port of Configuration.plist's ApiBasePath.
 @RunWith(RobolectricTestRunner::class)
 class ServerApiTest {
 
-    private fun startServer() = StubServer.start(URI(LoadedConfiguration.configuration.apiBasePath).port)
+    private fun startServer() = TestHost.startServer()
 
     @After
-    fun stopServer() = StubServer.stop()
+    fun stopServer() = TestHost.stopServer()
 
     @Test
     fun plistFillsEveryApiPath() {
