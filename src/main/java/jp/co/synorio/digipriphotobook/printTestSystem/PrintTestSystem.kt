@@ -102,6 +102,8 @@ class PrintTestSystem : BaseActivity() {
         // The correction-picture folder must exist before the writes below, or every copy fails
         // and is silently swallowed.
         FileUtils.createDir(destDirectory)
+        // The cover's thumbnail is cut from the cover image in the work folder's fullImage.
+        FileUtils.createDir(FileUtils.getKanpakeImageFolder(FileUtils.PhotobookSavePlace.tmp, data.albumId))
         // Each sample photo is copied in its own try block, so a missing or unreadable asset skips
         // only that photo and the remaining copies still run.
         try{
