@@ -16,12 +16,19 @@ import jp.co.synorio.digipriphotobook.userData.PhotoBookData
 import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
 import jp.co.synorio.digipriphotobook.TestHost
 
-// A book built as the title step builds it (its loader writes files/<albumId>/...), until TestBooks lands.
+// A book built as the title step builds it (its loader writes files/<albumId>/...), without the title screen's
+// picking that TestBooks.build goes through.
 internal object EditorBooks {
     const val ALBUM = "20260101120000"
 
+    /** Starts the app, then writes the book. */
     fun build(cource: Cource, photos: Int = 20): PhotoBookData {
         TestHost.startApp()
+        return write(cource, photos)
+    }
+
+    /** The book of `photos` body photos in files/ALBUM, as the loader leaves it in MyApp.photoBookData (the app already started). */
+    fun write(cource: Cource, photos: Int = 20, title: String = "Title"): PhotoBookData {
         MyApp.photoBookSelectionValue = PhotoBookSelectionValue().apply {
             pageSizeType = "A5SQ"; this.cource = cource; pageCount = 20; coverDesignId = 1; bodyDesignId = 11
         }
@@ -37,7 +44,7 @@ internal object EditorBooks {
         })
         val loader = PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(MyApp.applicationContext, body,
             MyApp.photoBookSelectionValue, ALBUM, cover,
-            "Title", NSTextAlignment.center, FixedTextColor.fromString("1"), FixedFont.fromString("1"),
+            title, NSTextAlignment.center, FixedTextColor.fromString("1"), FixedFont.fromString("1"),
             "Sub", NSTextAlignment.center, FixedTextColor.fromString("1"), FixedFont.fromString("1"),
             ALBUM, "/fullImage")
         check(loader.loadInBackground() == true)

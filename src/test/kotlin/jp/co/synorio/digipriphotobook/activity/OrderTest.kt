@@ -1,8 +1,5 @@
 package jp.co.synorio.digipriphotobook.activity
 
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
@@ -12,23 +9,14 @@ import java.io.File
 import java.io.PrintStream
 import java.net.URL
 import java.time.Duration
-import java.util.Date
 import jp.co.synorio.digipriphotobook.LoadedConfiguration
-import jp.co.synorio.digipriphotobook.PHAsset
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
-import jp.co.synorio.digipriphotobook.commonUtil.CGSize
-import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
-import jp.co.synorio.digipriphotobook.commonUtil.FixedFont
-import jp.co.synorio.digipriphotobook.commonUtil.FixedTextColor
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
-import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
 import jp.co.synorio.digipriphotobook.commonUtil.PhotobookJsonEncoder
 import jp.co.synorio.digipriphotobook.model.SettingJsonStore
-import jp.co.synorio.digipriphotobook.userData.PhotoBookData
-import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -68,26 +56,9 @@ class OrderTest {
      * its pages in files/<albumId>/fullImage, files/<albumId>/PhotoBook.json.
      */
     private fun buildBook(): String {
-        val albumId = Common.yyyyMMddHHmmss.format(Date())
-        fun photo(name: String, i: Int) = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply {
-            eraseColor(Color.HSVToColor(floatArrayOf(i * 17f % 360, 0.6f, 0.9f)))
-            FileUtils.saveImage(this, File(context.filesDir, "$albumId/resizedPicture/$name.jpg"))
-        }
-        photo("cover", 0)
-        val bodies = (1..20).map { i ->
-            photo("body%04d".format(i), i)
-            tmpBodyPhotoFileNameAndSizeObject("body%04d.jpg".format(i), CGSize(800f, 600f), i - 1, PHAsset(Uri.EMPTY, i.toLong()))
-        }
-        val selection = PhotoBookSelectionValue().apply {
-            cource = Cource.rakuraku; pageSizeType = "A5SQ"; pageCount = 20; coverDesignId = 1; bodyDesignId = 11
-        }
-        val built = PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(context, ArrayList(bodies), selection, albumId,
-            PhotoBookData.Companion.PhotoNameAndSizeObject("cover.jpg", CGSize(800f, 600f)),
-            "夏の旅", NSTextAlignment.center, FixedTextColor.black, FixedFont.normal,
-            "", NSTextAlignment.center, FixedTextColor.black, FixedFont.normal, albumId, "/fullImage").loadInBackground()
-        assertEquals(true, built)
-        FileUtils.saveJson(PhotobookJsonEncoder().encode(MyApp.photoBookData!!), albumId, "PhotoBook.json", FileUtils.PhotobookSavePlace.tmp)
-        return albumId
+        EditorBooks.write(Cource.rakuraku, title = "夏の旅")
+        FileUtils.saveJson(PhotobookJsonEncoder().encode(MyApp.photoBookData!!), EditorBooks.ALBUM, "PhotoBook.json", FileUtils.PhotobookSavePlace.tmp)
+        return EditorBooks.ALBUM
     }
 
     /** The page preview's order button. */
