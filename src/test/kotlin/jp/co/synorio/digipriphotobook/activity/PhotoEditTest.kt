@@ -21,6 +21,7 @@ import jp.co.synorio.digipriphotobook.MaskView
 import jp.co.synorio.digipriphotobook.PHAsset
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestBooks
 import jp.co.synorio.digipriphotobook.UIImageView
 import jp.co.synorio.digipriphotobook.commonUtil.CGSize
 import jp.co.synorio.digipriphotobook.commonUtil.Common
@@ -62,16 +63,6 @@ class PhotoEditTest {
     @After
     fun tearDown() = TestHost.stopServer()
 
-    /** Runs the main looper until the filter, run off the main thread, has posted its image. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun open(): PhotoEditActivity {
         val context = RuntimeEnvironment.getApplication()
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
@@ -79,7 +70,7 @@ class PhotoEditTest {
             context, UIImageView(context), "mask_round", 2, CGSize(300f, 200f), PHAsset(uri, 0), 0, 0, 0
         )
         val activity = Robolectric.buildActivity(PhotoEditActivity::class.java, intent).setup().windowFocusChanged(true).get()
-        waitFor { photoView(activity).image != null }
+        TestBooks.waitFor(5) { photoView(activity).image != null }
         return activity
     }
 
@@ -141,7 +132,7 @@ class PhotoEditTest {
         val before = photoView(activity).image!!
 
         activity.findViewById<Button>(R.id.bt_effect).performClick()
-        waitFor { photoView(activity).image !== before }
+        TestBooks.waitFor(5) { photoView(activity).image !== before }
         val after = photoView(activity).image!!
         assertNotEquals(before.getPixel(11, 11), after.getPixel(11, 11))
 

@@ -3,7 +3,6 @@ package jp.co.synorio.digipriphotobook.databinding
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -11,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import jp.co.synorio.digipriphotobook.EditingPhotoView
 import jp.co.synorio.digipriphotobook.PHAsset
 import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestBooks
 import jp.co.synorio.digipriphotobook.UIImageView
 import jp.co.synorio.digipriphotobook.activity.PhotoEditActivity
 import jp.co.synorio.digipriphotobook.commonUtil.CGSize
@@ -23,21 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoEditBindingTest {
-
-    /** Runs the main looper until the filter, run off the main thread, has posted its image. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun brightnessSeekBarReachesTheViewModelAndTheImage() {
@@ -56,7 +45,7 @@ class PhotoEditBindingTest {
         val photoView = activity.findViewById<FrameLayout>(R.id.self).let { self ->
             (0 until self.childCount).map { self.getChildAt(it) }.filterIsInstance<EditingPhotoView>().single()
         }
-        waitFor { photoView.image != null }
+        TestBooks.waitFor(5) { photoView.image != null }
         val before = photoView.image!!
         val seek = activity.findViewById<SeekBar>(R.id.brightness_seek)
         assertEquals(3, seek.progress)
@@ -64,7 +53,7 @@ class PhotoEditBindingTest {
         seek.progress = 5
 
         assertEquals(5, viewModel.brightness.value)
-        waitFor { photoView.image !== before }
+        TestBooks.waitFor(5) { photoView.image !== before }
         assertSame(viewModel.correctedImage.value, photoView.image)
         val after = photoView.image!!
         assertTrue(Color.red(after.getPixel(after.width / 2, after.height / 2)) > Color.red(before.getPixel(before.width / 2, before.height / 2)))
