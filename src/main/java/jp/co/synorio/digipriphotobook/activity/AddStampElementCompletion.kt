@@ -12,11 +12,11 @@ class AddStampElementCompletion internal constructor(private val isError: Ref.Bo
     fun execute() {
         if (isError.element) {
             Common.displayGotoHomeDialog(activity, "画像の取得に失敗しました。", "もう一度お試しください。")
-            activity.dismissIndicator()
+            dismissIndicator(activity)
             return
         }
         activity.editingPageView = activity.createNextPageData()
         activity.saveHistoryAfter()
-        activity.dismissIndicator()
+        dismissIndicator(activity)
     }
 }

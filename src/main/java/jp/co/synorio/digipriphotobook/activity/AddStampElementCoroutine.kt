@@ -13,7 +13,7 @@ suspend fun addStampElementCoroutine(isError: Ref.BooleanRef, activity: CoverPag
 
     if (isError.element) {
         Common.displayGotoHomeDialog(activity, "画像の取得に失敗しました。", "もう一度お試しください。")
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         return
     }
 
@@ -24,6 +24,6 @@ suspend fun addStampElementCoroutine(isError: Ref.BooleanRef, activity: CoverPag
     activity.saveHistoryAfter()
 
     // インジケーターを消す
-    activity.dismissIndicator()
+    dismissIndicator(activity)
 
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 class AutoPhotoSetCompletion internal constructor(private val activity: ContentPageEditActivity, private val isError: Ref.BooleanRef) {
     fun execute() {
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         if (isError.element) {
             Common.displayGotoHomeDialog(activity, "画像の取得に失敗しました。", "もう一度お試しください。")
         } else {

@@ -34,7 +34,7 @@ class CancelCompletion internal constructor(
 
         // Screen changes must run on the main thread.
         scope.async(Dispatchers.Main) {
-            activity.dismissIndicator()
+            dismissIndicator(activity)
 
             val intent: Intent = if (activity.isPreview) {
                 Intent(activity, PhotobookPagePreviewActivity::class.java)

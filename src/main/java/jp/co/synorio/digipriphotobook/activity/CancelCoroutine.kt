@@ -20,7 +20,7 @@ suspend fun CoroutineScope.cancelCoroutine(activity: CoverPageEditActivity, dial
     async(Dispatchers.Main) {
         // Awaited so the indicator is shown on the main thread before the restore and file cleanup
         // below run.
-        activity.startIndicator()
+        startIndicator(activity)
     }.await()
 
     // 編集前の状態に戻す
@@ -39,7 +39,7 @@ suspend fun CoroutineScope.cancelCoroutine(activity: CoverPageEditActivity, dial
     async(Dispatchers.Main) {
 
         // インジケーター非表示
-        activity.dismissIndicator()
+        dismissIndicator(activity)
 
         val intent = Intent(activity, PhotobookEditActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -95,6 +95,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.shrinkAnimation
 import jp.co.synorio.digipriphotobook.commonUtil.trackAction
 import kotlinx.coroutines.async
 import android.content.Context
+import jp.co.synorio.digipriphotobook.commonControl.stopIndicator
 import jp.co.synorio.digipriphotobook.commonUtil.removeFirst
 import jp.co.synorio.digipriphotobook.fragment.ContentPageLayoutTabFragment
 import jp.co.synorio.digipriphotobook.userData.PhotoBookData
@@ -550,7 +551,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         // リロードの場合は保存済みの編集前ページを読み込む
         if (isReload) {
-            this.startIndicator()
+            startIndicator(this)
             GlobalScope.launch(Dispatchers.IO) {
                 val isError = Ref.BooleanRef()
                 val savedFile = FileUtils.getBeforeEditPagesFile()
@@ -590,7 +591,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         if (savedInstanceState != null) {
             return
         }
-        this.startIndicator()
+        startIndicator(this)
         GlobalScope.launch(Dispatchers.IO) {
 
             // 編集前の状態を記録
@@ -1343,7 +1344,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
                 // Taken before editingSpreadIndex++ below, since the coroutine may run after the
                 // increment.
                 val spreadIndex = editingSpreadIndex + 1
-                this.startIndicator()
+                startIndicator(this)
 
                 // Page objects load off the main thread. Any exception is logged and passed on as
                 // a flag, so the UI update always runs on Main and can clear the indicator.
@@ -1423,7 +1424,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             // that change.
             val spreadIndex = editingSpreadIndex - 1
 
-            this.startIndicator()
+            startIndicator(this)
             // setPageObjects runs on the IO dispatcher; any exception is logged and turned into
             // the error flag, so TransitToPrevPageAction still runs on the main thread and receives
             // both layouts in either case.
@@ -1756,7 +1757,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             // 編集画面を隠す
             this.editingPageView!!.removeFromSuperview()
 
-            this.startIndicator()
+            startIndicator(this)
 
             // setPageObjects runs off the main thread; any exception is logged and passed on as
             // isError, and the result is always handed back on the main thread.
@@ -2002,7 +2003,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             // IO thread.
             IosRealm.close()
 
-            this.startIndicator()
+            startIndicator(this)
             GlobalScope.launch(Dispatchers.IO) {
                 CancelCompletion(this@ContentPageEditActivity, dialog).execute(this)
             }
@@ -2040,7 +2041,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             dialog.show()
             return
         }
-        this.startIndicator()
+        startIndicator(this)
         // The save runs through loader id 0 with this activity as callbacks; the indicator stays
         // up until the loader reports back.
         LoaderManager.getInstance(this).initLoader(0, null, this)
@@ -2435,7 +2436,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
         Log.d("", "【debug】写真自動詰めボタンタップ")
         trackAction(getString(R.string.button_automate_put))
-        this.startIndicator()
+        startIndicator(this)
 
         if (isDeleteMode) {
             finishObjectDeleteMode()
@@ -2813,7 +2814,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
             // layout change is ignored.
             canTap = true
             if (!activity.isFinishing) {
-                activity.dismissIndicator()
+                stopIndicator(activity)
                 activity.showAlertOfLayoutFile()
             }
             return
@@ -2824,7 +2825,7 @@ fun setLayout(elementsDataId: String, toPage: PageSideType) {
         canTap = true
 
         if (!activity.isFinishing) {
-            activity.dismissIndicator()
+            stopIndicator(activity)
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
@@ -2874,7 +2875,7 @@ override fun objectDeleted(target: ElementOnPage) {
             val radio: Float =
                 editingPageView!!.frame.size.height / MyApp.photoBookData!!.bodySpreadPages.first!!.pixelSize.height.toFloat()
             editingPageView!!.removeFromSuperview()
-            this@ContentPageEditActivity.startIndicator()
+            startIndicator(this@ContentPageEditActivity)
             GlobalScope.launch(Dispatchers.IO) {
                 val copiedPhotoObjects = arrayListOf<PhotoElementView>()
                 var photoCount = 0
@@ -2983,7 +2984,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // Unlike setLayoutOnMain, this error path does not reset canTap.
         if (isError) {
             if (!activity.isFinishing) {
-                activity.dismissIndicator()
+                stopIndicator(activity)
                 activity.showAlertOfLayoutFile()
             }
             return
@@ -2994,7 +2995,7 @@ override fun objectDeleted(target: ElementOnPage) {
         canTap = true
 
         if (!activity.isFinishing) {
-            activity.dismissIndicator()
+            stopIndicator(activity)
             saveHistoryAfter()
         } else {
             //activityが終了しているのでデータの再読み込み
@@ -3052,7 +3053,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // selectingObjectIndex still points at the updated object.
         photoElementView.copy(newPhotoImageView)
 
-        this.startIndicator()
+        startIndicator(this)
 
         // Saving files and rebuilding the page data run off the main thread. The indicator started
         // above stays up until finishSelectionComplete runs on the main thread, which happens
@@ -3154,7 +3155,7 @@ override fun objectDeleted(target: ElementOnPage) {
     override fun onLoadFinished(loader: Loader<Boolean>, data: Boolean?) {
         Log.d("ContentPageEditActivity", "onLoadFinished")
         this.resetParam()
-        this.dismissIndicator()
+        dismissIndicator(this)
 
         // A null result is not treated as failure and goes to the success branch.
         if (data == false) {

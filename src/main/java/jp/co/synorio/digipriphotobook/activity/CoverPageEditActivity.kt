@@ -889,7 +889,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
             // UI再描画
             editingPageView!!.removeFromSuperview()
-            this.startIndicator()
+            startIndicator(this)
             GlobalScope.launch(Dispatchers.IO) {
                 var isThrowErr = false
                 try {
@@ -1114,7 +1114,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                 dialog.show()
                 return
             }
-            this.startIndicator()
+            startIndicator(this)
             val loaderManager = LoaderManager.getInstance(this)
             val args = Bundle().apply{
                 // textObjects[0] must exist; its text becomes the title passed to the loader.
@@ -1369,7 +1369,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             photoBook!!.coverDesignId = designId
             val ep = editingPageView!!
             ep.removeFromSuperview()
-            this.startIndicator()
+            startIndicator(this)
             GlobalScope.launch(Dispatchers.IO) {
                 var isThrowErr = false
                 try {
@@ -1445,7 +1445,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
         // History and selection state are reset before leaving, for both success and failure.
         resetParam()
-        this.dismissIndicator()
+        dismissIndicator(this)
         if (data == false) {
             val dialog = IosOkDialog(
                 this@CoverPageEditActivity,

@@ -13,7 +13,7 @@ suspend fun didSelectDesignCoroutine(isError: Ref.BooleanRef, activity: CoverPag
 
     if (isError.element) {
         Common.displayGotoHomeDialog(activity, "画像の取得に失敗しました。", "もう一度お試しください。")
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         // canTap is set back to true on the error path too, otherwise taps would stay blocked.
         activity.canTap = true
         return
@@ -40,7 +40,7 @@ suspend fun didSelectDesignCoroutine(isError: Ref.BooleanRef, activity: CoverPag
     }
 
     // インジケーター非表示
-    activity.dismissIndicator()
+    dismissIndicator(activity)
     activity.canTap = true
 
 

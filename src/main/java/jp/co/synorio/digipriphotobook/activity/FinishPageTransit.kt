@@ -25,5 +25,5 @@ internal fun finishPageTransit(
     }
     // Runs on both paths, so the indicator is dismissed whether the transit or the home dialog
     // follows.
-    activity.dismissIndicator()
+    dismissIndicator(activity)
 }

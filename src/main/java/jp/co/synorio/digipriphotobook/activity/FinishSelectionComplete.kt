@@ -21,7 +21,7 @@ internal fun finishSelectionComplete(
             "画像の取得に失敗しました。",
             "もう一度お試しください。"
         )
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         return
     }
     //古い編集中のページを破棄する
@@ -33,5 +33,5 @@ internal fun finishSelectionComplete(
     activity.editingPageView = activity.createNextPageData()
     // History is saved only after the new page is in place, so it records the finished selection.
     activity.saveHistoryAfter()
-    activity.dismissIndicator()
+    dismissIndicator(activity)
 }

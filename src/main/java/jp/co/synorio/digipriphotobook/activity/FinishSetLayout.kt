@@ -21,7 +21,7 @@ internal fun finishSetLayout(
             "画像の取得に失敗しました。",
             "もう一度お試しください。"
         )
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         // canTap is restored on the error path too, otherwise taps would stay blocked after the
         // dialog.
         activity.canTap = true
@@ -31,7 +31,7 @@ internal fun finishSetLayout(
     // The page number label is refreshed after the transit so it matches the shown spread.
     activity.reloadPageNumberLabel()
     activity.saveHistoryAfter()
-    activity.dismissIndicator()
+    dismissIndicator(activity)
     // Taps are re-enabled last, after history is saved and the indicator dismissed.
     activity.canTap = true
 }

@@ -30,7 +30,7 @@ internal fun finishTransitToNextPage(
             "画像の取得に失敗しました。",
             "もう一度お試しください。"
         )
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         return
     }
     // The next page is built before the animation so it is ready when the swap happens.
@@ -59,5 +59,5 @@ internal fun finishTransitToNextPage(
     })
     transitAnimator.start()
     // The indicator is dismissed when the animation starts, not when it ends.
-    activity.dismissIndicator()
+    dismissIndicator(activity)
 }

@@ -13,7 +13,7 @@ class ObjectDeletedCompletion(
         // dialog.
         if (isError.element) {
             Common.displayGotoHomeDialog(activity, "画像の取得に失敗しました。", "もう一度お試しください。")
-            activity.dismissIndicator()
+            dismissIndicator(activity)
             activity.canTap = true
             return
         }
@@ -26,7 +26,7 @@ class ObjectDeletedCompletion(
             activity.editingPageViewLayout!!.translationX = -activity.screenWidth * 0.9f
         }
         activity.reloadPageNumberLabel()
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         activity.canTap = true
     }
 }

@@ -48,6 +48,6 @@ class OnCreateCompletion internal constructor(
             }
         }
         // Runs on both paths, so the indicator is never left showing.
-        activity.dismissIndicator()
+        dismissIndicator(activity)
     }
 }

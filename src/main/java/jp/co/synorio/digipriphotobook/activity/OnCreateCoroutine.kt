@@ -12,7 +12,7 @@ suspend fun onCreateCoroutine(isError: Ref.BooleanRef, activity: CoverPageEditAc
 
     if (isError.element) {
         Common.displayGotoHomeDialog(activity, "画像の取得に失敗しました。", "もう一度お試しください。")
-        activity.dismissIndicator()
+        dismissIndicator(activity)
         return
     }
 

@@ -10,7 +10,7 @@ import jp.co.synorio.digipriphotobook.commonUtil.Common
  * screen.
  */
 internal fun TitleEditAndPhotoSelectActivity.showSaveResult(isError: Boolean) {
-    this.dismissIndicator()
+    dismissIndicator(this)
     if (isError) {
         val alertDialog = IosOkDialog(this, "\u4fdd\u5b58\u30a8\u30e9\u30fc", "\u7de8\u96c6\u5185\u5bb9\u3092\u4fdd\u5b58\u3059\u308b\u969b\u306b\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002", "OK")
         run {

@@ -834,7 +834,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         canTapSetPictureButton2 = false
 
         Log.d("", "【debug】完パケ作成")
-        (this as AppCompatActivity).startIndicator()
+        startIndicator((this as AppCompatActivity))
         dialogBackgroundView.removeFromSuperview()
         val bundle = Bundle()
         // Loader id 0 with initLoader reuses a loader that already exists, and onCreateLoader
@@ -896,7 +896,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             // view change happens on the main thread in order, while the file work stays on IO.
             async(Dispatchers.Main) {
                 // ここからIndicatorスタート
-                this@TitleEditAndPhotoSelectActivity.startIndicator()
+                startIndicator(this@TitleEditAndPhotoSelectActivity)
             }.await()
 
             // フォルダ新規作成
@@ -952,7 +952,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
             async(Dispatchers.Main) {
                 // Indicator終わり
-                this@TitleEditAndPhotoSelectActivity.dismissIndicator()
+                dismissIndicator(this@TitleEditAndPhotoSelectActivity)
             }.await()
         }
     }
@@ -1031,7 +1031,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
         val deferreds = mutableListOf<Deferred<Any?>>()
         // Indicatorを閉じて進捗表示に切り替える
-        deferreds.add(async(Dispatchers.Main) { this@TitleEditAndPhotoSelectActivity.dismissIndicator() })
+        deferreds.add(async(Dispatchers.Main) { dismissIndicator(this@TitleEditAndPhotoSelectActivity) })
         deferreds.add(async(Dispatchers.Main) { loadingLayout?.visibility = View.VISIBLE })
         deferreds.add(async(Dispatchers.Main) { showProgress(0F) })
 
@@ -1360,7 +1360,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 dialog.dismiss()
             }
             dialog.show()
-            (this as AppCompatActivity).dismissIndicator()
+            dismissIndicator((this as AppCompatActivity))
             return
         }
 
@@ -1381,7 +1381,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 dialog.dismiss()
             }
             dialog.show()
-            (this as AppCompatActivity).dismissIndicator()
+            dismissIndicator((this as AppCompatActivity))
             return
         }
 

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref
                 "画像の取得に失敗しました。",
                 "もう一度お試しください。"
             )
-            activity.dismissIndicator()
+            dismissIndicator(activity)
             return
         }
 
@@ -49,6 +49,6 @@ import kotlin.jvm.internal.Ref
         valueAnimator.start()
         // Dismissed right after start(), not at animation end, so the indicator goes while the
         // slide is still running.
-        activity.dismissIndicator()
+        dismissIndicator(activity)
     }
 }

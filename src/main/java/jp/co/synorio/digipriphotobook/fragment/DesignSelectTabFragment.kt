@@ -394,7 +394,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             //非同期処理のカウントが1の時、インジケーターの表示を行う
             if (asyncTaskCount == 1) {
                 //インジケータ開始
-                (this.context as AppCompatActivity).startIndicator()
+                startIndicator(this.context as AppCompatActivity)
                 return
             } else {
                 return
@@ -408,7 +408,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
             // It closes only when the last outstanding load finishes, so the count is back at 0.
             if (asyncTaskCount == 0) {
                 //インジケータ終了
-                (this.context as AppCompatActivity).dismissIndicator()
+                dismissIndicator(this.context as AppCompatActivity)
                 return
             } else {
                 return
