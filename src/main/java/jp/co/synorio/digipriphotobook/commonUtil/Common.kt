@@ -74,7 +74,7 @@ class Common {
 
         @get:JvmName("getRealmInstance")
         val realm: Realm
-            get() = IosRealm.getInstance()
+            get() = getRealm()
 
         fun getAppsFlyerId(context: Context): String? {
 
