@@ -2963,7 +2963,7 @@ override fun objectDeleted(target: ElementOnPage) {
         ElementType.text -> {
             removeTextElement(target as TextElementView)
             // Text and stamp removal is synchronous, so tapping is re-enabled here. The photo path
-            // leaves canTap as it was.
+            // re-enables it in objectDeletedOnMain once the background delete succeeds.
             canTap = true
         }
         ElementType.stamp -> {
