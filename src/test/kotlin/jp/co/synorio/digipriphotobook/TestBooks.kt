@@ -1,17 +1,16 @@
 package jp.co.synorio.digipriphotobook
 
 import android.app.Activity
-import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
-import android.provider.MediaStore
 import android.widget.Button
 import android.widget.TextView
 import java.io.File
 import java.nio.file.Files
 import java.util.Date
+import jp.co.synorio.digipriphotobook.activity.PhotoCategorySelectActivity
 import jp.co.synorio.digipriphotobook.activity.PhotoImagePickerActivity
 import jp.co.synorio.digipriphotobook.activity.PhotobookEditActivity
 import jp.co.synorio.digipriphotobook.activity.TitleEditAndPhotoSelectActivity
@@ -65,17 +64,8 @@ object TestBooks {
     }
 
     /** The gallery's photos as PhotoCategorySelectActivity reads them, oldest first, orientation set as the picker's done button sets it. */
-    fun assets(): List<PHAsset> {
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
-        val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID,
-            MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED)
-        val assets = ArrayList<PHAsset>()
-        resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_ADDED + " ASC")!!.use { c ->
-            while (c.moveToNext()) assets.add(PHAsset(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)),
-                c.getLong(4), c.getString(3), c.getString(1), c.getInt(2)).apply { orientation = 1; isSetOrientation = true })
-        }
-        return assets
-    }
+    fun assets(): List<PHAsset> = Robolectric.buildActivity(PhotoCategorySelectActivity::class.java).get().readAssets().reversed()
+        .onEach { it.orientation = 1; it.isSetOrientation = true }
 
     /** Runs the main looper, with real waits for the loader's and coroutines' threads, until `done` holds. */
     fun waitFor(seconds: Int = 120, done: () -> Boolean) {

@@ -1,9 +1,13 @@
 package jp.co.synorio.digipriphotobook
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import java.net.URI
 import java.time.Duration
 import jp.co.synorio.digipriphotobook.activity.SplashActivity
+import jp.co.synorio.digipriphotobook.activity.WebViewActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -17,10 +21,29 @@ object TestHost {
 
     fun stopServer() = StubServer.stop()
 
-    /** Starts the server and the app; the splash moves on after two seconds. */
+    /** Starts the server and the app. */
     fun startApp(): SplashActivity {
         startServer()
-        return Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
+        return launch()
+    }
+
+    /** Starts the app from the launcher; the splash moves on after two seconds. */
+    fun launch(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
+
+    /** Lets background work post back: `times` real waits of 0.1 s, each followed by half a second of the main looper. */
+    fun settle(times: Int = 10) = repeat(times) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+
+    /** v and every view under it. */
+    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** The web view of a WebViewActivity. */
+    fun web(a: WebViewActivity) = shadowOf(a.findViewById<WebView>(R.id.webview))
+
+    /** Calls the bridge as the page's script does: android[m](JSON.stringify(o)). */
+    fun page(a: WebViewActivity, method: String, json: String = "{}") {
+        val android = web(a).getJavascriptInterface("android")
+        android.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(android, json)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

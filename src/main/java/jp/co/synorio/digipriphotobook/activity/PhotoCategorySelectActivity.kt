@@ -87,7 +87,7 @@ class PhotoCategorySelectActivity : BaseActivity() {
         })
     }
 
-    private fun readAssets(): List<PHAsset> {
+    internal fun readAssets(): List<PHAsset> {
         val assets = ArrayList<PHAsset>()
         val projection = arrayOf(
             MediaStore.Images.Media._ID,

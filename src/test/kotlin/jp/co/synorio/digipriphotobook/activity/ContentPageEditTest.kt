@@ -3,12 +3,13 @@ package jp.co.synorio.digipriphotobook.activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestHost.settle
+import jp.co.synorio.digipriphotobook.TestHost.views
 import jp.co.synorio.digipriphotobook.UIImageView
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
@@ -34,10 +35,6 @@ class ContentPageEditTest {
     @After
     fun stopServer() = TestHost.stopServer()
 
-    private fun settle() {
-        repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
-    }
-
     private fun open(pageNo: Int): ContentPageEditActivity {
         val intent = Intent(MyApp.applicationContext, ContentPageEditActivity::class.java)
             .putExtra("pageNo", pageNo).putExtra("PHOTO_BOOK_EDIT_IS_CHANGED", false)
@@ -47,8 +44,6 @@ class ContentPageEditTest {
 
     private fun spread(i: Int) = MyApp.photoBookData!!.bodySpreadPages[i]
     private fun frames(i: Int) = spread(i).photoElements.map { "${it.frame.origin.x},${it.frame.origin.y},${it.frame.width},${it.frame.height}:${it.resizedPictureFileName}" }
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     // Taps the n-th layout thumbnail in the layout tab.
     private fun chooseLayout(a: ContentPageEditActivity, n: Int) {

@@ -2,14 +2,13 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
-import java.time.Duration
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestHost.settle
+import jp.co.synorio.digipriphotobook.TestHost.views
 import jp.co.synorio.digipriphotobook.commonControl.DesignSelectView
 import jp.co.synorio.digipriphotobook.commonUtil.CommonData
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
@@ -35,10 +34,6 @@ class CoverPageEditTest {
     @After
     fun stopServer() = TestHost.stopServer()
 
-    private fun settle() {
-        repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
-    }
-
     private fun open(): CoverPageEditActivity {
         val intent = Intent(MyApp.applicationContext, CoverPageEditActivity::class.java)
             .putExtra("PHOTO_BOOK_EDIT_IS_CHANGED", false)
@@ -48,7 +43,6 @@ class CoverPageEditTest {
 
     private lateinit var controller: org.robolectric.android.controller.ActivityController<CoverPageEditActivity>
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
     private fun cover() = MyApp.photoBookData!!.coverSpreadPage!!
     private val page001 get() = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage/page001.jpg")
 

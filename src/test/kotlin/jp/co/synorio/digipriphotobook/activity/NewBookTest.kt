@@ -2,9 +2,6 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
@@ -12,6 +9,8 @@ import android.widget.ListView
 import android.widget.TextView
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestHost.settle
+import jp.co.synorio.digipriphotobook.TestHost.views
 import jp.co.synorio.digipriphotobook.commonControl.DesignSelectView
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
@@ -35,17 +34,10 @@ class NewBookTest {
     @After
     fun stopServer() = TestHost.stopServer()
 
-    // Loaders and image fetches run off the main thread, then post back to it.
-    private fun settle() = repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get().also { settle() }
     }
-
-    private fun <T : View> all(root: View, cls: Class<T>): List<T> =
-        if (cls.isInstance(root)) listOf(cls.cast(root)!!)
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), cls) } } ?: emptyList()
 
     // The home web view's bridge picks the course; returns the size screen it opens.
     private fun startBook(course: Cource): PageSizeSelectActivity {
@@ -63,7 +55,7 @@ class NewBookTest {
     }
 
     private fun tapDesign(screen: DesignSelectActivity, name: String) {
-        all(screen.findViewById(R.id.design_select), DesignSelectView.DesignSelectViewItem::class.java)
+        views(screen.findViewById(R.id.design_select)).filterIsInstance<DesignSelectView.DesignSelectViewItem>()
             .first { it.buttonNameLabel.text == name }.iconImageView.performClick()
         settle()
     }
@@ -74,8 +66,8 @@ class NewBookTest {
     private fun walkToSummary(): PhotobookCoverPreviewActivity {
         val size = startBook(Cource.yokubari)
         val stack = size.findViewById<LinearLayout>(R.id.linear)
-        assertEquals(listOf("タテ", "スクエア"), all(stack, TextView::class.java).map { it.text.toString() })
-        all(stack, ImageButton::class.java)[0].performClick()
+        assertEquals(listOf("タテ", "スクエア"), views(stack).filterIsInstance<TextView>().map { it.text.toString() })
+        views(stack).filterIsInstance<ImageButton>()[0].performClick()
         val count = open(PageCountSelectActivity::class.java, shadowOf(size).nextStartedActivity)
         assertEquals(listOf(20, 30), (0 until 2).map { count.findViewById<ListView>(R.id.pageCountList).adapter.getItem(it) })
         val design = open(DesignSelectActivity::class.java, tapPageCount(count, 0))
@@ -111,12 +103,12 @@ class NewBookTest {
     @Test
     fun aDesignNotUsableOnRakurakuAsksForTheYokubariCourse() {
         val size = startBook(Cource.rakuraku)
-        all(size.findViewById(R.id.linear), ImageButton::class.java)[0].performClick()
+        views(size.findViewById(R.id.linear)).filterIsInstance<ImageButton>()[0].performClick()
         val count = open(PageCountSelectActivity::class.java, shadowOf(size).nextStartedActivity)
         val design = open(DesignSelectActivity::class.java, tapPageCount(count, 0))
         assertEquals(1, MyApp.photoBookSelectionValue.coverDesignId)
-        val pop = all(design.findViewById(R.id.design_select), DesignSelectView.DesignSelectViewItem::class.java).first { it.buttonNameLabel.text == "ポップ" }
-        assertEquals(listOf("★"), all(pop, TextView::class.java).map { it.text.toString() }.filter { it == "★" })
+        val pop = views(design.findViewById(R.id.design_select)).filterIsInstance<DesignSelectView.DesignSelectViewItem>().first { it.buttonNameLabel.text == "ポップ" }
+        assertEquals(listOf("★"), views(pop).filterIsInstance<TextView>().map { it.text.toString() }.filter { it == "★" })
 
         tapDesign(design, "ポップ")
         val dialog = ShadowDialog.getLatestDialog()
@@ -139,8 +131,8 @@ class NewBookTest {
         summary.findViewById<TextView>(R.id.goto_size_select).performClick()
         val size = open(PageSizeSelectActivity::class.java, shadowOf(summary).nextStartedActivity)
         val stack = size.findViewById<LinearLayout>(R.id.linear)
-        assertEquals(1, all(stack, TextView::class.java).count { it.text == "レイアウトの一部が\n対応していないため\n選択出来ません" })
-        val (tate, square) = all(stack, ImageButton::class.java)
+        assertEquals(1, views(stack).filterIsInstance<TextView>().count { it.text == "レイアウトの一部が\n対応していないため\n選択出来ません" })
+        val (tate, square) = views(stack).filterIsInstance<ImageButton>()
         shadowOf(size).clearNextStartedActivities()
         square.performClick()
         assertNull(shadowOf(size).nextStartedActivity)

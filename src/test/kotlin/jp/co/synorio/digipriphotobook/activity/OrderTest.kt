@@ -1,17 +1,17 @@
 package jp.co.synorio.digipriphotobook.activity
 
-import android.os.Looper
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.URL
-import java.time.Duration
 import jp.co.synorio.digipriphotobook.LoadedConfiguration
 import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestBooks.waitFor
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestHost.page
+import jp.co.synorio.digipriphotobook.TestHost.web
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
@@ -66,24 +66,6 @@ class OrderTest {
         Robolectric.buildActivity(PhotobookPagePreviewActivity::class.java).setup().get().apply {
             findViewById<Button>(R.id.bt_order).performClick()
         }
-
-    private fun web(a: WebViewActivity) = shadowOf(a.findViewById<WebView>(R.id.webview))
-
-    /** Calls the bridge as the page's script does: android[m](JSON.stringify(o)). */
-    private fun page(a: WebViewActivity, method: String, json: String) {
-        val android = web(a).getJavascriptInterface("android")
-        android.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(android, json)
-    }
-
-    /** Lets background work and the main looper run until done holds (at most a minute). */
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 1..300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
 
     /** Orders the book up to the cart page; returns the web view and the cart's startUpload JSON from that page. */
     private fun toCart(albumId: String): Pair<WebViewActivity, String> {

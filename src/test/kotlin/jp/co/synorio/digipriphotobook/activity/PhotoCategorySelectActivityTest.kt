@@ -15,6 +15,7 @@ import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.text.SimpleDateFormat
 import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestHost.settle
 import jp.co.synorio.digipriphotobook.adapter.PhotoImagePickerAdapter
 import mediastore.FolderMediaStoreProvider
 import org.junit.Assert.assertEquals
@@ -76,13 +77,11 @@ class PhotoCategorySelectActivityTest {
         val picker = Robolectric.buildActivity(PhotoImagePickerActivity::class.java, pickerIntent).setup().get()
         val grid = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview)
         val adapter = pickerAdapter(picker)
+        // Each cell's size and extension checks run on the IO dispatcher, then on the main looper.
         for (i in 0 until adapter.count) adapter.getView(i, null, grid)
-        settle()
+        settle(30)
         return picker to pickerIntent
     }
-
-    // Each cell's size and extension checks run on the IO dispatcher, then on the main looper.
-    private fun settle() = repeat(150) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun pickerAdapter(picker: PhotoImagePickerActivity): PhotoImagePickerAdapter {
         val a = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview).adapter
@@ -136,7 +135,7 @@ class PhotoCategorySelectActivityTest {
         val adapter = pickerAdapter(picker)
         val grid = picker.findViewById<GridViewWithHeaderAndFooter>(R.id.gridview)
         for (i in 0 until adapter.count) adapter.getView(i, null, grid)
-        settle()
+        settle(30)
         val gif = (0 until adapter.count).first { (adapter.getItem(it) as PhotoImagePickerAdapter.PhotoCellData).thumbnailImageAsset.filename == "5.gif" }
         assertFalse((adapter.getItem(gif) as PhotoImagePickerAdapter.PhotoCellData).canSelect)
 

@@ -1,13 +1,12 @@
 package jp.co.synorio.digipriphotobook.activity
 
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
-import java.time.Duration
 import jp.co.synorio.digipriphotobook.LoadedConfiguration
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestHost.launch
 import jp.co.synorio.digipriphotobook.commonUtil.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,10 +28,6 @@ class StartTest {
         TestHost.stopServer()
         System.clearProperty("stubserver.appVersion")
     }
-
-    // The splash moves on after two seconds.
-    private fun launch() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
 
     @Test
     fun firstStartShowsTheTermsThenHomeWithTheTrackingNumberAndASecondStartGoesHome() {

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.webkit.WebView
 import com.appsflyer.AppsFlyerLib
 import java.io.File
 import java.net.HttpURLConnection
@@ -15,6 +14,8 @@ import java.util.Base64
 import jp.co.synorio.digipriphotobook.LoadedConfiguration
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestHost.page
+import jp.co.synorio.digipriphotobook.TestHost.web
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.model.SettingJsonStore
@@ -50,14 +51,6 @@ class WebBridgeTest {
     @After
     fun stopServer() = TestHost.stopServer()
 
-    private fun web(a: WebViewActivity = activity) = shadowOf(a.findViewById<WebView>(R.id.webview))
-
-    private fun page(method: String, json: String = "{}") {
-        val android = web().getJavascriptInterface("android")
-        android.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(android, json)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The server's login page after the form is sent: its call to android.login, and the token it issued. */
     private fun serverLogin(): Pair<String, String> {
         TestHost.startServer()
@@ -75,26 +68,26 @@ class WebBridgeTest {
     @Test
     fun loginStoresTheDecryptedTokenAndSendsItOnTheNextLoadAndLogoutClearsIt() {
         val (json, issued) = serverLogin()
-        page("login", json)
+        page(activity, "login", json)
         assertTrue(SettingJsonStore.file.readText().contains("\"onetimepw\":\"$issued\""))
         assertTrue(nextLoad().endsWith("onetimepw=$issued"))
 
-        page("logout")
-        assertEquals(root, web().lastLoadedUrl)
+        page(activity, "logout")
+        assertEquals(root, web(activity).lastLoadedUrl)
         assertFalse(SettingJsonStore.file.readText().contains(issued))
         assertTrue(nextLoad().endsWith("onetimepw="))
     }
 
     @Test
     fun aCipherTextThatDoesNotDecryptLogsNobodyIn() {
-        page("login", """{"onetimepw":"${Base64.getEncoder().encodeToString(ByteArray(20))}"}""")
+        page(activity, "login", """{"onetimepw":"${Base64.getEncoder().encodeToString(ByteArray(20))}"}""")
         assertNull(SettingJsonStore.setting.onetimepw)
         assertTrue(nextLoad().endsWith("onetimepw="))
     }
 
     @Test
     fun selectCourseStartsThePageSizeChoiceForThatCourse() {
-        page("selectCourse", """{"courseCode":"yokubari"}""")
+        page(activity, "selectCourse", """{"courseCode":"yokubari"}""")
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(PageSizeSelectActivity::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
@@ -104,7 +97,7 @@ class WebBridgeTest {
     @Test
     fun selectCourseWithTenSavedBooksShowsTheLimit() {
         (1..10).forEach { File(activity.filesDir, "saved/202612140000%02d".format(it)).mkdirs() }
-        page("selectCourse", """{"courseCode":"rakuraku"}""")
+        page(activity, "selectCourse", """{"courseCode":"rakuraku"}""")
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("保存できるフォトブックの個数は10個までです。ホーム画面の作成・編集からフォトブックを削除をお願いいたします。",
             ShadowToast.getTextOfLatestToast())
@@ -112,7 +105,7 @@ class WebBridgeTest {
 
     @Test
     fun selectDesignOpensTheDesignChoiceFromTheTop() {
-        page("selectDesign", """{"courseCode":"rakuraku","sizeCode":"A5SQ","pageCount":20}""")
+        page(activity, "selectDesign", """{"courseCode":"rakuraku","sizeCode":"A5SQ","pageCount":20}""")
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(DesignSelectActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("DESIGN_SELECT_IS_TOP", false))
@@ -122,23 +115,23 @@ class WebBridgeTest {
 
     @Test
     fun theLocationFillsLatAndLngAndSubmitsTheForm() {
-        page("setupLocationManager")
+        page(activity, "setupLocationManager")
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        page("getLocation")
+        page(activity, "getLocation")
         val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.681; longitude = 139.767 }
         shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
         shadowOf(Looper.getMainLooper()).idle()
-        val js = web().lastEvaluatedJavascript
+        val js = web(activity).lastEvaluatedJavascript
         assertTrue(js, js.contains("document.getElementById('lat').value = 35.681;document.getElementById('lng').value = 139.767;"))
         assertTrue(js, js.endsWith("document.forms[0].submit();"))
     }
 
     @Test
     fun getAppsFlyeridWritesTheSdksIdIntoTheTerminalField() {
-        page("get_appsFlyerid")
+        page(activity, "get_appsFlyerid")
         val id = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)!!
-        assertEquals("document.getElementById('terminalid').value = '$id'", web().lastEvaluatedJavascript)
+        assertEquals("document.getElementById('terminalid').value = '$id'", web(activity).lastEvaluatedJavascript)
     }
 
     /** Waits up to five seconds for a line of the log (the SDKs send from their own threads). */
@@ -149,8 +142,8 @@ class WebBridgeTest {
     @Test
     fun appsFlyerEventsReachTheSdkAndAPurchaseStartsTheReviewFlow() {
         AppsFlyerLib.getInstance().setDebugLog(true)
-        page("appsFlyer", """{"event":"news_view"}""")
-        page("af_purchase", """{"eventName":"af_purchase","eventValue":{"af_order_id":"1001","af_revenue":3600,"af_quantity":1,"af_currency":"JPY"}}""")
+        page(activity, "appsFlyer", """{"event":"news_view"}""")
+        page(activity, "af_purchase", """{"eventName":"af_purchase","eventValue":{"af_order_id":"1001","af_revenue":3600,"af_quantity":1,"af_currency":"JPY"}}""")
         assertTrue(logged("sendTrackingWithEvent: news_view"))
         assertTrue(logged("sendTrackingWithEvent: af_purchase"))
         assertTrue(logged("ReviewService : requestInAppReview (${activity.packageName})"))
@@ -158,12 +151,12 @@ class WebBridgeTest {
 
     @Test
     fun anAlertBecomesAToastAndBackOnThePreviewsPageClosesTheScreen() {
-        web().webChromeClient.onJsAlert(activity.myWebView, root, "保存しました", null)
+        web(activity).webChromeClient.onJsAlert(activity.myWebView, root, "保存しました", null)
         assertEquals("保存しました", ShadowToast.getTextOfLatestToast())
 
         @Suppress("DEPRECATION") activity.onBackPressed()
-        assertEquals("window.back();", web().lastEvaluatedJavascript)
-        web().lastEvaluatedJavascriptCallback.onReceiveValue("\"preview\"")
+        assertEquals("window.back();", web(activity).lastEvaluatedJavascript)
+        web(activity).lastEvaluatedJavascriptCallback.onReceiveValue("\"preview\"")
         assertTrue(activity.isFinishing)
     }
 }
