@@ -13,10 +13,8 @@ import androidx.viewpager.widget.ViewPager
 class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val radius = 4 * resources.displayMetrics.density
-    var count = 0
-        private set
-    var selection = 0
-        private set
+    private var count = 0
+    private var selection = 0
 
     fun setViewPager(pager: ViewPager) {
         count = pager.adapter?.count ?: 0

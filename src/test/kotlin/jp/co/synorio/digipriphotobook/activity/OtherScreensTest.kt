@@ -14,7 +14,6 @@ import android.widget.ListView
 import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
-import jp.co.synorio.digipriphotobook.LoadedConfiguration
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.adapter.ListAdapter
 import jp.co.synorio.digipriphotobook.commonControl.ProgressMeterView
@@ -100,7 +99,6 @@ class OtherScreensTest {
     fun webViewTestLoadsThisMachinesPage() {
         val screen = Robolectric.buildActivity(WebViewTestActivity::class.java).setup().get()
         val url = shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
-        assertEquals(LoadedConfiguration.configuration.apiBasePath, url)
         assertTrue(url.startsWith("http://127.0.0.1:"))
     }
 

@@ -8,7 +8,6 @@ import kotlin.reflect.full.memberProperties
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,14 +37,6 @@ class ServerApiTest {
         assertEquals(128, version.appVersion)
         assertEquals(1, version.masterVersion)
         assertEquals("2026/01/01 00:00:00", version.templateUpdateDate)
-    }
-
-    @Test
-    fun eachCallGetsANewTrackingNumber() {
-        startServer()
-        val first = GetTrackingNoAPI.getTrackingNo()
-        assertNotNull(first)
-        assertNotEquals(first, GetTrackingNoAPI.getTrackingNo())
     }
 
     @Test

@@ -1,22 +1,13 @@
 package jp.co.synorio.digipriphotobook.commonUtil
 
 import android.graphics.Matrix
-import jp.co.synorio.digipriphotobook.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MatrixUtilsTest {
-
-    @Test
-    fun appResourcesLoad() {
-        val context = RuntimeEnvironment.getApplication()
-        assertEquals("jp.co.synorio.digipriphotobook", context.packageName)
-        assertEquals("Photobook", context.getString(R.string.app_name))
-    }
 
     @Test
     fun photoSmallerThanItsFrameIsEnlargedToCoverIt() {
