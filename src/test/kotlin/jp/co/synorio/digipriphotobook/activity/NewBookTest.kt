@@ -2,6 +2,7 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
@@ -87,6 +88,16 @@ class NewBookTest {
         assertEquals("ポップ", text(summary, R.id.cover_design_text))
         assertEquals("ポップ", text(summary, R.id.inner_design_text))
         assertEquals("4,480円", text(summary, R.id.price_text))
+    }
+
+    // The summary's help is the price list: each size of the master data with its page counts and yokubari prices.
+    @Test
+    fun theSummarysHelpListsThePricesOfTheMasterData() {
+        val summary = walkToSummary()
+        summary.findViewById<View>(R.id.helpButton).performClick()
+        settle()
+        val texts = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+        assertEquals(listOf("A5スクエア", "20", "30", "3980円", "4480円"), texts.filter { it != "" }.dropWhile { it != "A5スクエア" }.take(5))
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.GridView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.TextView
 import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
@@ -78,6 +80,12 @@ class OtherScreensTest {
         assertEquals(listOf("2024年04月20日", "2024年05月03日"), sections.map { it.sectionName })
         // (the demo keeps each photo's path in folderName)
         assertEquals(listOf(listOf("3.jpg"), listOf("1.jpg", "2.jpg")), sections.map { s -> s.imageList.map { File(it.folderName!!).name } })
+        val list = demo.findViewById<ListView>(R.id.image_list)
+        val row = list.adapter.getView(1, null, list)
+        assertEquals("2024年05月03日", row.findViewById<TextView>(R.id.image_date).text)
+        val grid = row.findViewById<GridView>(R.id.image_grid)
+        assertEquals(2, grid.adapter.count)
+        grid.adapter.getView(0, null, grid)
     }
 
     @Test

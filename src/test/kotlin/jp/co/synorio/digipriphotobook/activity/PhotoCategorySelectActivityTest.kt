@@ -111,6 +111,19 @@ class PhotoCategorySelectActivityTest {
         assertEquals(setOf("1.jpg", "2.jpg"), PhotoImagePickerActivity.selectedAssets.map { it.filename }.toSet())
     }
 
+    // The month tab's first group is May 2024 (two photos), the year tab's first row 2024 (three).
+    @Test
+    fun monthAndYearTabsGroupThePhotosByMonthAndYear() {
+        val categories = openCategories(false)
+        assertEquals(2, pickerAdapter(openFirstGroup(categories, R.id.tab_month).first).count)
+        categories.findViewById<RadioButton>(R.id.tab_year).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val years = categories.findViewById<ListView>(R.id.list_view)
+        years.performItemClick(years.adapter.getView(0, null, years), 0, 0)
+        val picker = Robolectric.buildActivity(PhotoImagePickerActivity::class.java, shadowOf(categories).nextStartedActivityForResult.intent).setup().get()
+        assertEquals(3, pickerAdapter(picker).count)
+    }
+
     @Test
     fun coverModeKeepsOneImageOnly() {
         val categories = openCategories(true)

@@ -6,10 +6,12 @@ import android.view.DragEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ScrollView
+import android.widget.TextView
 import java.io.File
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestBooks
 import jp.co.synorio.digipriphotobook.TestHost
+import jp.co.synorio.digipriphotobook.TestHost.views
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
 // The overview of a book built by the app: page swap by drag and drop, save, and the editors and preview it opens.
@@ -77,6 +80,14 @@ class PhotobookEditTest {
         TestBooks.waitFor { edit.canTap }
         val saved = JSONObject(File(book.folder, "PhotoBook.json").readText())
         assertEquals(listOf("body0001.jpg", "body0004.jpg", "body0003.jpg", "body0002.jpg", "body0005.jpg"), (1..5).map { photoOfPage(saved, it) })
+    }
+
+    @Test
+    fun theHelpButtonShowsThePageExchangeHelp() {
+        edit.findViewById<View>(R.id.helpButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+        assertEquals(listOf("ページの入れ替え", "ページ数の変更"), texts.filter { it == "ページの入れ替え" || it == "ページ数の変更" })
     }
 
     @Test

@@ -63,6 +63,24 @@ class TitleEditBuildTest {
         assertTrue(book.folder.path.contains("/saved/"))
     }
 
+    // 25 photos for 20 pages: the dialog offers 30 pages, which asks for the 5 photos still missing.
+    @Test
+    fun aRakurakuBookWithMorePhotosThanPagesOffersTheNextPageCount() {
+        TestBooks.select(Cource.rakuraku)
+        TestBooks.gallery(26)
+        val photos = TestBooks.assets()
+        val screen = TestBooks.openTitleScreen()
+        TestBooks.enterText(screen, "夏の旅")
+        TestBooks.pickPhotos(screen, photos.take(1), true)
+        TestBooks.pickPhotos(screen, photos.drop(1), false)
+        screen.findViewById<Button>(R.id.bt_set_pict).performClick()
+
+        val offer = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bottom_button_label)
+        assertEquals("30ページに変更して進む", offer.text)
+        offer.performClick()
+        assertEquals("残り5枚お選びください。", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.discription_label).text)
+    }
+
     @Test
     fun aRakurakuBookWithTooFewPhotosAsksForTheRest() {
         TestBooks.select(Cource.rakuraku)
