@@ -151,7 +151,7 @@ class EditBoxCustomListAdapter(
     // アルバムを編集
     fun editAlbum() {
         Log.d("EditBoxActivity", "アルバムを編集")
-        listener?.moveToEdit(selectIdx, selectId)
+        listener?.moveToEdit(selectIdx - 1, selectId)
     }
     // アルバムタイトルを変更
     fun changeAlbumTitle() {

@@ -62,6 +62,14 @@ class EditBoxTest {
         a.mDialog.findViewById<Button>(button)!!.performClick()
     }
 
+    // Waits until the shelf starts the overview; hands back its intent.
+    private fun editStarted(): Intent {
+        var edit: Intent? = null
+        TestBooks.waitFor { generateSequence { shadowOf(shelf).nextStartedActivity }.toList()
+            .firstOrNull { it.component!!.className == PhotobookEditActivity::class.java.name }?.also { edit = it } != null }
+        return edit!!
+    }
+
     private fun savedTitle(albumId: String) =
         JSONObject(File(FileUtils.getPhotobookFolderPath(FileUtils.PhotobookSavePlace.saved, albumId), "PhotoBook.json").readText()).getString("albumTitle")
 
@@ -98,13 +106,20 @@ class EditBoxTest {
         // Open the other book.
         val r = row(winter.albumId)
         listView().performItemClick(adapter().getView(r, null, listView()), r, r.toLong())
-        var edit: Intent? = null
-        TestBooks.waitFor { generateSequence { shadowOf(shelf).nextStartedActivity }.toList()
-            .firstOrNull { it.component!!.className == PhotobookEditActivity::class.java.name }?.also { edit = it } != null }
+        val edit = editStarted()
         assertEquals(winter.albumId, MyApp.photoBookData!!.albumId)
         val overview = Robolectric.buildActivity(PhotobookEditActivity::class.java, edit).setup().windowFocusChanged(true).get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(20, ReflectionHelpers.getField<List<*>>(overview, "bodyPageList").size)
+    }
+
+    @Test
+    fun theMenusEditOpensTheLastBook() {
+        val book = TestBooks.build()
+        openShelf()
+        menu(adapter().albumIds.last(), R.id.btn_edit_album)
+        editStarted()
+        assertEquals(book.albumId, MyApp.photoBookData!!.albumId)
     }
 
     @Test
