@@ -56,6 +56,7 @@ class PrintTestSystem : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_content_page_edit)
+        updateMasterData()
 
         //完パケ画像出力
         findViewById<TextView>(R.id.back).apply {

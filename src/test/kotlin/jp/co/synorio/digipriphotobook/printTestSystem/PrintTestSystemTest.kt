@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode
 class PrintTestSystemTest {
     @Test
     fun printButtonRendersEveryPageOfTheAssetBookOnTheDebugMasterData() {
+        // A fresh install: the screen loads the debug master data itself.
         val screen = Robolectric.buildActivity(PrintTestSystem::class.java).setup().get()
-        screen.updateMasterData()
         screen.findViewById<TextView>(R.id.back).performClick()
         // The asset book has 20 pages: the cover spread is page001 and the pages page002 to page021.
         val pages = screen.outputPath.listFiles { f -> f.name.endsWith(".jpg") }!!.map { it.name }.sorted()
