@@ -233,9 +233,6 @@ class PhotoImagePickerActivity: BaseActivity() {
             }
         })
 
-        // The label shows the selection carried over from the static list, for example "3 / 120枚".
-        lblSelectedNumber.text = selectedAssets.size.toString() + " / " + adapter.maxSelectableCount + "枚"
-
 
 
         val swt = findViewById<Switch>(R.id.all_selected_switch)
@@ -291,6 +288,9 @@ class PhotoImagePickerActivity: BaseActivity() {
         } else {
             selectionBar.visibility = View.VISIBLE
         }
+
+        // The label shows the selection carried over from the static list, for example "3 / 120枚".
+        lblSelectedNumber.text = selectedAssets.size.toString() + " / " + adapter.maxSelectableCount + "枚"
 
         val allSelectedSwitchWrapper = findViewById<ConstraintLayout>(R.id.all_selected_switch_wrapper)
         // Returning true consumes every touch on the wrapper, so it does not pass through to the

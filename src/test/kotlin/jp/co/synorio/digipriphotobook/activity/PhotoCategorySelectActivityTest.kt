@@ -116,6 +116,7 @@ class PhotoCategorySelectActivityTest {
     fun coverModeKeepsOneImageOnly() {
         val categories = openCategories(true)
         val (picker, pickerIntent) = openFirstGroup(categories, R.id.tab_day)
+        assertEquals("0 / 1枚", picker.findViewById<TextView>(R.id.currentSelectionLabel).text.toString())
         tap(picker, 0, 1)
         done(categories, picker, pickerIntent)
 
