@@ -95,7 +95,7 @@ object StubServer {
             path == "/api/check_use_period" -> checkUsePeriod(form)
             path == "/api/create_cart" -> createCart(parts)
             path == "/api/upload" -> upload(parts)
-            path.startsWith("/api/image/") -> image(path.substringAfterLast('/'), query["ID"]?.first())
+            path.startsWith("/api/image/") -> image(path.substringAfterLast('/'), query["ID"]?.first(), query["sizeCode"]?.first(), query["pageCount"]?.first())
             else -> page(path, query, form)
         }
     }
@@ -133,8 +133,11 @@ object StubServer {
         return out
     }
 
-    /** A small PNG for a known ID: masks, overlays, stamps and circles are transparent around their shape. */
-    private fun image(kind: String, id: String?): Reply {
+    /**
+     * A PNG for a known ID: masks, overlays, stamps and circles are transparent around their shape. Backgrounds and
+     * the cover's overlay are print art, at the size list's paper size for the size (and page count) asked; the rest is small.
+     */
+    private fun image(kind: String, id: String?, sizeCode: String?, pageCount: String?): Reply {
         val master = data("master.json")
         val known = when (kind) {
             "page_size" -> values(master, "sizeItemImageId")
@@ -145,7 +148,15 @@ object StubServer {
             else -> values(section(master, "coverDesign"), "coverDesignId")
         }
         if (id == null || id !in known) return Reply(404, "text/plain", "no image $kind $id".toByteArray())
-        val (w, h) = if (kind.startsWith("page_")) 240 to 160 else 160 to 160
+        val size = section(master, "sizeList").firstOrNull { it["sizeCode"] == sizeCode }
+        val paper = when (kind) {
+            "body_background" -> size?.get("bodyPaperSize")
+            "cover_background", "cover_overlay" -> (size?.get("pageCountList") as List<*>?)?.map { it as Map<*, *> }
+                ?.firstOrNull { it["pageCount"] == pageCount?.toDoubleOrNull() }?.get("coverPaperSize")
+            else -> null
+        } as Map<*, *>?
+        val (w, h) = if (paper != null) (paper["width"] as Double).toInt() to (paper["height"] as Double).toInt()
+            else if (kind.startsWith("page_")) 240 to 160 else 160 to 160
         val img = BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB)
         val g = img.createGraphics()
         g.color = Color.getHSBColor((id.hashCode() and 0xff) / 255f, if (kind.endsWith("background")) 0.15f else 0.6f, 0.9f)

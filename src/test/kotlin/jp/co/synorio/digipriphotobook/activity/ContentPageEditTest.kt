@@ -1,6 +1,8 @@
 package jp.co.synorio.digipriphotobook.activity
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -65,6 +67,8 @@ class ContentPageEditTest {
         val page = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage/page003.jpg")
         val before = frames(1)
         val a = open(2)
+        // The screen draws, its page background with it.
+        a.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
         chooseLayout(a, 0)
         assertNotEquals(before, frames(1))
         val dir = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage")
