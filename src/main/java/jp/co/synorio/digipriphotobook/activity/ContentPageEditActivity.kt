@@ -3224,7 +3224,7 @@ fun photoEditFinished(intent: Intent) {
         photoElement.removePhoto()
         // When the photo was changed, the asset extra must be present. A missing asset throws here
         // before any data is updated.
-        photoElement.asset = asset!!
+        photoElement.setPhotoAsset(asset!!)
         // For a new photo, the matrix is not reset on reload, so the matrix from the editor is
         // kept.
         needToInitMatrix = false

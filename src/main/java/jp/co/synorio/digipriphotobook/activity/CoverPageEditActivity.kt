@@ -1534,7 +1534,7 @@ fun photoEditFinished(intent: Intent) {
     if (photoChanged) {
         // 写真の変更
         photoElement.removePhoto()
-        photoElement.asset = asset!!
+        photoElement.setPhotoAsset(asset!!)
         needToInitMatrix = false
     } else {
         // 写真要素の位置などの調整

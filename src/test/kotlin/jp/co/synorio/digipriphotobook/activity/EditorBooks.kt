@@ -1,10 +1,15 @@
 package jp.co.synorio.digipriphotobook.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.widget.Button
+import android.widget.TextView
 import java.io.File
 import jp.co.synorio.digipriphotobook.PHAsset
+import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.commonUtil.CGSize
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
@@ -14,7 +19,12 @@ import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.commonUtil.NSTextAlignment
 import jp.co.synorio.digipriphotobook.userData.PhotoBookData
 import jp.co.synorio.digipriphotobook.userData.PhotoBookSelectionValue
+import jp.co.synorio.digipriphotobook.TestBooks
 import jp.co.synorio.digipriphotobook.TestHost
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 // A book built as the title step builds it (its loader writes files/<albumId>/...), without the title screen's
 // picking that TestBooks.build goes through.
@@ -49,5 +59,18 @@ internal object EditorBooks {
             ALBUM, "/fullImage")
         check(loader.loadInBackground() == true)
         return MyApp.photoBookData!!
+    }
+
+    /** Taps an editor's done button, then save in the overview it starts; the book's PhotoBook.json in saved/. */
+    fun doneAndSave(editor: Activity): JSONObject {
+        // Started intents are kept app-wide: the ones before (the pickers') are let go.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        editor.findViewById<TextView>(R.id.done).performClick()
+        var intent: Intent? = null
+        TestBooks.waitFor { shadowOf(editor).nextStartedActivity?.also { intent = it } != null }
+        val overview = Robolectric.buildActivity(PhotobookEditActivity::class.java, intent).setup().windowFocusChanged(true).get()
+        overview.findViewById<Button>(R.id.save_button).performClick()
+        TestBooks.waitFor { overview.canTap }
+        return JSONObject(FileUtils.getJsonPath(FileUtils.PhotobookSavePlace.saved, ALBUM).readText())
     }
 }

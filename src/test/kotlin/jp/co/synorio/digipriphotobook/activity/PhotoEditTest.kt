@@ -2,13 +2,16 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.app.Activity
 import android.content.ContentUris
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Matrix
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
@@ -26,8 +29,12 @@ import jp.co.synorio.digipriphotobook.UIImageView
 import jp.co.synorio.digipriphotobook.commonUtil.CGSize
 import jp.co.synorio.digipriphotobook.commonUtil.Common
 import jp.co.synorio.digipriphotobook.commonUtil.CommonData
+import jp.co.synorio.digipriphotobook.commonUtil.Cource
+import jp.co.synorio.digipriphotobook.commonUtil.FileUtils
+import jp.co.synorio.digipriphotobook.commonUtil.MyApp
 import jp.co.synorio.digipriphotobook.viewModel.PhotoEditViewModel
 import mediastore.FolderMediaStoreProvider
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -40,11 +47,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import kotlin.math.hypot
 
 // Editing a photo in its frame, opened as the page and cover editors open it, on a gallery photo
-// and a mask of the stand-in server's master data.
+// and a mask of the stand-in server's master data; a photo changed there, back on a spread and the cover.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditTest {
 
     @Before
@@ -141,5 +151,62 @@ class PhotoEditTest {
         assertEquals(1, result.getIntExtra("PHOTO_EDIT_SKIN", -1))
         assertEquals(3, result.getIntExtra("PHOTO_EDIT_BRIGHTNESS", -1))
         assertEquals(3, result.getIntExtra("PHOTO_EDIT_TINT", -1))
+    }
+
+    // Opens an editor, taps its first photo, changes it to the gallery's photo (写真変更) and hands 完了's result back.
+    private fun <T : Activity> changeFirstPhoto(editorController: ActivityController<T>, photos: (T) -> List<View>): T {
+        val editor = editorController.setup().get()
+        TestBooks.waitFor { photos(editor).firstOrNull()?.isAttachedToWindow == true }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            photos(editor)[0].dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2f, 2f, 0))
+        val started = shadowOf(editor).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(PhotoEditActivity::class.java, started.intent).setup().windowFocusChanged(true)
+        val activity = controller.get()
+        TestBooks.waitFor(5) { photoView(activity).image != null }
+        val before = photoView(activity).image
+        activity.findViewById<Button>(R.id.bt_change_photo).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        PhotoImagePickerActivity.selectedAssets = arrayListOf(PHAsset(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), 0))
+        controller.pause()
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent(picker.intent))
+        controller.resume()
+        TestBooks.waitFor(5) { photoView(activity).image !== before }
+        done(activity)
+        editorController.pause()
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        editorController.resume()
+        return editor
+    }
+
+    // The gallery's photo is skin-coloured, red over blue; the book's photos are blue over red.
+    private fun showsGalleryPhoto(file: File, x: Float, y: Float) =
+        BitmapFactory.decodeFile(file.path).getPixel(x.toInt(), y.toInt()).let { Color.red(it) > Color.blue(it) }
+
+    private fun saved(name: String) = FileUtils.getResizedPictureURL(FileUtils.PhotobookSavePlace.saved, EditorBooks.ALBUM, name)
+    private fun page(name: String) = File(FileUtils.getKanpakeImageFolder(FileUtils.PhotobookSavePlace.saved, EditorBooks.ALBUM), name)
+    private fun firstPhoto(json: JSONObject) = json.getJSONArray("photoElements").getJSONObject(0).getString("resizedPictureFileName")
+
+    @Test
+    fun aPhotoChangedOnASpreadIsOnItsRenderedPageAndInTheSavedBook() {
+        EditorBooks.write(Cource.rakuraku)
+        // The overview's pencil clears the editors' done flags before it opens the spread editor.
+        PhotoEditActivity.hasTappedDoneButton = false
+        val intent = Intent(MyApp.applicationContext, ContentPageEditActivity::class.java).putExtra("pageNo", 2)
+        val editor = changeFirstPhoto(Robolectric.buildActivity(ContentPageEditActivity::class.java, intent)) { it.photoObjects }
+        val book = EditorBooks.doneAndSave(editor)
+        val frame = MyApp.photoBookData!!.bodySpreadPages[1].photoElements[0].frame
+        assertTrue(showsGalleryPhoto(page("page003.jpg"), frame.midX, frame.midY))
+        assertTrue(showsGalleryPhoto(saved(firstPhoto(book.getJSONArray("bodyPageData").getJSONObject(1))), 200f, 150f))
+    }
+
+    @Test
+    fun aPhotoChangedOnTheCoverIsOnItsRenderedPageAndInTheSavedBook() {
+        EditorBooks.write(Cource.rakuraku)
+        val intent = Intent(MyApp.applicationContext, CoverPageEditActivity::class.java).putExtra("PHOTO_BOOK_EDIT_IS_CHANGED", false)
+        val editor = changeFirstPhoto(Robolectric.buildActivity(CoverPageEditActivity::class.java, intent)) { it.photoObjects }
+        val book = EditorBooks.doneAndSave(editor)
+        val frame = MyApp.photoBookData!!.coverSpreadPage!!.photoElements[0].frame
+        assertTrue(showsGalleryPhoto(page("page001.jpg"), frame.midX, frame.midY))
+        assertTrue(showsGalleryPhoto(saved(firstPhoto(book.getJSONObject("coverPageData"))), 200f, 150f))
     }
 }
