@@ -3030,7 +3030,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // lists must be non-empty. An empty asset list returns above, but an empty selection would
         // throw here.
         val photoElementView: PhotoElementView = photoObjects[selectingObjectIndex[0]]
-        photoElementView.asset      = assets.first()
+        photoElementView.setPhotoAsset(assets.first())
         // Picking a new photo resets the corrections to these fixed values.
         photoElementView.skinCorrect     = 1
         photoElementView.brightness      = 3

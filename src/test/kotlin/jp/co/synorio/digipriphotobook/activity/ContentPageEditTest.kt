@@ -8,6 +8,7 @@ import android.widget.TextView
 import java.io.File
 import java.time.Duration
 import jp.co.synorio.digipriphotobook.R
+import jp.co.synorio.digipriphotobook.TestBooks
 import jp.co.synorio.digipriphotobook.TestHost
 import jp.co.synorio.digipriphotobook.UIImageView
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
@@ -17,6 +18,7 @@ import jp.co.synorio.digipriphotobook.fragment.InsideTabFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,9 +43,11 @@ class ContentPageEditTest {
     private fun open(pageNo: Int): ContentPageEditActivity {
         val intent = Intent(MyApp.applicationContext, ContentPageEditActivity::class.java)
             .putExtra("pageNo", pageNo).putExtra("PHOTO_BOOK_EDIT_IS_CHANGED", false)
-        return Robolectric.buildActivity(ContentPageEditActivity::class.java, intent).setup().get()
-            .also { settle() }
+        controller = Robolectric.buildActivity(ContentPageEditActivity::class.java, intent).setup()
+        return controller.get().also { settle() }
     }
+
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<ContentPageEditActivity>
 
     private fun spread(i: Int) = MyApp.photoBookData!!.bodySpreadPages[i]
     private fun frames(i: Int) = spread(i).photoElements.map { "${it.frame.origin.x},${it.frame.origin.y},${it.frame.width},${it.frame.height}:${it.resizedPictureFileName}" }
@@ -166,5 +170,28 @@ class ContentPageEditTest {
         a.findViewById<TextView>(R.id.done).performClick()
         settle()
         assertEquals(1, spread(1).stampElements.size)
+    }
+
+    @Test
+    fun aPhotoPickedForAnEmptyFrameIsOnItsRenderedPageAndInTheSavedBook() {
+        EditorBooks.build(Cource.rakuraku, photos = 1)
+        TestBooks.gallery(1)
+        val a = open(2)
+        touch(a.photoObjects[0], android.view.MotionEvent.ACTION_DOWN, 1f, 1f)
+        touch(a.photoObjects[0], android.view.MotionEvent.ACTION_UP, 1f, 1f)
+        val picker = shadowOf(a).nextStartedActivityForResult
+        PhotoImagePickerActivity.selectedAssets = ArrayList(TestBooks.assets())
+        controller.pause()
+        shadowOf(a).receiveResult(picker.intent, android.app.Activity.RESULT_OK, Intent(picker.intent))
+        controller.resume()
+        settle()
+        val book = EditorBooks.doneAndSave(a)
+        val name = book.getJSONArray("bodyPageData").getJSONObject(1).getJSONArray("photoElements").getJSONObject(0).getString("resizedPictureFileName")
+        assertTrue(FileUtils.getResizedPictureURL(FileUtils.PhotobookSavePlace.saved, EditorBooks.ALBUM, name).exists())
+        // The gallery's photo is blue over red; the empty frame's placeholder is red.
+        val frame = spread(1).photoElements[0].frame
+        val page = File(FileUtils.getKanpakeImageFolder(FileUtils.PhotobookSavePlace.saved, EditorBooks.ALBUM), "page003.jpg")
+        val pixel = android.graphics.BitmapFactory.decodeFile(page.path).getPixel(frame.midX.toInt(), frame.midY.toInt())
+        assertTrue(android.graphics.Color.blue(pixel) > android.graphics.Color.red(pixel))
     }
 }
