@@ -63,11 +63,12 @@ class PhotobookEditTest {
         .getJSONArray("photoElements").getJSONObject(0).getString("resizedPictureFileName")
 
     @Test
-    fun draggingPageTwoOntoPageFourSwapsThemAndSaveKeepsTheNewOrder() {
+    fun draggingPageTwoOntoTheMiddleOfPageFourSwapsThemAndSaveKeepsTheNewOrder() {
         val pages = ReflectionHelpers.getField<List<View>>(edit, "bodyPageList")
         pages[1].performLongClick()
-        val target = ReflectionHelpers.getField<List<Rect>>(edit, "bodyPageRectList")[3]
         val scroll = edit.findViewById<ScrollView>(R.id.scroll_view)
+        // The middle of page 4 as it is drawn, in the scroll view's coordinates.
+        val target = Rect().also { pages[3].getDrawingRect(it); scroll.offsetDescendantRectToMyCoords(pages[3], it) }
         edit.onDrag(scroll, dragEvent(DragEvent.ACTION_DRAG_STARTED))
         edit.onDrag(scroll, dragEvent(DragEvent.ACTION_DROP, target.exactCenterX(), target.exactCenterY() - scroll.scrollY))
         edit.onDrag(scroll, dragEvent(DragEvent.ACTION_DRAG_ENDED))
