@@ -3031,7 +3031,7 @@ override fun objectDeleted(target: ElementOnPage) {
         // lists must be non-empty. An empty asset list returns above, but an empty selection would
         // throw here.
         val photoElementView: PhotoElementView = photoObjects[selectingObjectIndex[0]]
-        photoElementView.asset      = assets.first()
+        photoElementView.setPhotoAsset(assets.first())
         // Picking a new photo resets the corrections to these fixed values.
         photoElementView.skinCorrect     = 1
         photoElementView.brightness      = 3
@@ -3225,7 +3225,7 @@ fun photoEditFinished(intent: Intent) {
         photoElement.removePhoto()
         // When the photo was changed, the asset extra must be present. A missing asset throws here
         // before any data is updated.
-        photoElement.asset = asset!!
+        photoElement.setPhotoAsset(asset!!)
         // For a new photo, the matrix is not reset on reload, so the matrix from the editor is
         // kept.
         needToInitMatrix = false
