@@ -153,30 +153,31 @@ abstract class CustomTextView : View {
             frame.size.height
         }
 
-        var length = Int.MAX_VALUE
         var lines = ArrayList<String>()
         var lineTops = ArrayList<Float>()
 
         val spH = getLineHeight()
         var top = abs(mPaint.ascent());
 
-        val text = mText
+        // Each typed line (split at line breaks, as getIsSizeOverFromPaint splits) is wrapped
+        // apart and greedily: each pass takes as many characters as fit in sw and stops when none
+        // fit, so a character wider than sw ends that line there.
+        for (text in mText.split(System.lineSeparator())) {
+            var length = Int.MAX_VALUE
+            var from = 0
+            while (length != 0) {
 
-        var from = 0
-        // Greedy wrapping: each pass takes as many characters as fit in sw and stops when none
-        // fit, so a character wider than sw ends the text there.
-        while (length != 0) {
+                val remainTest : CharSequence =  text.subSequence(from, text.length)
+                length = mPaint.breakText(remainTest.toString(), true, sw, null)
 
-            val remainTest : CharSequence =  text.subSequence(from, text.length)
-            length = mPaint.breakText(remainTest.toString(), true, sw, null)
-
-            if (length != 0) {
-                val to = from + length
-                val line = text.subSequence(from, to)
-                lines.add(line.toString())
-                lineTops.add(top)
-                top += spH
-                from = to
+                if (length != 0) {
+                    val to = from + length
+                    val line = text.subSequence(from, to)
+                    lines.add(line.toString())
+                    lineTops.add(top)
+                    top += spH
+                    from = to
+                }
             }
         }
 
