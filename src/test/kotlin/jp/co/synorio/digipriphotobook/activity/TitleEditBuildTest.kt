@@ -2,6 +2,9 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.Button
 import android.widget.TextView
 import java.io.File
@@ -61,6 +64,20 @@ class TitleEditBuildTest {
         val work = FileUtils.getPhotobookFolderPath(FileUtils.PhotobookSavePlace.tmp, book.albumId)
         assertEquals(File(work, "PhotoBook.json").readText(), File(book.folder, "PhotoBook.json").readText())
         assertTrue(book.folder.path.contains("/saved/"))
+    }
+
+    // A finger on the middle of the empty title field, through the window, opens the text editor.
+    @Test
+    fun tappingTheEmptyTitleFieldOpensTheTextEditor() {
+        TestBooks.select(Cource.rakuraku)
+        val screen = TestBooks.openTitleScreen()
+        val field = screen.findViewById<TextView>(R.id.title_text)
+        val at = IntArray(2).also { field.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + field.width / 2f, at[1] + field.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(TextEditViewActivity::class.java.name, shadowOf(screen).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
