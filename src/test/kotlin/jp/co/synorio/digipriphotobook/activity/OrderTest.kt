@@ -109,6 +109,10 @@ class OrderTest {
         val albumId = buildBook()
         val (web, upload) = toCart(albumId)
         page(web, "startUpload", upload)
+        // The progress bar has slid up into the window once pages are being sent.
+        waitFor { (web.uploadApi?.completedPages ?: 0) > 0 }
+        val top = IntArray(2).also { web.bottomNavBar.getLocationInWindow(it) }[1]
+        assertTrue("bar at $top", top >= 0 && top + web.bottomNavBar.height <= web.window.decorView.height)
         waitFor { web.uploadApi?.completedPages == 21 && !web.isUploadNow }
 
         val ids = Regex("\\d+").findAll(upload).map { it.value }.toList()
