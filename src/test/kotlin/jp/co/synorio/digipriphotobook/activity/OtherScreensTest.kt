@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
@@ -97,11 +99,17 @@ class OtherScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun webViewTestLoadsThisMachinesPage() {
         val screen = Robolectric.buildActivity(WebViewTestActivity::class.java).setup().get()
         val url = shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
         assertEquals(LoadedConfiguration.configuration.apiBasePath, url)
         assertTrue(url.startsWith("http://127.0.0.1:"))
+        // Over the page, the tab bar's row is tall enough to show its words whole.
+        shadowOf(Looper.getMainLooper()).idle()
+        val label = screen.toolBar!!.createButton.buttonNameLabel
+        val shown = Rect().also { label.getGlobalVisibleRect(it) }
+        assertTrue("${shown.height()} of ${label.height}", label.height > 0 && shown.height() == label.height)
     }
 
     @Test
