@@ -1,6 +1,10 @@
 package jp.co.synorio.digipriphotobook
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 
@@ -20,6 +24,18 @@ class ObjectDeleteButton(context: Context, target: ElementOnPage, delegate: Obje
     init {
         this.setImageResource(R.drawable.bt_delete)
     }
+    // The button's word, drawn over its image (an image view holds no text).
+    private val wordPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.WHITE
+        textAlign = Paint.Align.CENTER
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8f, context.resources.displayMetrics)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        canvas.drawText("削除", width / 2f, (height - wordPaint.ascent() - wordPaint.descent()) / 2, wordPaint)
+    }
+
     fun displaySelf(){
         val density = context?.resources!!.displayMetrics.density
         var originX = 0f

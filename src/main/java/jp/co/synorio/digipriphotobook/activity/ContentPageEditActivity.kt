@@ -1259,6 +1259,9 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             prev.visibility = View.GONE
             next.visibility = View.VISIBLE
         }
+        // Each button's word (in the layout, over it) shows with it.
+        findViewById<View>(R.id.prev_page_label).visibility = prev.visibility
+        findViewById<View>(R.id.next_page_label).visibility = next.visibility
     }
 
     /**

@@ -384,6 +384,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
                     editButtonSideLength,
                     editButtonSideLength)
                 background = ResourcesCompat.getDrawable(resources, R.drawable.pencil, null)
+                text = "編集"
                 coverBackgroundLayout.addView(this)
                 // 表紙イメージ上部に鉛筆アイコン配置
                 ConstraintSet().run {
@@ -696,6 +697,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
                        editButtonSideLength,
                        editButtonSideLength)
                    background = ResourcesCompat.getDrawable(resources, R.drawable.pencil, null)
+                   text = "編集"
                    pageCentralLayout.addView(this)
                    ConstraintSet().run {
                        clone(pageCentralLayout)
@@ -889,6 +891,7 @@ class PhotobookEditActivity: BaseActivity(), View.OnDragListener {
                         editButtonSideLength,
                         editButtonSideLength)
                     background = ResourcesCompat.getDrawable(resources, R.drawable.pencil, null)
+                    text = "編集"
                     pageCentralLayout.addView(this)
                     ConstraintSet().run {
                         clone(pageCentralLayout)
