@@ -138,8 +138,8 @@ class ContentPageEditTest {
         settle()
         assertEquals(null, spread(3).photoElements.minByOrNull { it.frame.origin.x }!!.resizedPictureFileName)
         a.findViewById<View>(R.id.auto_photo_set_button).performClick()
-        settle()
-        assertEquals("6.jpg", spread(3).photoElements.minByOrNull { it.frame.origin.x }!!.resizedPictureFileName)
+        // The auto-fill runs on a coroutine: the spread is read until it has saved.
+        TestBooks.waitFor { settle(1); spread(3).photoElements.minByOrNull { it.frame.origin.x }!!.resizedPictureFileName == "6.jpg" }
     }
 
     @Test
