@@ -32,7 +32,6 @@ import jp.co.synorio.digipriphotobook.commonUtil.TextEditType
 import jp.co.synorio.digipriphotobook.fragment.InsideTabFragment
 import jp.co.synorio.digipriphotobook.userData.TextElementData
 import jp.co.synorio.digipriphotobook.userData.TextElementView
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,25 +117,13 @@ class TextEditTest {
         page.resume()
     }
 
-    // The page editor's done, then the save of the overview it opens: the saved PhotoBook.json.
-    private fun saved(page: Activity): JSONObject {
-        page.findViewById<View>(R.id.done).performClick()
-        var overview: Intent? = null
-        TestBooks.waitFor { generateSequence { shadowOf(page).nextStartedActivity }.toList()
-            .firstOrNull { it.component!!.className == PhotobookEditActivity::class.java.name }?.also { overview = it } != null }
-        val edit = Robolectric.buildActivity(PhotobookEditActivity::class.java, overview).setup().windowFocusChanged(true).get()
-        edit.findViewById<View>(R.id.save_button).performClick()
-        TestBooks.waitFor { edit.canTap }
-        return JSONObject(File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/PhotoBook.json").readText())
-    }
-
     @Test
     fun aRightAlignedTitleAndTheUntouchedCentredSubtitleAreSavedWithTheirAlignment() {
         EditorBooks.build(Cource.rakuraku)
         val cover = Robolectric.buildActivity(CoverPageEditActivity::class.java, Intent(MyApp.applicationContext, CoverPageEditActivity::class.java)).setup()
         TestBooks.waitFor { cover.get().textObjects.firstOrNull()?.isAttachedToWindow == true }
         editOnPage(cover, cover.get().textObjects[0]) { it.findViewById<View>(R.id.text_alignment_right).performClick() }
-        val texts = saved(cover.get()).getJSONObject("coverPageData").getJSONArray("textElements")
+        val texts = EditorBooks.doneAndSave(cover.get()).getJSONObject("coverPageData").getJSONArray("textElements")
         assertEquals(listOf("right", "center"), (0..1).map { texts.getJSONObject(it).getString("textAlignment") })
     }
 
@@ -158,7 +145,7 @@ class TextEditTest {
             it.findViewById<View>(R.id.text_alignment_center).performClick()
         }
 
-        val text = saved(a).getJSONArray("bodyPageData").getJSONObject(1).getJSONArray("textElements").getJSONObject(0)
+        val text = EditorBooks.doneAndSave(a).getJSONArray("bodyPageData").getJSONObject(1).getJSONArray("textElements").getJSONObject(0)
         assertEquals(listOf("Family trip\n京都にて", "center"), listOf(text.getString("textString"), text.getString("textAlignment")))
         // The rendered page's text frame (150..1650 x 1530..1650): its rows of ink make two bands.
         val image = BitmapFactory.decodeFile(File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage/page003.jpg").path)

@@ -66,17 +66,23 @@ class TitleEditBuildTest {
         assertTrue(book.folder.path.contains("/saved/"))
     }
 
-    // 25 photos for 20 pages: the dialog offers 30 pages, which asks for the 5 photos still missing.
-    @Test
-    fun aRakurakuBookWithMorePhotosThanPagesOffersTheNextPageCount() {
+    // A titled rakuraku book of the first photo for the cover and the rest for the body, its build button pressed.
+    private fun pressBuild(photoCount: Int): TitleEditAndPhotoSelectActivity {
         TestBooks.select(Cource.rakuraku)
-        TestBooks.gallery(26)
+        TestBooks.gallery(photoCount)
         val photos = TestBooks.assets()
         val screen = TestBooks.openTitleScreen()
         TestBooks.enterText(screen, "夏の旅")
         TestBooks.pickPhotos(screen, photos.take(1), true)
         TestBooks.pickPhotos(screen, photos.drop(1), false)
         screen.findViewById<Button>(R.id.bt_set_pict).performClick()
+        return screen
+    }
+
+    // 25 photos for 20 pages: the dialog offers 30 pages, which asks for the 5 photos still missing.
+    @Test
+    fun aRakurakuBookWithMorePhotosThanPagesOffersTheNextPageCount() {
+        pressBuild(26)
 
         val offer = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bottom_button_label)
         assertEquals("30ページに変更して進む", offer.text)
@@ -100,14 +106,7 @@ class TitleEditBuildTest {
 
     @Test
     fun aRakurakuBookWithTooFewPhotosAsksForTheRest() {
-        TestBooks.select(Cource.rakuraku)
-        TestBooks.gallery(6)
-        val photos = TestBooks.assets()
-        val screen = TestBooks.openTitleScreen()
-        TestBooks.enterText(screen, "夏の旅")
-        TestBooks.pickPhotos(screen, photos.take(1), true)
-        TestBooks.pickPhotos(screen, photos.drop(1), false)
-        screen.findViewById<Button>(R.id.bt_set_pict).performClick()
+        val screen = pressBuild(6)
 
         assertEquals("残り15枚お選びください", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.discription_label).text)
         assertTrue(generateSequence { shadowOf(screen).nextStartedActivity }.none { it.component!!.className == PhotobookEditActivity::class.java.name })
