@@ -1,6 +1,8 @@
 package jp.co.synorio.digipriphotobook
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -36,6 +38,13 @@ object TestHost {
 
     /** v and every view under it. */
     fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** A finger's event on v at (x, y), in v's coordinates. */
+    fun touch(v: View, action: Int, x: Float = 2f, y: Float = 2f) =
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    /** A tap on v: down and up at (x, y). */
+    fun tap(v: View, x: Float = 2f, y: Float = 2f) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { touch(v, it, x, y) }
 
     /** The web view of a WebViewActivity. */
     fun web(a: WebViewActivity) = shadowOf(a.findViewById<WebView>(R.id.webview))

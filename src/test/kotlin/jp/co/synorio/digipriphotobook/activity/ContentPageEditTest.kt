@@ -12,6 +12,8 @@ import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestBooks
 import jp.co.synorio.digipriphotobook.TestHost
 import jp.co.synorio.digipriphotobook.TestHost.settle
+import jp.co.synorio.digipriphotobook.TestHost.tap
+import jp.co.synorio.digipriphotobook.TestHost.touch
 import jp.co.synorio.digipriphotobook.TestHost.views
 import jp.co.synorio.digipriphotobook.UIImageView
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
@@ -77,9 +79,6 @@ class ContentPageEditTest {
         assertNotEquals(rendered[page.name], page.readBytes().contentHashCode())
         assertEquals(PhotobookEditActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
-
-    private fun touch(v: View, action: Int, x: Float, y: Float) =
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0))
 
     private fun drag(a: ContentPageEditActivity, action: Int, x: Float, y: Float) {
         val e = org.robolectric.util.ReflectionHelpers.callStaticMethod<android.view.DragEvent>(android.view.DragEvent::class.java, "obtain")
@@ -152,8 +151,7 @@ class ContentPageEditTest {
         item.iconImageView.performClick()
         settle()
         val page = views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.commonControl.EditingPageView>().last()
-        touch(page, android.view.MotionEvent.ACTION_DOWN, 100f, 100f)
-        touch(page, android.view.MotionEvent.ACTION_UP, 100f, 100f)
+        tap(page, 100f, 100f)
         settle()
         val stamp = a.stampObjects.single()
         val added = stamp.frame.origin
@@ -176,8 +174,7 @@ class ContentPageEditTest {
         EditorBooks.build(Cource.rakuraku, photos = 1)
         TestBooks.gallery(1)
         val a = open(2)
-        touch(a.photoObjects[0], android.view.MotionEvent.ACTION_DOWN, 1f, 1f)
-        touch(a.photoObjects[0], android.view.MotionEvent.ACTION_UP, 1f, 1f)
+        tap(a.photoObjects[0], 1f, 1f)
         val picker = shadowOf(a).nextStartedActivityForResult
         PhotoImagePickerActivity.selectedAssets = ArrayList(TestBooks.assets())
         controller.pause()

@@ -2,12 +2,12 @@ package jp.co.synorio.digipriphotobook.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.widget.TextView
 import java.io.File
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestHost
 import jp.co.synorio.digipriphotobook.TestHost.settle
+import jp.co.synorio.digipriphotobook.TestHost.tap
 import jp.co.synorio.digipriphotobook.TestHost.views
 import jp.co.synorio.digipriphotobook.commonControl.DesignSelectView
 import jp.co.synorio.digipriphotobook.commonUtil.CommonData
@@ -46,14 +46,10 @@ class CoverPageEditTest {
     private fun cover() = MyApp.photoBookData!!.coverSpreadPage!!
     private val page001 get() = File(FileUtils.getTmpPath(), "${EditorBooks.ALBUM}/fullImage/page001.jpg")
 
-    private fun touch(v: View, action: Int) =
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 2f, 2f, 0))
-
     // Taps the title on the cover and returns from the text editor with a new text.
     private fun editTitle(a: CoverPageEditActivity) {
         val title = views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.userData.TextElementView>().first()
-        touch(title, android.view.MotionEvent.ACTION_DOWN)
-        touch(title, android.view.MotionEvent.ACTION_UP)
+        tap(title)
         settle()
         val started = shadowOf(a).nextStartedActivityForResult
         val result = Intent(started.intent).putExtra("TEXT_EDIT_TEXT", "New title")
@@ -99,8 +95,7 @@ class CoverPageEditTest {
             .first().iconImageView.performClick()
         settle()
         val page = views(a.window.decorView).filterIsInstance<jp.co.synorio.digipriphotobook.commonControl.EditingPageView>().last()
-        touch(page, android.view.MotionEvent.ACTION_DOWN)
-        touch(page, android.view.MotionEvent.ACTION_UP)
+        tap(page)
         settle()
         assertEquals(1, a.stampObjects.size)
         a.findViewById<TextView>(R.id.done).performClick()

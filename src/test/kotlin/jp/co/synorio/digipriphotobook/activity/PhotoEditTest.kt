@@ -157,8 +157,7 @@ class PhotoEditTest {
     private fun <T : Activity> changeFirstPhoto(editorController: ActivityController<T>, photos: (T) -> List<View>): T {
         val editor = editorController.setup().get()
         TestBooks.waitFor { photos(editor).firstOrNull()?.isAttachedToWindow == true }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            photos(editor)[0].dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2f, 2f, 0))
+        TestHost.tap(photos(editor)[0])
         val started = shadowOf(editor).nextStartedActivityForResult
         val controller = Robolectric.buildActivity(PhotoEditActivity::class.java, started.intent).setup().windowFocusChanged(true)
         val activity = controller.get()

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -106,8 +104,7 @@ class TextEditTest {
     // Taps a text of a page editor, runs the text editor it starts with `edit` done there, and hands
     // its result back, the page editor paused meanwhile as it is while the text editor shows.
     private fun editOnPage(page: ActivityController<out Activity>, text: View, edit: (Activity) -> Unit) {
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            text.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2f, 2f, 0))
+        TestHost.tap(text)
         val started = shadowOf(page.get()).nextStartedActivityForResult
         val editor = Robolectric.buildActivity(TextEditViewActivity::class.java, started.intent).setup().get()
         edit(editor)
