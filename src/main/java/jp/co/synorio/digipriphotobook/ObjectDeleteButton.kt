@@ -96,16 +96,15 @@ class ObjectDeleteButton(context: Context, target: ElementOnPage, delegate: Obje
             ElementType.photo -> {
                 var ObjectView = targetObject as PhotoElementView
                 fromRect = ObjectView.frame.copy()
-                // toPoint becomes the target's centre in the parent's coordinates, i.e. parent
-                // origin plus frame origin plus half the size, and the shrink moves toward it.
-                val parentCoordinate = ObjectView.getSuperFrameOrigin()
-                toPoint = CGPoint(toPoint.x + parentCoordinate.x + fromRect.origin.x + fromRect.size.width / 2,
-                    toPoint.y + parentCoordinate.y + fromRect.origin.y + fromRect.size.height / 2)
+                // toPoint becomes the target's centre in its own coordinates, where the shrink's
+                // pivot is measured, i.e. half the size.
+                toPoint = CGPoint(fromRect.size.width / 2, fromRect.size.height / 2)
             }
 
-            // Text only dismisses the button and re-enables taps; objectDeleted is not called for
-            // text.
+            // Text is removed through objectDeleted at once, without the shrink animation, then the
+            // button is dismissed and taps are re-enabled.
             ElementType.text -> {
+                delegate.objectDeleted(targetObject)
                 //UIImageViewのアニメーション
                 dismissSelf()
                 delegate.canTap = true
@@ -115,9 +114,7 @@ class ObjectDeleteButton(context: Context, target: ElementOnPage, delegate: Obje
             ElementType.stamp -> {
                 var ObjectView = targetObject as StampElementView
                 fromRect = ObjectView.frame.copy()
-                val parentCoordinate = ObjectView.getSuperFrameOrigin()
-                toPoint = CGPoint(toPoint.x + parentCoordinate.x + fromRect.origin.x + fromRect.size.width / 2,
-                    toPoint.y + parentCoordinate.y + fromRect.origin.y + fromRect.size.height / 2)
+                toPoint = CGPoint(fromRect.size.width / 2, fromRect.size.height / 2)
             }
 
             else -> {}
