@@ -74,6 +74,10 @@ class PHAsset : Cloneable {
         }
     }
 
+    override fun hashCode(): Int {
+        return uri.hashCode()
+    }
+
     /**
      * creationDate holds seconds, so it is multiplied by 1000 for Date's milliseconds, e.g.
      * 1500000000 becomes 1500000000000.
