@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.util.Size
+import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -76,9 +77,8 @@ class SpreadPageObject(val pageSize: pageSizeData /** 保存用サイズ */, val
             CommonData.direction.from -> {pageSize.height / screen.height}
             CommonData.direction.to -> {screen.height / pageSize.height}
         }
-        // getTextSize returns pixels while setTextSize takes scaled sp, so the result matches only
-        // when that unit conversion is 1.
-        font.setTextSize(scale * font.getTextSize())
+        // getTextSize returns pixels, so the new size is set in pixels as well.
+        font.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * font.getTextSize())
         return font
     }
 
@@ -120,9 +120,10 @@ class SpreadPageObject(val pageSize: pageSizeData /** 保存用サイズ */, val
         for (t in textObjects) {
             val element = t.clone()
 
-            // Text size is not scaled on the way to the screen, while
-            // setTextsWithScalingFromScreen does scale it back.
+            // Text size is scaled on the way to the screen, and
+            // setTextsWithScalingFromScreen scales it back.
             element.frame = scale(element.frame, screen, CommonData.direction.to)
+            element.setTextSize(scale(element.getTextSize(), screen, CommonData.direction.to))
             element.minSize = scale(element.minSize, screen, CommonData.direction.to)
             // A 1-pixel dashed border shows the selection frame on screen; it is reset to 0 when
             // saving so it never reaches the output image.
@@ -210,6 +211,7 @@ class SpreadPageObject(val pageSize: pageSizeData /** 保存用サイズ */, val
         val bitmap = Bitmap.createBitmap(frameLayout.width, frameLayout.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         frameLayout.draw(canvas)
+        frameLayout.removeAllViews()
 
         return bitmap
     }
