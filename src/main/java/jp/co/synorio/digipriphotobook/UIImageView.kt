@@ -105,8 +105,8 @@ open class UIImageView : AppCompatImageView {
             x = value.origin.x
             y = value.origin.y
 
-            scaleX = value.size.width
-            scaleY = value.size.height
+            scaleX = if (frame.size.width != 0f) value.size.width / frame.size.width else 1f
+            scaleY = if (frame.size.height != 0f) value.size.height / frame.size.height else 1f
 
             field = CGRect(value.origin, value.size)
         }
@@ -322,7 +322,7 @@ open class UIImageView : AppCompatImageView {
     }
 
     /**
-     * The default pivot is this view's centre in absolute layout coordinates. A pivotPoint that is
+     * The default pivot is this view's centre in the view's own coordinates. A pivotPoint that is
      * given must use the same coordinates.
      */
     fun getScaleAnimation(fromX: Float, toX: Float, fromY: Float, toY: Float,
@@ -330,7 +330,6 @@ open class UIImageView : AppCompatImageView {
                           pivotPoint: CGPoint? = null): ScaleAnimation {
         // 簡易実装のScaleAnimationを作って（大きくなったりするだけのモーション）
         // pivotの位置を指定する
-        val superOrigin = this.getSuperFrameOrigin(false)
 
         var pivotX: Float
         var pivotY: Float
@@ -338,8 +337,8 @@ open class UIImageView : AppCompatImageView {
             pivotX = pivotPoint.x
             pivotY = pivotPoint.y
         } else {
-            pivotX = superOrigin.x + (this.frame.origin.x + this.frame.size.width/2)
-            pivotY = superOrigin.y + (this.frame.origin.y + this.frame.size.height/2)
+            pivotX = this.frame.size.width/2
+            pivotY = this.frame.size.height/2
         }
 
         val scaleAnimation = ScaleAnimation(
@@ -379,7 +378,8 @@ open class UIImageView : AppCompatImageView {
         return this.gestureRecognizers
     }
     fun setGestureRecognizers(gestureRecognizers: ArrayList<UITapGestureRecognizer>?) {
-        this.tapGestureRecognizers = null
+        this.gestureRecognizers = gestureRecognizers
+        this.tapGestureRecognizers = gestureRecognizers
         this.swipeGestureRecognizers = null
         this.longPressGestureRecognizers = null
         this.panGestureRecognizers = null
