@@ -91,9 +91,9 @@ open class UIView : View {
         set(value) {
             x = value.origin.x
             y = value.origin.y
-            // The size values are written to scaleX/scaleY as factors, not as pixel dimensions.
-            scaleX = value.size.width
-            scaleY = value.size.height
+            // The size values are applied as pixel dimensions, matching the getter.
+            right = left + value.size.width.toInt()
+            bottom = top + value.size.height.toInt()
             field = CGRect(value.origin, value.size)
         }
 
