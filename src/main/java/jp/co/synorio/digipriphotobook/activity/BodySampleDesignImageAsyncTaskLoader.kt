@@ -22,7 +22,7 @@ class BodySampleDesignImageAsyncTaskLoader(
 
     override fun loadInBackground(): List<Bitmap> {
         Log.d("BodySampleDesignImageAsyncTaskLoader", "loadInBackground start")
-        bitmapList = mutableListOf()
+        val bitmapList = mutableListOf<Bitmap>()
         // ボディーデザインごとにループ
         for (designId in bodyDesignIdList) {
             // 画像取得
@@ -38,9 +38,9 @@ class BodySampleDesignImageAsyncTaskLoader(
                 options.inScaled = false
                 bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.icon_image, options)
             }
-            bitmapList!!.add(bitmap!!)
+            bitmapList.add(bitmap!!)
         }
-        return bitmapList!!
+        return bitmapList
     }
 
     override fun deliverResult(data: List<Bitmap>?) {
