@@ -756,12 +756,12 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         
         // Detaching the adapter, the listeners and the tab link breaks the references from these
         // views back to the activity.
-        selectViewPager!!.apply {
+        selectViewPager?.apply {
             adapter = null
             clearOnPageChangeListeners()
         }
         selectViewPager = null
-        selectTabLayout!!.apply {
+        selectTabLayout?.apply {
             setupWithViewPager(null)
         }
         selectTabLayout = null
@@ -776,7 +776,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         }
         this.backgroundView.setImageDrawable(null)
 
-        this.editingPageView!!.apply {
+        this.editingPageView?.apply {
             this.image?.recycle()
             this.image = null
 
@@ -1115,6 +1115,13 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
                 // ドラッグ終了時に背景を変更
                 draggingBackgroundView!!.visibility = View.INVISIBLE
+
+                // ドロップされずに終わった場合も状態を初期化
+                dragPhotoObjectsIndex = null
+                dropPhotoObjectsIndex = null
+                dragPageView = null
+                dropPageView?.translationZ = 0.0f
+                dropPageView = null
             }
 
             // ドロップ可能開始
