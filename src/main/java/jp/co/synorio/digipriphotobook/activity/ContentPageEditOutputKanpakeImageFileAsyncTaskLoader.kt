@@ -21,7 +21,7 @@ class ContentPageEditOutputKanpakeImageFileAsyncTaskLoader(context: Context) :
     private var isSuccess: Boolean? = null
 
     override fun loadInBackground(): Boolean {
-        isSuccess = true
+        var isSuccess = true
 
         // pagesフォルダを削除
         val beforeEditPagesFile = FileUtils.getBeforeEditPagesFile()
@@ -41,7 +41,7 @@ class ContentPageEditOutputKanpakeImageFileAsyncTaskLoader(context: Context) :
         //不要なファイルを削除
         FileUtils.deleteUnnecessaryPhotoBookFiles()
 
-        return isSuccess!!
+        return isSuccess
     }
 
     /**
