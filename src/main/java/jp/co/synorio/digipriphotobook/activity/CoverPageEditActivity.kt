@@ -258,9 +258,11 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         //フォトブック変更フラグ
         outState.putBoolean("IS_PHOTOBOOK_EDIT_CHANGED", isPhotoBookEditChanged)
 
-        // beforeEditPage is stored as JSON so the pre-edit snapshot survives recreation. It needs
-        // MyApp.photoBookData to be non-null at save time.
-        outState.putString("BEFORE_EDIT_PAGE", SpreadPageDataJsonEncoder(MyApp.photoBookData!!.albumId).encode(beforeEditPage))
+        // beforeEditPage is stored as JSON so the pre-edit snapshot survives recreation. It is
+        // stored only when MyApp.photoBookData is non-null at save time.
+        MyApp.photoBookData?.let {
+            outState.putString("BEFORE_EDIT_PAGE", SpreadPageDataJsonEncoder(it.albumId).encode(beforeEditPage))
+        }
     }
 
 
@@ -1560,7 +1562,7 @@ fun photoEditFinished(intent: Intent) {
     // トリミング画像のファイル名をPhotoElementViewに記録
     val photoBookData1 = MyApp.photoBookData!!
     val coverSpreadPage1 = photoBookData1.coverSpreadPage!!
-    val resizedPictureFileName = (coverSpreadPage1.photoElements[0] as PhotoElementData).resizedPictureFileName
+    val resizedPictureFileName = (coverSpreadPage1.photoElements[photoObjectIndex] as PhotoElementData).resizedPictureFileName
     if (resizedPictureFileName != null) {
         (photoObjects[photoObjectIndex] as PhotoElementView).setResizedPictureFileName(resizedPictureFileName)
     }
@@ -1568,7 +1570,7 @@ fun photoEditFinished(intent: Intent) {
     // 補正画像のファイル名をPhotoElementViewに記録
     val photoBookData2 = MyApp.photoBookData!!
     val coverSpreadPage2 = photoBookData2.coverSpreadPage!!
-    val correctionPictureFileName = (coverSpreadPage2.photoElements[0] as PhotoElementData).correctionPictureFileName
+    val correctionPictureFileName = (coverSpreadPage2.photoElements[photoObjectIndex] as PhotoElementData).correctionPictureFileName
     if (correctionPictureFileName != null) {
         (photoObjects[photoObjectIndex] as PhotoElementView).setCorrectionPictureFileName(correctionPictureFileName)
     }
