@@ -45,19 +45,26 @@ class CoverPageEditOutputKanpakeImageFileAsyncTaskLoader(
             val isBodyDesignNeedUpdate = MyApp.photoBookSelectionValue.bodyDesignId?.let {
                 it != this.photoBook.bodyDesignId
             } ?: true
+            // 本身デザインIDに変更があれば完パケ作成
+            if (isBodyDesignNeedUpdate) {
+                // Body pages are only regenerated when the design changed and the body id differs;
+                // a failure here is wrapped, like createKanpake.
+                try {
+                    this.photoBook.bodySpreadPages.forEach {
+                        it.outputKanpakeImageFile()
+                    }
+                } catch (e: Exception) {
+                    throw KanpakeCreatingException(
+                        "表紙編集完了の完パケ作成に失敗しました。",
+                        e
+                    )
+                }
+            }
             // 選択値更新
             MyApp.photoBookSelectionValue.coverDesignId = this.photoBook.coverDesignId
             // The selection values must be updated after isBodyDesignNeedUpdate is read, otherwise
             // the comparison would always see equal ids.
             MyApp.photoBookSelectionValue.bodyDesignId = this.photoBook.bodyDesignId
-            // 本身デザインIDに変更があれば完パケ作成
-            if (isBodyDesignNeedUpdate) {
-                // Body pages are only regenerated when the design changed and the body id differs;
-                // a failure here is not wrapped, unlike createKanpake.
-                this.photoBook.bodySpreadPages.forEach {
-                    it.outputKanpakeImageFile()
-                }
-            }
         }
     }
 
@@ -106,7 +113,7 @@ class CoverPageEditOutputKanpakeImageFileAsyncTaskLoader(
     override fun loadInBackground(): Boolean? {
         // Starts as true so that only a caught KanpakeCreatingException turns the result into
         // false.
-        this.isSuccess = true
+        var isSuccess = true
         // 前回のデザインIDが無いか、表紙デザインが変わった場合は変更ありとみなす
         var isDesignChanged = oldDesignId == null || oldDesignId != this.photoBook.coverDesignId
 
@@ -133,12 +140,12 @@ class CoverPageEditOutputKanpakeImageFileAsyncTaskLoader(
             coverEditFinished(isDesignChanged)
         } catch (e: KanpakeCreatingException) {
             CrashAnalysisUtils.logHandledException(e)
-            this.isSuccess = false
+            isSuccess = false
         }
         // Cleanup runs on both success and failure, since the failure path is caught above.
         FileUtils.deleteUnnecessaryPhotoBookFiles()
 
-        return this.isSuccess!!
+        return isSuccess
     }
 
     override fun onReset() {
