@@ -26,7 +26,7 @@ class CoverSampleDesignImageAsyncTaskLoader(
 
     override fun loadInBackground(): List<Bitmap> {
         Log.d("CoverSampleDesignImageAsyncTaskLoader", "loadInBackground start")
-        bitmapList = mutableListOf()
+        val loadedList = mutableListOf<Bitmap>()
         for (designId in this.coverDesignIdList) {
             var b = MasterImageModel.getCoverSampleImage(designId, pageSizeType, pageCount)
 
@@ -46,9 +46,9 @@ class CoverSampleDesignImageAsyncTaskLoader(
                 )
             }
 
-            bitmapList!!.add(b!!)
+            loadedList.add(b!!)
         }
-        return bitmapList!!
+        return loadedList
     }
 
     override fun deliverResult(data: List<Bitmap>?) {
