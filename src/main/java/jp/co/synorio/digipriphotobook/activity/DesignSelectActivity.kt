@@ -121,8 +121,9 @@ class DesignSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boole
                 this.preSelectedCoverDesignId = MyApp.photoBookSelectionValue.coverDesignId
                 this.preSelectedBodyDesignId = MyApp.photoBookSelectionValue.bodyDesignId
             }
-        } else {
+        } else if (savedInstanceState == null && !intent.hasExtra("IS_CHANGE_MODE")) {
             // 変更modeじゃないとき
+            // 状態復元時と、状態復元後に再生成されたときは選択済みのデザインIDを保持する
             // らくらくコースかどうかを判別
             val isRakuraku = MyApp.photoBookSelectionValue.cource == Cource.rakuraku
 
