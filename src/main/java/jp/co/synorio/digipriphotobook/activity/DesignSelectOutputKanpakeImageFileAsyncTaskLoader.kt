@@ -28,17 +28,17 @@ class DesignSelectOutputKanpakeImageFileAsyncTaskLoader(
     private var isSuccess: Boolean? = null
 
     override fun loadInBackground(): Boolean? {
-        this.isSuccess = true
+        var isSuccess = true
         // 完パケ作成
         try {
             this.createKanpake()
         } catch (e: KanpakeCreatingException) {
             CrashAnalysisUtils.logHandledException(e)
-            this.isSuccess = false
+            isSuccess = false
         }
         // IosRealm is closed on both paths, after the background work that may use it.
         IosRealm.close()
-        return this.isSuccess!!
+        return isSuccess
     }
 
     @Throws(KanpakeCreatingException::class)
