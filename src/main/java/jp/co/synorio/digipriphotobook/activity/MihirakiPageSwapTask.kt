@@ -46,6 +46,7 @@ fun mihirakiPageSwap(activity: PhotobookEditActivity, isKanpakeCreateError: Bool
 
     // If both selected spreads use the double page layout, leave long click settings as they are.
     if (usesDoublePageLayout1 && usesDoublePageLayout2) {
+        dismissIndicator(activity)
         activity.canTap = true
         return
     }
