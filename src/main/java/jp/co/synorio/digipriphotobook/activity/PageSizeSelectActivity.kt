@@ -224,6 +224,7 @@ class PageSizeSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boo
 
             // ピックアップできるページサイズコードリスト
             val selectablePageSizeList = ArrayList<String?>()
+            var isSizeListSeeded = false
 
             // 編集モードで本を作った後にきた
             if (this.isChangeMode && this.didTransitionFromPhotoBookPreview() && availableButton) {
@@ -265,9 +266,10 @@ class PageSizeSelectActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Boo
                         if (layoutList.any()) {
                             // The first non-empty list seeds the set. Elements with no id return
                             // an empty list and are skipped, so they narrow nothing.
-                            if (!selectablePageSizeList.any()) {
+                            if (!isSizeListSeeded) {
                                 // 一つ目
                                 selectablePageSizeList.addAll(layoutList)
+                                isSizeListSeeded = true
                             } else {
                                 // 既に入っているもののうち、今回のリストにないものを除外する
                                 selectablePageSizeList.removeIf { c -> !layoutList.any { pn -> pn == c } }
