@@ -26,7 +26,7 @@ class PageSizeSelectOutputKanpakeImageFileAsyncTaskLoader(context: Context) :
 
         // Set before the attempt so the result is true when photoBookData is null and nothing is
         // written.
-        isSuccess = true
+        var isSuccess = true
 
         try {
             createKanpake()
@@ -36,7 +36,7 @@ class PageSizeSelectOutputKanpakeImageFileAsyncTaskLoader(context: Context) :
         }
 
         // Never null here: both paths above assign a value.
-        return this.isSuccess!!
+        return isSuccess
     }
 
     @Throws(KanpakeCreatingException::class)
