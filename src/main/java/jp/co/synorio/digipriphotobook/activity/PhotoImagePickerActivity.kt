@@ -150,10 +150,10 @@ class PhotoImagePickerActivity: BaseActivity() {
             for (asset in PhotoImagePickerActivity.selectedAssets) {
                 if (asset.isSetOrientation == false) {
                     // Exif処理
-                    var stream = applicationContext.getContentResolver().openInputStream(asset.uri)
-                    val ei = ExifInterface(stream!!)
                     var or : Int
                     try {
+                        var stream = applicationContext.getContentResolver().openInputStream(asset.uri)
+                        val ei = ExifInterface(stream ?: throw IOException("stream is null"))
                         or = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
                     } catch ( e : IOException) {
                         CrashAnalysisUtils.logHandledException(e)
