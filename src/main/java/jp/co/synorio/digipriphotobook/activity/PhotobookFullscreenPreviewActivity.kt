@@ -368,6 +368,10 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
                 val coverKanpakeImage: Bitmap?
                 coverKanpakeImage = FileUtils.getCoverKanpakeImage()
                 withContext(Dispatchers.Main) {
+                    if (currentSpreadIndex != 0) {
+                        dismissIndicator(this@PhotobookFullscreenPreviewActivity)
+                        return@withContext
+                    }
                     // On failure the indicator started above is left up, and the home dialog is
                     // shown instead.
                     if (coverKanpakeImage == null) {
@@ -671,6 +675,10 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
                     val coverKanpakeImage =
                         FileUtils.getBodyKanpakeImage(targetFileIndex)
                     withContext(Dispatchers.Main) {
+                        if (currentSpreadIndex != this@PhotobookFullscreenPreviewActivity.currentSpreadIndex) {
+                            dismissIndicator(this@PhotobookFullscreenPreviewActivity)
+                            return@withContext
+                        }
                         if (coverKanpakeImage == null) {
                             //画像の取得に失敗しました。 もう一度お試しください。
                             Common.displayGotoHomeDialog(
@@ -823,6 +831,10 @@ class PhotobookFullscreenPreviewActivity : BaseActivity() {
                     val coverKanpakeImage =
                         FileUtils.getBodyKanpakeImage(targetFileIndex)
                     withContext(Dispatchers.Main) {
+                        if (currentSpreadIndex != this@PhotobookFullscreenPreviewActivity.currentSpreadIndex) {
+                            dismissIndicator(this@PhotobookFullscreenPreviewActivity)
+                            return@withContext
+                        }
                         if (coverKanpakeImage == null) {
                             //画像の取得に失敗しました。 もう一度お試しください。
                             Common.displayGotoHomeDialog(
