@@ -547,7 +547,7 @@ class PhotobookPagePreviewActivity : BaseActivity() {
         if (!canDisplayPhotobookEdit) {
             return true
         }
-        return mGestureDetector!!.onTouchEvent(event)
+        return mGestureDetector?.onTouchEvent(event) ?: super.onTouchEvent(event)
     }
     /**
      * 画面構成がアクティビティ上終わったタイミングで実行される初期化処理。
