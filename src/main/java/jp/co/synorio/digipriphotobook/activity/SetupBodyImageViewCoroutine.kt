@@ -73,11 +73,19 @@ class SetupBodyImageViewCoroutine(
             // Each page takes half of the preview width, so two pages fill the layout side by
             // side.
             val leftImageViewWidth = (activity.imageViewWidth / 2).toInt()
-            // A width or height of zero or less is only logged here; createScaledBitmap is still
-            // called with these values.
+            // A width or height of zero or less is logged, the dialog is shown and the right page
+            // is never set up.
             if (leftImageViewWidth <= 0 || activity.imageViewHeight.toInt() <= 0) {
                 Log.d("", "【fnf】leftImageWidth: ${activity.imageViewWidth / 2}")
                 Log.d("", "【fnf】imageViewHeight: ${activity.imageViewHeight}")
+                Common.displayGotoHomeDialog(
+                    activity,
+                    "画像の取得に失敗しました。",
+                    "もう一度お試しください。"
+                )
+                activity.dismissIndicator()
+
+                return@withContext
             }
 
             leftImage.element = Bitmap.createScaledBitmap(
