@@ -565,8 +565,8 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         val results = Common.realm.where(pageCountListElem::class.java).findAll()
         // Unlike the yokubari branch, there is no fallback here, so if no page count is large
         // enough the !! throws.
-        val elem: pageCountListElem = results.filter { it.pageCount >= bodyPHAssets.size }.first!!
-        newPageCount = elem.pageCount
+        val elem: pageCountListElem? = results.filter { it.pageCount >= bodyPHAssets.size }.first
+        newPageCount = elem?.pageCount ?: results.sort("pageCount", Sort.DESCENDING).first()!!.pageCount
         IosRealm.close()
 
         val dialog: ImagesMoreThanPageDialog =
@@ -662,9 +662,9 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             }
             SortOrder.date -> {
                 tmpBodyPhotoFileNameAndSize = arrayListOf<tmpBodyPhotoFileNameAndSizeObject>().apply {
-                    // The creationDate difference is narrowed to Int, so two dates further apart
-                    // than the Int range can wrap and flip the sign of the comparison.
-                    addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> (v1.asset.creationDate - v2.asset.creationDate).toInt() })
+                    // The creationDate values are compared directly, so photos are ordered from
+                    // oldest to newest however far apart they are.
+                    addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> v1.asset.creationDate.compareTo(v2.asset.creationDate) })
                 }
             }
         }
@@ -837,9 +837,9 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         startIndicator((this as AppCompatActivity))
         dialogBackgroundView.removeFromSuperview()
         val bundle = Bundle()
-        // Loader id 0 with initLoader reuses a loader that already exists, and onCreateLoader
-        // needs albumId, dateDir and the cover photo to be non-null by then.
-        LoaderManager.getInstance(this).initLoader(0, bundle, this)
+        // Loader id 0 is restarted so a new loader is created from the current selection, and
+        // onCreateLoader needs albumId, dateDir and the cover photo to be non-null by then.
+        LoaderManager.getInstance(this).restartLoader(0, bundle, this)
     }
 
     fun displayImagesMoreThanPagesYokubariDialog() {
@@ -1093,7 +1093,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 // Same date ordering as changeSortOption; the list was first built in selection
                 // order, and selectionNum keeps the index i so the selection order can be rebuilt
                 // later.
-                addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> (v1.asset.creationDate - v2.asset.creationDate).toInt() })
+                addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> v1.asset.creationDate.compareTo(v2.asset.creationDate) })
             }
         }
 
@@ -1331,7 +1331,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
     }
 
     fun showProgress(percentage: Float) {
-        progressBar!!.progress = percentage
+        progressBar?.progress = percentage
         val pText = SpannableStringBuilder()
         pText.append(percentage.toInt().toString())
         val length = pText.length
@@ -1339,7 +1339,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         // Only the "%" sign is shrunk to 0.8 of the size; for 40F the text reads 40 with a smaller
         // %.
         pText.setSpan(RelativeSizeSpan(0.8f), length, pText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        progressText!!.text = pText
+        progressText?.text = pText
     }
 
     override fun onLoadFinished(loader: Loader<Boolean>, data: Boolean?) {
