@@ -704,19 +704,21 @@ class WebViewActivity: BaseActivity(), WebAppDelegate, LocationListener {
             }
 
             if(command.activeCart) {
-                val dialog1 = IosAlertDialog(activity, "カート情報を上書きしますか？", "既にカートに商品が入っています。\nこの商品をカートに入れると、カート情報が上書きされます。", "いいえ", "はい")
-                dialog1.create()
-                dialog1.findViewById<TextView>(R.id.left_button_label).setOnClickListener {
-                    dialog1.dismiss()
-                    activity.finish()
-                }
-                dialog1.findViewById<TextView>(R.id.right_button_label).setOnClickListener {
-                    activity.runOnUiThread {
-                        delegate.execCreateCart()
+                activity.runOnUiThread {
+                    val dialog1 = IosAlertDialog(activity, "カート情報を上書きしますか？", "既にカートに商品が入っています。\nこの商品をカートに入れると、カート情報が上書きされます。", "いいえ", "はい")
+                    dialog1.create()
+                    dialog1.findViewById<TextView>(R.id.left_button_label).setOnClickListener {
+                        dialog1.dismiss()
+                        activity.finish()
                     }
-                    dialog1.dismiss()
+                    dialog1.findViewById<TextView>(R.id.right_button_label).setOnClickListener {
+                        activity.runOnUiThread {
+                            delegate.execCreateCart()
+                        }
+                        dialog1.dismiss()
+                    }
+                    dialog1.show()
                 }
-                dialog1.show()
             }
 
             else {
