@@ -56,6 +56,9 @@ class FontListAdapter(private val context: Context) : BaseAdapter() {
         val fontName = set.findViewById(R.id.font_name_text_view) as TextView
         fontName.text = CommonData.fontList[position].second
 
+        set.setBackgroundResource(
+            if (position == selectedIndex) R.drawable.selected_font_list_image else R.drawable.font_list_image)
+
         return set
     }
 
@@ -69,9 +72,8 @@ class FontListAdapter(private val context: Context) : BaseAdapter() {
      */
     fun selectFont(position: Int, convertView: View?){
         val listView = convertView!!.parent as ListView
-        // getChildAt only covers visible rows; with more fonts than visible children it returns
-        // null and the call throws.
-        for (i in 0..CommonData.fontList.size - 1){
+        // getChildAt only covers visible rows, so the loop runs over the visible children.
+        for (i in 0 until listView.childCount){
             listView.getChildAt(i).setBackgroundResource(R.drawable.font_list_image)
         }
         convertView.setBackgroundResource(R.drawable.selected_font_list_image)
