@@ -24,7 +24,7 @@ class PageCountSelectOutputKanpakeImageFileAsyncTaskLoader(
     @Override
     override fun loadInBackground(): Boolean {
         // 処理結果フラグの初期化
-        isSuccess = true
+        var isSuccess = true
 
         try {
             createKanpake()
@@ -36,7 +36,7 @@ class PageCountSelectOutputKanpakeImageFileAsyncTaskLoader(
             // error becomes false instead of crashing the worker.
             isSuccess = false
         }
-        return isSuccess!!
+        return isSuccess
     }
 
     @Throws(KanpakeCreatingException::class)
