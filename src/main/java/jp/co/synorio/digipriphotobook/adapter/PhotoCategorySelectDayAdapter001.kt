@@ -74,6 +74,11 @@ class PhotoCategorySelectDayAdapter001(
         return 0
     }
 
+    override fun notifyDataSetChanged() {
+        adapterList.clear()
+        super.notifyDataSetChanged()
+    }
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: View
         val holder: ViewHolder
@@ -100,8 +105,8 @@ class PhotoCategorySelectDayAdapter001(
         ///////////////////////////////////////////////////////////////////////////
         var adapter2: PhotoCategorySelectDayAdapter002? = adapterList[position]
         // Child adapters are cached by row position, so each year's list keeps the same adapter
-        // object across recycling. The cache is never cleared, so if categoryList changes, a
-        // position can return an adapter built from the old m_listData.
+        // object across recycling. The cache is cleared in notifyDataSetChanged, so a change to
+        // categoryList rebuilds each position's adapter from the current m_listData.
         if (adapter2 == null) {
             adapter2 = PhotoCategorySelectDayAdapter002(context, this.context.contentResolver, this.categoryList[position].m_listData)
 
