@@ -72,12 +72,13 @@ class PhotoCategorySelectFolderAdapter(context: Context, contentResolver: Conten
         param.width = cellHeight - 22
         param.height = cellHeight - 22
         holder.m_iv_photo!!.setLayoutParams(param);
+        holder.m_iv_photo!!.tag = position
 
         val cacheImage = this.memoryCache.get(position)
         if(cacheImage == null){
             // On a cache miss the thumbnail loads on the IO dispatcher. The holder is captured
-            // now, so if this row view is recycled before loading finishes, the bitmap is set on
-            // whatever position the view shows by then.
+            // now, so if this row view is recycled before loading finishes, the bitmap is only
+            // set when the view still shows this position.
             GlobalScope.launch(Dispatchers.IO) { // バックグランドのスレッドで実行
                 var thumbnailImage:Bitmap?
                 // 対象のフォルダにサムネイル画像が存在しない場合
@@ -91,7 +92,9 @@ class PhotoCategorySelectFolderAdapter(context: Context, contentResolver: Conten
                     // Caching on the main thread keeps all cache access on one thread. Later
                     // getView calls for this position skip the background load.
                     this@PhotoCategorySelectFolderAdapter.memoryCache.put(position, thumbnailImage!!)
-                    holder.m_iv_photo!!.setImageBitmap(thumbnailImage)
+                    if(holder.m_iv_photo!!.tag == position){
+                        holder.m_iv_photo!!.setImageBitmap(thumbnailImage)
+                    }
                 }
             }
         }else{
