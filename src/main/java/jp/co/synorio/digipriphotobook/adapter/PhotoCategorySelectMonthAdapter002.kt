@@ -114,6 +114,7 @@ class PhotoCategorySelectMonthAdapter002(
         // Clears the image so a reused row does not show another month's picture while its
         // thumbnail loads.
         holder.m_iv_photo1!!.setImageDrawable(null)
+        holder.m_iv_photo1!!.tag = position
         var bitmap = memoryCache.get(position)
         if (bitmap == null) {
             GlobalScope.launch(Dispatchers.IO) {
@@ -130,7 +131,9 @@ class PhotoCategorySelectMonthAdapter002(
                 // The loaded bitmap is applied on the main thread, since views may only be changed
                 // there.
                 withContext(Dispatchers.Main) {
-                    holder.m_iv_photo1!!.setImageBitmap(bitmap)
+                    if (holder.m_iv_photo1!!.tag == position) {
+                        holder.m_iv_photo1!!.setImageBitmap(bitmap)
+                    }
                 }
             }
 
