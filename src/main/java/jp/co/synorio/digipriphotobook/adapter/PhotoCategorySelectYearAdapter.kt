@@ -105,6 +105,7 @@ class PhotoCategorySelectYearAdapter(context: Context, contentResolver: ContentR
         // This clears the previous row's image so a recycled view shows blank until its own
         // thumbnail arrives.
         holder.m_iv_photo!!.setImageDrawable(null)
+        holder.m_iv_photo!!.tag = position
 
 
         var image = memoryCache[position]
@@ -117,10 +118,11 @@ class PhotoCategorySelectYearAdapter(context: Context, contentResolver: ContentR
                 withContext(Dispatchers.Main) {
                     // The cache is keyed by row position, so replacing or reordering categoryList
                     // leaves stale images under the old positions. At most 10 bitmaps are kept.
-                    memoryCache.put(position, image!!)
+                    val loaded = image ?: return@withContext
+                    memoryCache.put(position, loaded)
                     // The holder may have been recycled for another row by the time the load
-                    // finishes. The bitmap is still set on it.
-                    holder.m_iv_photo!!.setImageBitmap(image)
+                    // finishes. The bitmap is only set if the view still shows this position.
+                    if (holder.m_iv_photo!!.tag == position) holder.m_iv_photo!!.setImageBitmap(loaded)
                 }
             }
         } else {
