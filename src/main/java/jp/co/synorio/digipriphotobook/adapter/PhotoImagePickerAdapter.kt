@@ -84,6 +84,8 @@ class PhotoImagePickerAdapter(
 
         var imageSelectNumberView: ImageView? = null
         var selected_view: View? = null
+        //現在表示中のセル位置を保持
+        var boundPosition: Int = -1
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
@@ -146,11 +148,12 @@ class PhotoImagePickerAdapter(
 
         // The cache is keyed by list position, so it stays valid only while photoCellDataList
         // keeps its order. The list is never replaced inside this class.
+        holder.boundPosition = position
         var imageInf = memoryCache.get(position)
         if (imageInf == null) {
             // On a cache miss the bitmap is decoded on the IO dispatcher and the cell is bound on
-            // Main. The holder may have been recycled for another position by then, because
-            // nothing here checks that it still shows this cell.
+            // Main. The holder may have been recycled for another position by then, so the
+            // binding is skipped when it no longer shows this cell.
             GlobalScope.launch(Dispatchers.IO) {
                 imageInf = Common.getScaledBitmapWithOriginalSize(cell.thumbnailImageAsset, CGSize(cellWidth, cellWidth))
 
@@ -162,6 +165,7 @@ class PhotoImagePickerAdapter(
                 // order. A change to one must be copied to the other, or cells will render
                 // differently depending on whether the thumbnail was cached.
                 withContext(Dispatchers.Main) {
+                    if (holder.boundPosition != position) return@withContext
                     holder.imageView?.setImageBitmap(imageInf!!.bitmap)
                     val cellAsset = cell.thumbnailImageAsset
                     if (isTooSmall(imageInf!!)) {
