@@ -42,11 +42,12 @@ class PhotoSelectGridAdapter(context: Context, private val layoutId: Int,
         val rowView: View
         val holder: ViewHolder
         // Overlays, selection state and the click listener are set up only when a row is first
-        // inflated. A recycled row keeps its earlier setup, and only its thumbnail is reloaded
-        // further down.
-        if (convertView == null) {
+        // inflated. A recycled row is reused only when it already shows this photo, and then only
+        // its thumbnail is reloaded further down.
+        if (convertView == null || (convertView.getTag() as? ViewHolder)?.uri != imageList[position].uri.toString()) {
             rowView = inflater.inflate(layoutId, parent, false)
             holder = ViewHolder()
+            holder.uri = imageList[position].uri.toString()
             holder.imageView = rowView.findViewById(R.id.image_view) as ImageView?
             val imageView = rowView.findViewById(R.id.image_view) as CustomImageView
             // Stored as a var so the click listener below can flip this row's own selection state
@@ -166,5 +167,6 @@ class PhotoSelectGridAdapter(context: Context, private val layoutId: Int,
 
     inner class ViewHolder {
         var imageView: ImageView? = null
+        var uri: String? = null
     }
 }
