@@ -6,7 +6,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
-import com.squareup.moshi.Types
 import java.lang.reflect.Type
 import jp.co.synorio.digipriphotobook.commonUtil.Cource
 import jp.co.synorio.digipriphotobook.model.PhotobookDataModel
@@ -18,10 +17,10 @@ class PhotobookDataAdapter(val moshi : Moshi) : JsonAdapter<PhotobookDataModel>(
     companion object {
         val FACTORY = object : JsonAdapter.Factory {
             override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): PhotobookDataAdapter? {
-                // This factory matches only the exact type built from PhotobookDataModel with no
+                // This factory matches only the PhotobookDataModel class itself, with no
                 // type arguments. For any other type it returns null, and Moshi then tries the
                 // next adapter.
-                return if (type == Types.newParameterizedType(PhotobookDataModel::class.java)) {
+                return if (type == PhotobookDataModel::class.java) {
                     PhotobookDataAdapter(moshi)
                 } else {
                     null
@@ -98,6 +97,8 @@ class PhotobookDataAdapter(val moshi : Moshi) : JsonAdapter<PhotobookDataModel>(
                     // fail when it returns to the outer object.
                     reader.endArray()
                 }
+
+                else -> reader.skipValue()
             }
         }
 
