@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Types
 
 import java.lang.reflect.Type
 
@@ -17,10 +16,10 @@ class PhotobookPartialDataAdapter(val moshi: Moshi) : JsonAdapter<PhotobookDataM
     companion object {
         val FACTORY = object : Factory {
             override fun create(type: Type, annotations: MutableSet<out Annotation>, moshi: Moshi): PhotobookPartialDataAdapter? {
-                // Types.newParameterizedType with no type arguments is compared against the
-                // requested type, so this factory only returns an adapter when that comparison
-                // holds; otherwise null lets Moshi try the next factory.
-                if (type == Types.newParameterizedType(PhotobookDataModel::class.java)) {
+                // The requested type is compared against PhotobookDataModel, so this factory
+                // only returns an adapter when that comparison holds; otherwise null lets Moshi
+                // try the next factory.
+                if (type == PhotobookDataModel::class.java) {
                     return PhotobookPartialDataAdapter(moshi)
                 }
                 return null
@@ -45,8 +44,8 @@ class PhotobookPartialDataAdapter(val moshi: Moshi) : JsonAdapter<PhotobookDataM
         while (reader.hasNext()) {
             val s = reader.nextName()
 
-            // Keys not listed here are not consumed, so the next nextName call meets their value;
-            // unknown keys must be handled here before the payload gains new fields.
+            // Keys not listed here have their values skipped, so the next nextName call meets
+            // the following name.
             when (s) {
                 "albumId" ->            photobookDataModel.albumId              = reader.nextString()
                 "albumTitle" ->         photobookDataModel.albumTitle           = reader.nextString()
@@ -68,6 +67,7 @@ class PhotobookPartialDataAdapter(val moshi: Moshi) : JsonAdapter<PhotobookDataM
                     photobookDataModel.bodyPageData         = bodyPageData
                     reader.endArray()
                 }
+                else -> reader.skipValue()
             }
 
         }
