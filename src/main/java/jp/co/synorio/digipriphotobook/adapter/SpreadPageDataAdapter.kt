@@ -20,9 +20,8 @@ class SpreadPageDataAdapter(val moshi: Moshi) : JsonAdapter<SpreadPageDataModel>
     companion object {
         val FACTORY = object : Factory {
             override fun create(type: Type, annotations: MutableSet<out Annotation>, moshi: Moshi): SpreadPageDataAdapter? {
-                // Matching follows the same rule as the photobook factory: the requested type must
-                // equal this parameterized type or null is returned.
-                if (type == Types.newParameterizedType(SpreadPageDataModel::class.java)) {
+                // Matching requires the requested type to equal the model class or null is returned.
+                if (type == SpreadPageDataModel::class.java) {
                     return SpreadPageDataAdapter(moshi)
                 }
                 return null
@@ -42,8 +41,7 @@ class SpreadPageDataAdapter(val moshi: Moshi) : JsonAdapter<SpreadPageDataModel>
         val spreadPageData = SpreadPageDataModel(mutableListOf(), mutableListOf(), mutableListOf())
 
         while (reader.hasNext()) {
-            // Only these keys are read; an unlisted key leaves its value unread and the following
-            // nextName call sees a value instead of a name.
+            // Only these keys are read; an unlisted key has its value skipped.
             when (reader.nextName()) {
                 "designId" -> spreadPageData.designId = reader.nextInt()
                 "pixelSizeWidth" -> spreadPageData.pixelSizeWidth = reader.nextDouble().toFloat()
@@ -73,6 +71,7 @@ class SpreadPageDataAdapter(val moshi: Moshi) : JsonAdapter<SpreadPageDataModel>
                 "spreadIndex" -> spreadPageData.spreadIndex = reader.nextInt()
                 "elementsDataIdLeft" -> spreadPageData.elementsDataIdLeft = reader.nextString()
                 "elementsDataIdRight" -> spreadPageData.elementsDataIdRight = reader.nextString()
+                else -> reader.skipValue()
             }
         }
         reader.endObject()
