@@ -44,6 +44,7 @@ class TitlePhotoSelectAdapter(val context: Context, var contentResolver: Content
             // in, and photo positions start at 1.
             buf.add(tmpBodyPhotoFileNameAndSizeObject("Dummy", CGSize(), 0, PHAsset(Uri.EMPTY, 0)))
             buf.addAll(value)
+            memoryCache.evictAll()
             field = buf
         }
 
@@ -99,6 +100,7 @@ class TitlePhotoSelectAdapter(val context: Context, var contentResolver: Content
         } else {
             holder = convertView.tag as ViewHolder
         }
+        holder.imageView?.tag = position
 
         // Six is taken off before dividing by four, so a cell is slightly narrower than the row
         // height used in setParentViewHeight.
@@ -113,12 +115,13 @@ class TitlePhotoSelectAdapter(val context: Context, var contentResolver: Content
             holder.imageView!!.layoutParams = itemEditButtonLayoutParmas
         } else {
             val currentItem = photoFileNameAndSizeList[position]
-            // The cache is keyed by position and holds 10 bitmaps. Setting a new list leaves old
-            // entries, so a position can show an earlier photo.
+            // The cache is keyed by position and holds 10 bitmaps. Setting a new list clears the
+            // cached entries.
             val cache = memoryCache.get(position)
             if (cache == null){
                 // The load runs off the main thread. A recycled holder can be bound to another
-                // position by the time it finishes, and it sets whatever result arrives.
+                // position by the time it finishes, so the result is set only while it still
+                // shows this position.
                 GlobalScope.launch(Dispatchers.IO) {
                     val bitmap = Common.getScaledBitmap(currentItem.asset, CGSize(400f, 400f))
                     val imageBitmap = if (bitmap != null) bitmap.rotateImageIfRequired(currentItem.asset.orientation) else null
@@ -127,7 +130,7 @@ class TitlePhotoSelectAdapter(val context: Context, var contentResolver: Content
                     }
                     withContext(Dispatchers.Main) {
                         // When decoding fails, null is set here, which clears the image.
-                        holder.imageView?.setImageBitmap(imageBitmap)
+                        if (holder.imageView?.tag == position) holder.imageView?.setImageBitmap(imageBitmap)
                     }
                 }
             } else holder.imageView?.setImageBitmap(cache)
