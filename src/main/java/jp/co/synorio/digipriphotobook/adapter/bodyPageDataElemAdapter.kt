@@ -21,7 +21,7 @@ class bodyPageDataElemAdapter(
             override fun create(type: Type, annotations: MutableSet<out Annotation>?, moshi: Moshi): bodyPageDataElemAdapter? {
                 // Only the exact bodyPageDataElem type gets this adapter. Returning null lets
                 // Moshi try the next factory for every other type.
-                if (type != Types.newParameterizedType(bodyPageDataElem::class.java)) {
+                if (type != bodyPageDataElem::class.java) {
                     return null
                 }
 
@@ -74,6 +74,7 @@ class bodyPageDataElemAdapter(
                 }
                 "kanpakeFileName" -> result.kanpakeFileName = reader.nextString()
                 "isKanpakeFileImageBroken" -> result.isKanpakeFileImageBroken = reader.nextBoolean()
+                else -> reader.skipValue()
             }
         }
         // Closes this object so the reader sits after it for the enclosing array or object.
