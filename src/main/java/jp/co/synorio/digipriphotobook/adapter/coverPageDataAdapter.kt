@@ -21,7 +21,7 @@ class coverPageDataAdapter(
             override fun create(type: Type, annotations: MutableSet<out Annotation>?, moshi: Moshi): coverPageDataAdapter? {
                 // Only the exact coverPageData type gets this adapter. Returning null hands every
                 // other type to the next factory in moshi.
-                if (type != Types.newParameterizedType(coverPageData::class.java)) {
+                if (type != coverPageData::class.java) {
                     return null
                 }
 
@@ -76,6 +76,7 @@ class coverPageDataAdapter(
                     // Runs after the loop has consumed every element, so the array closes cleanly.
                     reader.endArray()
                 }
+                else -> reader.skipValue()
             }
         }
         // Consumes the closing brace so the caller's reader stays positioned correctly.
