@@ -31,10 +31,10 @@ class stampElementsElemAdapter(
                 "centerX" -> result.centerX = reader.nextInt()
                 "centerY" -> result.centerY = reader.nextInt()
                 "rotationDeg" -> result.rotationDeg = reader.nextDouble().toFloat()
-                else -> return null
+                else -> reader.skipValue()
             }
         }
-        // Reached only when every key matched, closing this element's object.
+        // Reached once every key is read, closing this element's object.
         reader.endObject()
         return result
     }
