@@ -55,7 +55,7 @@ class CreateCartApi {
             })
 
         println(path)
-        println(params)
+        println(params.filter { it.first != "loginToken" })
 
         // Blocks the calling thread until the upload finishes, while the network work itself runs
         // on the IO dispatcher.
