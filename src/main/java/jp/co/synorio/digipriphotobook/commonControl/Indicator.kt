@@ -55,8 +55,6 @@ fun AppCompatActivity.dismissIndicator() {
         catch (ex: IllegalStateException){
             CrashAnalysisUtils.leaveBreadcrumbs("dismissIndicatorでIllegalStateException発生")
             CrashAnalysisUtils.logHandledException(ex)
-            // Blocks the calling thread for five seconds after the failure is logged.
-            Thread.sleep(5000L)
         }
     }
     // Cleared even when dismiss failed, so the next start creates a fresh indicator.
