@@ -71,6 +71,7 @@ class PhotoBookSelectionValueView : LinearLayout {
 
             sizeLabel?.text = "✓%s".format(sizeName)
             sizeLabel?.setTextColor(color)
+            sizeLabel?.visibility = VISIBLE
         }
         else {
             // INVISIBLE keeps the label's space so the layout does not shift when a value is
@@ -82,6 +83,7 @@ class PhotoBookSelectionValueView : LinearLayout {
             // Produces e.g. "✓24ページ" for pageCount 24.
             pageCountLabel?.text = "✓%dページ".format(MyApp.photoBookSelectionValue.pageCount)
             pageCountLabel?.setTextColor(color)
+            pageCountLabel?.visibility = VISIBLE
         }
         else {
             pageCountLabel?.visibility = INVISIBLE
