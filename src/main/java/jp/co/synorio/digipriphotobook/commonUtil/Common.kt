@@ -160,11 +160,11 @@ class Common {
             isAsync: Boolean = true
         ) {
             if (isAsync) {
-                // join() waits for the request to finish, so even this branch returns only after
-                // onResponse has run.
+                // The request runs in the background and this branch returns at once; onResponse
+                // is called when the request finishes.
                 imageUrlString.httpGet().response { request, response, result ->
                     onResponse?.invoke(request, response, result)
-                }.join()
+                }
             } else {
                 // The caller's thread is blocked until the IO coroutine finishes, so this branch
                 // must not run on the main thread.
@@ -818,9 +818,9 @@ class Common {
         }
 
         fun getEmptyBitmap(): Bitmap {
-            // Zero width and height are passed here; Bitmap.createBitmap rejects sizes that are
+            // The smallest size is used here; Bitmap.createBitmap rejects sizes that are
             // not positive.
-            return Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+            return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
         }
 
