@@ -236,6 +236,7 @@ class FileUtils {
 
             //存在する全ファイル名取得
             var fileNames: MutableList<String> = mutableListOf()
+            var correctionFileNames: MutableList<String> = mutableListOf()
             resizedPictureDir.walkTopDown().forEach {
                 if (it.extension == "jpg") {
                     fileNames.add(it.absolutePath.removePrefix(resizedPictureDir.absolutePath).removePrefix("/"))
@@ -243,7 +244,7 @@ class FileUtils {
             }
             correctionDir.walkTopDown().forEach {
                 if (it.extension == "jpg") {
-                    fileNames.add(it.absolutePath.removePrefix(correctionDir.absolutePath).removePrefix("/"))
+                    correctionFileNames.add(it.absolutePath.removePrefix(correctionDir.absolutePath).removePrefix("/"))
                 }
             }
 
@@ -252,7 +253,7 @@ class FileUtils {
                 fileNames.remove(it.removePrefix("/"))
             }
             MyApp.photoBookData!!.coverSpreadPage!!.photoElements[0].correctionPictureFileName?.let {
-                fileNames.remove(it.removePrefix("/"))
+                correctionFileNames.remove(it.removePrefix("/"))
             }
 
             MyApp.photoBookData!!.bodySpreadPages.forEach {
@@ -261,15 +262,16 @@ class FileUtils {
                         fileNames.remove(name.removePrefix("/"))
                     }
                     it.correctionPictureFileName?.let { name ->
-                        fileNames.remove(name.removePrefix("/"))
+                        correctionFileNames.remove(name.removePrefix("/"))
                     }
                 }
             }
-            // Each unused name is removed from both folders, since a resized file and its
-            // correction share the same relative name. A missing path makes deleteRecursively
-            // return true, so this is harmless when only one side exists.
+            // Each unused name is removed only from the folder it was found in. A missing path
+            // makes deleteRecursively return true, so this is harmless.
             fileNames.forEach {
                 removePath(resizedPictureDir.resolve(it))
+            }
+            correctionFileNames.forEach {
                 removePath(correctionDir.resolve(it))
             }
         }
@@ -360,9 +362,9 @@ class FileUtils {
 
             //表紙の処理
             //リサイズ写真
-            val resizedPictureFileName = MyApp.photoBookData!!.coverSpreadPage!!.photoElements[0].resizedPictureFileName!!.removePrefix("/")
+            val resizedPictureFileName = MyApp.photoBookData!!.coverSpreadPage!!.photoElements[0].resizedPictureFileName?.removePrefix("/")
             //tempフォルダ配下の場合はtempフォルダを作成
-            if (tempDirRegex.containsMatchIn(resizedPictureFileName)) {
+            if (resizedPictureFileName != null && tempDirRegex.containsMatchIn(resizedPictureFileName)) {
                 val toTempDir = toPreparePictureDir.resolve("temp")
                 val toCorrectTempDir = toCorrectPictureDir.resolve("temp")
                 // The correction temp folder is created only together with the resize temp folder;
@@ -377,13 +379,13 @@ class FileUtils {
                 }
             }
             //コピー
-            if (!copyUntilSecondLayer(fromPreparePictureDir.resolve(resizedPictureFileName), toPreparePictureDir.resolve(resizedPictureFileName))) {
+            if (resizedPictureFileName != null && !copyUntilSecondLayer(fromPreparePictureDir.resolve(resizedPictureFileName), toPreparePictureDir.resolve(resizedPictureFileName))) {
                 throw PhotoBookIOException("表紙のリサイズ画像のコピーに失敗")
             }
             //補正画像
             //todo リサイズ画像があるのに補正画像がない場合be_nil
-            val correctionPictureFileName = MyApp.photoBookData!!.coverSpreadPage!!.photoElements[0].correctionPictureFileName!!.removePrefix("/")
-            if (!copyUntilSecondLayer(fromCorrectPictureDir.resolve(correctionPictureFileName), toCorrectPictureDir.resolve(correctionPictureFileName))) {
+            val correctionPictureFileName = MyApp.photoBookData!!.coverSpreadPage!!.photoElements[0].correctionPictureFileName?.removePrefix("/")
+            if (correctionPictureFileName != null && !copyUntilSecondLayer(fromCorrectPictureDir.resolve(correctionPictureFileName), toCorrectPictureDir.resolve(correctionPictureFileName))) {
                 throw PhotoBookIOException("表紙の補正画像のコピーに失敗")
             }
 
