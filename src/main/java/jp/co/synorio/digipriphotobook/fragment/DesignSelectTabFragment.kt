@@ -45,6 +45,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
     var linearLayout : LinearLayout? = null
     private var coverDesignIdList: MutableList<Int> = mutableListOf<Int>()
     private var bodyDesignIdList: MutableList<Int> = mutableListOf<Int>()
+    private var isLoadPending = false
 
     /**
      * Click handler for one thumbnail. What it does depends on the host activity: in
@@ -309,6 +310,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
         // Counts as one running task. Each load must end in a matching dismissIndicator, which
         // onLoadFinished calls on both the null and the non-null path.
         startIndicator()
+        isLoadPending = true
         var isCover: Boolean = args!!.getBoolean("isCover")
 
         IosRealm.close()
@@ -335,6 +337,7 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
     }
     override fun onLoadFinished(loader: Loader<List<Bitmap>?>, data: List<Bitmap>?) {
         Log.d("DesignSelectTabFragment", "onLoadFinished start")
+        isLoadPending = false
         when (data) {
             // A null result still decrements the task count so the indicator can close.
             null -> {
@@ -365,6 +368,10 @@ class DesignSelectTabFragment : NavHostFragment() , LoaderManager.LoaderCallback
 
     override fun onLoaderReset(loader: Loader<List<Bitmap>?>) {
         Log.d("DesignSelectTabFragment", "onLoaderReset")
+        if (isLoadPending) {
+            isLoadPending = false
+            dismissIndicator()
+        }
     }
     companion object {
 
