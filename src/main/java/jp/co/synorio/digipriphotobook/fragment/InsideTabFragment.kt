@@ -147,13 +147,15 @@ class InsideTabFragment : Fragment() {
         //プレビュー画面の大きさを取得
         val pageViewScale = linearLayout.height / pageSizeData.height
 
-        // The observer is tied to viewLifecycleOwner, and each emission appends a full set of
-        // frames for categories[position] without clearing linearLayout.
+        // The observer is tied to viewLifecycleOwner, and each emission replaces linearLayout's
+        // frames with a full set for categories[position].
         viewModel!!.let { pageLayoutViewModel ->
+            pageLayoutViewModel.layoutCategories.removeObservers(viewLifecycleOwner)
             pageLayoutViewModel.layoutCategories.observe(
                 viewLifecycleOwner
             ) { categories ->
 
+                linearLayout.removeAllViews()
                 val isLeft = viewModel!!.isLeft().value ?: false
 
                 // Assumes position is a valid index into categories.
