@@ -165,6 +165,11 @@ abstract class CustomTextView : View {
         for (text in mText.split(System.lineSeparator())) {
             var length = Int.MAX_VALUE
             var from = 0
+            if (text.isEmpty()) {
+                lines.add("")
+                lineTops.add(top)
+                top += spH
+            }
             while (length != 0) {
 
                 val remainTest : CharSequence =  text.subSequence(from, text.length)
