@@ -80,9 +80,9 @@ class PhotoElementView : UIImageView, ElementOnPage {
     public fun clone():PhotoElementView
     {
         val newObj = PhotoElementView(_index=photoIndex,_frame=frame,_pagePosition=pagePosition,albumId = albumId)
-        // The bitmap and correctionPicture are shared by reference, not duplicated; recycling them
-        // in one view invalidates the other.
-        if (getDrawable() != null) newObj.setImageBitmap((getDrawable() as BitmapDrawable).bitmap)
+        // The bitmap and correctionPicture are duplicated, so recycling them in one view leaves
+        // the other intact.
+        if (getDrawable() != null) newObj.setImageBitmap((getDrawable() as BitmapDrawable).bitmap.let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, true) })
 
         newObj.realFrameSize = realFrameSize
         newObj.bounds.origin = bounds.origin
@@ -100,7 +100,7 @@ class PhotoElementView : UIImageView, ElementOnPage {
         newObj.tint = tint
         newObj.delegate = delegate
         newObj.resizedPictureFileName = resizedPictureFileName
-        newObj.correctionPicture = correctionPicture
+        newObj.correctionPicture = correctionPicture?.let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, true) }
         newObj.correctionPictureFileName = correctionPictureFileName
         return newObj
     }
@@ -231,10 +231,9 @@ class PhotoElementView : UIImageView, ElementOnPage {
             (realFrameSize.width / 2 - resizedPictureView!!.image!!.width * scale/ 2),
             (realFrameSize.height / 2 - resizedPictureView!!.image!!.height * scale/ 2)
         )
-        // The translate is set first and the scale posted after it, so the centring offset is
-        // multiplied by scale as well. With a 200 frame, a 100 image and scale 2, the offset of 0
-        // stays 0, but any non-zero offset gets doubled.
-        moveMat.postScale(scale, scale)
+        // The scale is applied to the image before the translate, so the centring offset is
+        // used as is in frame coordinates.
+        moveMat.preScale(scale, scale)
         resizedPictureView?.setImageMatrix(moveMat)
     }
     
@@ -315,10 +314,9 @@ class PhotoElementView : UIImageView, ElementOnPage {
         //背景を表示させないため、マスクビューイメージで切り取る
     
         if(resetPhotoMat){
-            // When resetPhotoMat is set, the temporary scale applied above is replaced by
-            // identity, so the later inverse leaves the matrix at the inverse scale rather than at
-            // identity.
-            this.resizedPictureView?.imageMatrix = (Matrix())
+            // When resetPhotoMat is set, the matrix is replaced by the temporary scale alone, so
+            // the later inverse leaves the matrix at identity.
+            this.resizedPictureView?.imageMatrix = (Matrix(matrix))
         }
         
         val photo: Bitmap
@@ -619,8 +617,14 @@ class PhotoElementView : UIImageView, ElementOnPage {
             var resizedPicture : Bitmap?
 
             if(hasCorrectionPicture) {
-                // 補正画像がある場合はそれを使う
-                resizedPicture = correctedImage
+                // 補正画像がある場合もリサイズ画像はtmpから読み込む
+                resizedPicture = FileUtils.loadImageFromPath(
+                    FileUtils
+                        .getResizedPictureURL(
+                            place = FileUtils.PhotobookSavePlace.tmp,
+                            albumId = this.albumId,
+                            name = resizedPictureFileName!!).path
+                    )
             } else {
                 //URLは常にtmpを使う
                 resizedPicture = FileUtils.loadImageFromPath(
