@@ -34,7 +34,7 @@ class PhotobookPartialData @Throws(FileNotFoundException::class) constructor(dat
     var bodyDesignId: Int? = null
     var frameLayoutId: List<String?>? = null
     var preViewImage: Bitmap? = null
-    var sizeAndPages = "$pageSizeName)/$pageCount)P"
+    var sizeAndPages = "$pageSizeName/${pageCount}P"
 
     init {
         val model: PhotobookPartialModel? = decodeToModel(data)
@@ -45,6 +45,7 @@ class PhotobookPartialData @Throws(FileNotFoundException::class) constructor(dat
             // raw size code is used instead.
             pageSizeName = Common.realm.where(sizeListElem::class.java).findAll().filter(NSPredicate("sizeCode", NSPredicate.PredicateType.equal, model.pageSizeCode)).first?.sizeName ?: model.pageSizeCode
             pageCount = model.pageCount
+            sizeAndPages = "$pageSizeName/${pageCount}P"
             sizeCode = model.pageSizeCode
             coverDesignId = model.coverPageData?.coverDesignId
             bodyDesignId = model.bodyDesignId
