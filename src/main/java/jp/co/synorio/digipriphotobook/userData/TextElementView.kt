@@ -393,8 +393,8 @@ class TextElementView : CustomTextView, ElementOnPage {
             layout(
                 frame.origin.x.toInt(),
                 frame.origin.y.toInt(),
-                (frame.origin.x + frame.size.width).toInt(),
-                (frame.origin.y + frame.size.height).toInt()
+                (frame.origin.x + frame.size.height).toInt(),
+                (frame.origin.y + frame.size.width).toInt()
             )
         } else {
             val width = layoutParams.width
