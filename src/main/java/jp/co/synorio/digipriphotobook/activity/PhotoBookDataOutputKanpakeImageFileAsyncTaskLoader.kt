@@ -51,6 +51,7 @@ class PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(
     /******************************************************************************************************/
     // Runs on a worker thread
     override fun loadInBackground(): Boolean? {
+        var isSuccess = true
 
         // Any exception, not only KanpakeCreatingException, yields false rather than crashing the
         // worker.
@@ -64,9 +65,9 @@ class PhotoBookDataOutputKanpakeImageFileAsyncTaskLoader(
         // Runs on both success and failure paths so the realm is closed on this worker thread.
         IosRealm.close()
 
-        // Non-null only because isSuccess is set to true after the output step or to false in the
-        // catch; an error between those points still reaches the catch.
-        return this.isSuccess!!
+        // The result is kept in this call, so a reset or restart of the loader meanwhile does not
+        // change it.
+        return isSuccess
     }
 
     @Throws(KanpakeCreatingException::class)
