@@ -70,6 +70,11 @@ class CoverPageEditTest {
         settle()
         assertEquals(2, MyApp.photoBookData!!.coverDesignId)
         assertEquals(PhotobookEditActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        // The new design's photo fills its frame centred: the photo overhangs both sides alike.
+        val photo = cover().photoElements[0]
+        val image = android.graphics.BitmapFactory.decodeFile(FileUtils.getResizedPictureURL(FileUtils.PhotobookSavePlace.tmp, EditorBooks.ALBUM, photo.resizedPictureFileName!!).path)
+        assertEquals(photo.frame.width - image.width * photo.scale, 2f * photo.transferX, 4f)
+        assertEquals(photo.frame.height - image.height * photo.scale, 2f * photo.transferY, 4f)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -13,6 +14,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import java.time.Duration
+import jp.co.synorio.digipriphotobook.ObjectDeleteButton
 import jp.co.synorio.digipriphotobook.R
 import jp.co.synorio.digipriphotobook.TestBooks
 import jp.co.synorio.digipriphotobook.TestHost
@@ -124,19 +127,39 @@ class TextEditTest {
         assertEquals(listOf("right", "center"), (0..1).map { texts.getJSONObject(it).getString("textAlignment") })
     }
 
-    @Test
-    fun aTwoLinePageTextIsSavedCentredAndDrawnOnTwoLines() {
+    // A spread editor whose left page (page003.jpg) has the layout tab's two-photo layout, which has a text frame.
+    private fun pageWithText(): ActivityController<ContentPageEditActivity> {
         EditorBooks.build(Cource.yokubari)
         val page = Robolectric.buildActivity(ContentPageEditActivity::class.java,
             Intent(MyApp.applicationContext, ContentPageEditActivity::class.java).putExtra("pageNo", 2)).setup()
         val a = page.get()
         TestBooks.waitFor { a.photoObjects.isNotEmpty() && a.canTap }
-        // The layout tab's two-photo layout, which has a text frame, on the spread's left page (page003.jpg).
         a.findViewById<TabLayout>(R.id.layout_select_tab).getTabAt(1)!!.select()
         val layouts = { a.supportFragmentManager.fragments.filterIsInstance<InsideTabFragment>().first { it.position == 1 }.images }
         TestBooks.waitFor { layouts().isNotEmpty() }
         layouts()[0].performClick()
         TestBooks.waitFor { a.textObjects.firstOrNull()?.isAttachedToWindow == true && a.canTap }
+        return page
+    }
+
+    @Test
+    fun aLongPressAndTheDeleteButtonClearATypedPageText() {
+        val page = pageWithText()
+        val a = page.get()
+        editOnPage(page, a.textObjects[0]) { type(it, "Family trip") }
+        TestHost.touch(a.textObjects[0], MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        TestHost.touch(a.textObjects[0], MotionEvent.ACTION_UP)
+        TestHost.touch(TestHost.views(a.window.decorView).first { it is ObjectDeleteButton }, MotionEvent.ACTION_UP)
+        TestHost.settle()
+        val text = EditorBooks.doneAndSave(a).getJSONArray("bodyPageData").getJSONObject(1).getJSONArray("textElements").getJSONObject(0)
+        assertEquals("", text.getString("textString"))
+    }
+
+    @Test
+    fun aTwoLinePageTextIsSavedCentredAndDrawnOnTwoLines() {
+        val page = pageWithText()
+        val a = page.get()
         editOnPage(page, a.textObjects[0]) {
             type(it, "Family trip\n京都にて")
             it.findViewById<View>(R.id.text_alignment_center).performClick()
