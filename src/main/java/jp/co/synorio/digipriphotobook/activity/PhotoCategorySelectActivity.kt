@@ -12,10 +12,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import jp.co.synorio.digipriphotobook.PHAsset
 import jp.co.synorio.digipriphotobook.R
-import unnamed.PhotoCategorySelectDayFragment
-import unnamed.PhotoCategorySelectFolderFragment
-import unnamed.PhotoCategorySelectMonthFragment
-import unnamed.PhotoCategorySelectYearFragment
+import jp.co.synorio.digipriphotobook.fragment.PhotoCategorySelectDayFragment
+import jp.co.synorio.digipriphotobook.fragment.PhotoCategorySelectFolderFragment
+import jp.co.synorio.digipriphotobook.fragment.PhotoCategorySelectMonthFragment
+import jp.co.synorio.digipriphotobook.fragment.PhotoCategorySelectYearFragment
 
 /**
  * The device's photos by folder, year, month and day, one tab each. The tab's fragment opens

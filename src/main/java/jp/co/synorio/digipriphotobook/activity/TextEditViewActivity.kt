@@ -38,8 +38,8 @@ import jp.co.synorio.digipriphotobook.viewModel.TextEditViewModel
 
 import org.parceler.Parcels
 
-import unnamed.TextEditViewColorFragment
-import unnamed.TextEditViewFontFragment
+import jp.co.synorio.digipriphotobook.fragment.TextEditViewColorFragment
+import jp.co.synorio.digipriphotobook.fragment.TextEditViewFontFragment
 
 @Suppress("DEPRECATION")
 class TextEditViewActivity : BaseActivity() {

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 import jp.co.synorio.digipriphotobook.R
 
-import unnamed.TextEditViewColorFragment
-import unnamed.TextEditViewFontFragment
+import jp.co.synorio.digipriphotobook.fragment.TextEditViewColorFragment
+import jp.co.synorio.digipriphotobook.fragment.TextEditViewFontFragment
 
 /**
  * Order sets the tab order; its size must equal the adapter's getCount of 2.

@@ -1,4 +1,4 @@
-package unnamed
+package jp.co.synorio.digipriphotobook.fragment
 
 import android.app.Activity
 import android.content.Intent
