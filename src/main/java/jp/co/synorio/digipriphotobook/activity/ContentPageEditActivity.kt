@@ -1618,7 +1618,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             photoObjects[index].tint
         )
         intentPhotoEdit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivityForResult(intentPhotoEdit, 6666)
+        startActivityForResult(intentPhotoEdit, PHOTO_EDIT_REQUEST)
     }
 
     //文字部分点击事件
@@ -1663,7 +1663,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             }
             // The page is saved before leaving so the edit result can be applied to stored state.
             saveCurrentPage()
-            startActivityForResult(intentTextEdit, 5555)
+            startActivityForResult(intentTextEdit, TEXT_EDIT_REQUEST)
 
             return true
         }
@@ -3129,7 +3129,7 @@ override fun objectDeleted(target: ElementOnPage) {
                         }
                     }
                     // テキスト編集：
-                    5555 -> {
+                    TEXT_EDIT_REQUEST -> {
                         if (resultData != null) {
                             if (canCallTextEditEndedFromOnActivityResult) {
                                 textEditEnded(resultData)
@@ -3141,7 +3141,7 @@ override fun objectDeleted(target: ElementOnPage) {
                         }
                     }
 
-                    6666 -> {
+                    PHOTO_EDIT_REQUEST -> {
                         if (resultData != null) {
                             if (canCallPhotoEditFinishedFromOnActivityResult){
                                 photoEditFinished(resultData)

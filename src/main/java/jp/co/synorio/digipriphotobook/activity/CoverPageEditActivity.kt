@@ -126,7 +126,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         var canCallPhotoEditFinishedFromOnActivityResult = true
         /**
          * Same deferral as the photo flag, for results from the text editor with request code
-         * 5555.
+         * TEXT_EDIT_REQUEST.
          */
         var canCallTextEditEndedFromOnActivityResult = true
     }
@@ -765,8 +765,9 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         //今あるActivityを落として、新たにActivityを起動
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // Request code 6666 marks a photo edit result in onActivityResult; 5555 marks a text edit.
-        startActivityForResult(intent, 6666)
+        // PHOTO_EDIT_REQUEST marks a photo edit result in onActivityResult; TEXT_EDIT_REQUEST marks a
+        // text edit.
+        startActivityForResult(intent, PHOTO_EDIT_REQUEST)
     }
 
 
@@ -832,7 +833,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             //今あるActivityを落として、新たにActivityを起動
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-            startActivityForResult(intent, 5555)
+            startActivityForResult(intent, TEXT_EDIT_REQUEST)
 
             return true
         }
@@ -1408,7 +1409,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
         //requestCodeで各処理を振り分ける
         when (requestCode) {
-            5555 -> {
+            TEXT_EDIT_REQUEST -> {
                 if (data == null) return
                 if (canCallTextEditEndedFromOnActivityResult) {
                     textEditEnded(data)
@@ -1417,7 +1418,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                 }
             }
 
-            6666 -> {
+            PHOTO_EDIT_REQUEST -> {
                 if (data == null) {
                     return
                 }

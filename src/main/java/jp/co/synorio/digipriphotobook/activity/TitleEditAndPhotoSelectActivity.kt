@@ -649,7 +649,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
             val intent = PhotoCategorySelectActivity.createIntent(this, true)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(intent, 1003)
+            startActivityForResult(intent, COVER_PHOTO_SELECT_REQUEST)
         }
     }
 
@@ -687,7 +687,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             PhotoImagePickerActivity.selectedAssets = ArrayList(bodyPHAssets)
             val intent = PhotoCategorySelectActivity.createIntent(this)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(intent, 1004)
+            startActivityForResult(intent, BODY_PHOTO_SELECT_REQUEST)
         }
         return true
     }
@@ -863,20 +863,20 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         canClickChangePhotoButton = true
         if(resultCode == Activity.RESULT_OK && resultData != null) {
             when (requestCode) {
-                1001 -> {
+                TITLE_TEXT_EDIT_REQUEST -> {
                     // 表紙タイトルテキスト編集欄
                     titleTextEditEnded(resultData)
                 }
-                1002 -> {
+                SUBTITLE_TEXT_EDIT_REQUEST -> {
                     // 表紙サブタイトルテキスト編集欄
                     subtitleTextEditEnded(resultData)
 
                 }
-                1003 -> {
+                COVER_PHOTO_SELECT_REQUEST -> {
                     // 表紙の画像が選択されたときの処理
                     selectionComplete(true)
                 }
-                1004 -> {
+                BODY_PHOTO_SELECT_REQUEST -> {
                     // 本体の画像が選択されたときの処理
                     selectionComplete(false)
                 }
@@ -1244,7 +1244,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                     coverTitleElementFixedFontSize)
             )
             txtFldForm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(txtFldForm, 1001)
+            startActivityForResult(txtFldForm, TITLE_TEXT_EDIT_REQUEST)
         } else {
             print("表紙サブタイトル編集画面へ遷移")
             val isNotEmpty = subTitleTextElement != null && subTitleTextElement!!.getText() != ""
@@ -1265,7 +1265,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                     coverSubTitleElementFixedFontSize)
             )
             txtFldForm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(txtFldForm, 1002)
+            startActivityForResult(txtFldForm, SUBTITLE_TEXT_EDIT_REQUEST)
         }
         IosRealm.close()
         return false
