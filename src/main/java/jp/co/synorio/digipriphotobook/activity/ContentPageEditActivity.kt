@@ -756,12 +756,12 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         
         // Detaching the adapter, the listeners and the tab link breaks the references from these
         // views back to the activity.
-        selectViewPager!!.apply {
+        selectViewPager?.apply {
             adapter = null
             clearOnPageChangeListeners()
         }
         selectViewPager = null
-        selectTabLayout!!.apply {
+        selectTabLayout?.apply {
             setupWithViewPager(null)
         }
         selectTabLayout = null
@@ -776,7 +776,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
         }
         this.backgroundView.setImageDrawable(null)
 
-        this.editingPageView!!.apply {
+        this.editingPageView?.apply {
             this.image?.recycle()
             this.image = null
 
@@ -1115,6 +1115,13 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
 
                 // ドラッグ終了時に背景を変更
                 draggingBackgroundView!!.visibility = View.INVISIBLE
+
+                // ドロップされずに終わった場合も状態を初期化
+                dragPhotoObjectsIndex = null
+                dropPhotoObjectsIndex = null
+                dragPageView = null
+                dropPageView?.translationZ = 0.0f
+                dropPageView = null
             }
 
             // ドロップ可能開始
@@ -1611,7 +1618,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             photoObjects[index].tint
         )
         intentPhotoEdit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivityForResult(intentPhotoEdit, 6666)
+        startActivityForResult(intentPhotoEdit, PHOTO_EDIT_REQUEST)
     }
 
     //文字部分点击事件
@@ -1656,7 +1663,7 @@ class ContentPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate, Load
             }
             // The page is saved before leaving so the edit result can be applied to stored state.
             saveCurrentPage()
-            startActivityForResult(intentTextEdit, 5555)
+            startActivityForResult(intentTextEdit, TEXT_EDIT_REQUEST)
 
             return true
         }
@@ -3122,7 +3129,7 @@ override fun objectDeleted(target: ElementOnPage) {
                         }
                     }
                     // テキスト編集：
-                    5555 -> {
+                    TEXT_EDIT_REQUEST -> {
                         if (resultData != null) {
                             if (canCallTextEditEndedFromOnActivityResult) {
                                 textEditEnded(resultData)
@@ -3134,7 +3141,7 @@ override fun objectDeleted(target: ElementOnPage) {
                         }
                     }
 
-                    6666 -> {
+                    PHOTO_EDIT_REQUEST -> {
                         if (resultData != null) {
                             if (canCallPhotoEditFinishedFromOnActivityResult){
                                 photoEditFinished(resultData)

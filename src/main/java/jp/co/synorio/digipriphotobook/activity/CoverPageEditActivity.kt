@@ -126,7 +126,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         var canCallPhotoEditFinishedFromOnActivityResult = true
         /**
          * Same deferral as the photo flag, for results from the text editor with request code
-         * 5555.
+         * TEXT_EDIT_REQUEST.
          */
         var canCallTextEditEndedFromOnActivityResult = true
     }
@@ -258,9 +258,11 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         //フォトブック変更フラグ
         outState.putBoolean("IS_PHOTOBOOK_EDIT_CHANGED", isPhotoBookEditChanged)
 
-        // beforeEditPage is stored as JSON so the pre-edit snapshot survives recreation. It needs
-        // MyApp.photoBookData to be non-null at save time.
-        outState.putString("BEFORE_EDIT_PAGE", SpreadPageDataJsonEncoder(MyApp.photoBookData!!.albumId).encode(beforeEditPage))
+        // beforeEditPage is stored as JSON so the pre-edit snapshot survives recreation. It is
+        // stored only when MyApp.photoBookData is non-null at save time.
+        MyApp.photoBookData?.let {
+            outState.putString("BEFORE_EDIT_PAGE", SpreadPageDataJsonEncoder(it.albumId).encode(beforeEditPage))
+        }
     }
 
 
@@ -763,8 +765,9 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
         //今あるActivityを落として、新たにActivityを起動
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // Request code 6666 marks a photo edit result in onActivityResult; 5555 marks a text edit.
-        startActivityForResult(intent, 6666)
+        // PHOTO_EDIT_REQUEST marks a photo edit result in onActivityResult; TEXT_EDIT_REQUEST marks a
+        // text edit.
+        startActivityForResult(intent, PHOTO_EDIT_REQUEST)
     }
 
 
@@ -830,7 +833,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
             //今あるActivityを落として、新たにActivityを起動
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-            startActivityForResult(intent, 5555)
+            startActivityForResult(intent, TEXT_EDIT_REQUEST)
 
             return true
         }
@@ -1406,7 +1409,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
 
         //requestCodeで各処理を振り分ける
         when (requestCode) {
-            5555 -> {
+            TEXT_EDIT_REQUEST -> {
                 if (data == null) return
                 if (canCallTextEditEndedFromOnActivityResult) {
                     textEditEnded(data)
@@ -1415,7 +1418,7 @@ class CoverPageEditActivity : BaseActivity(), ObjectDeleteButtonDelegate,
                 }
             }
 
-            6666 -> {
+            PHOTO_EDIT_REQUEST -> {
                 if (data == null) {
                     return
                 }
@@ -1560,7 +1563,7 @@ fun photoEditFinished(intent: Intent) {
     // トリミング画像のファイル名をPhotoElementViewに記録
     val photoBookData1 = MyApp.photoBookData!!
     val coverSpreadPage1 = photoBookData1.coverSpreadPage!!
-    val resizedPictureFileName = (coverSpreadPage1.photoElements[0] as PhotoElementData).resizedPictureFileName
+    val resizedPictureFileName = (coverSpreadPage1.photoElements[photoObjectIndex] as PhotoElementData).resizedPictureFileName
     if (resizedPictureFileName != null) {
         (photoObjects[photoObjectIndex] as PhotoElementView).setResizedPictureFileName(resizedPictureFileName)
     }
@@ -1568,7 +1571,7 @@ fun photoEditFinished(intent: Intent) {
     // 補正画像のファイル名をPhotoElementViewに記録
     val photoBookData2 = MyApp.photoBookData!!
     val coverSpreadPage2 = photoBookData2.coverSpreadPage!!
-    val correctionPictureFileName = (coverSpreadPage2.photoElements[0] as PhotoElementData).correctionPictureFileName
+    val correctionPictureFileName = (coverSpreadPage2.photoElements[photoObjectIndex] as PhotoElementData).correctionPictureFileName
     if (correctionPictureFileName != null) {
         (photoObjects[photoObjectIndex] as PhotoElementView).setCorrectionPictureFileName(correctionPictureFileName)
     }

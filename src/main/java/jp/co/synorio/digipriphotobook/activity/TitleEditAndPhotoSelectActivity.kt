@@ -565,8 +565,8 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         val results = Common.realm.where(pageCountListElem::class.java).findAll()
         // Unlike the yokubari branch, there is no fallback here, so if no page count is large
         // enough the !! throws.
-        val elem: pageCountListElem = results.filter { it.pageCount >= bodyPHAssets.size }.first!!
-        newPageCount = elem.pageCount
+        val elem: pageCountListElem? = results.filter { it.pageCount >= bodyPHAssets.size }.first
+        newPageCount = elem?.pageCount ?: results.sort("pageCount", Sort.DESCENDING).first()!!.pageCount
         IosRealm.close()
 
         val dialog: ImagesMoreThanPageDialog =
@@ -649,7 +649,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
 
             val intent = PhotoCategorySelectActivity.createIntent(this, true)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(intent, 1003)
+            startActivityForResult(intent, COVER_PHOTO_SELECT_REQUEST)
         }
     }
 
@@ -662,9 +662,9 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             }
             SortOrder.date -> {
                 tmpBodyPhotoFileNameAndSize = arrayListOf<tmpBodyPhotoFileNameAndSizeObject>().apply {
-                    // The creationDate difference is narrowed to Int, so two dates further apart
-                    // than the Int range can wrap and flip the sign of the comparison.
-                    addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> (v1.asset.creationDate - v2.asset.creationDate).toInt() })
+                    // The creationDate values are compared directly, so photos are ordered from
+                    // oldest to newest however far apart they are.
+                    addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> v1.asset.creationDate.compareTo(v2.asset.creationDate) })
                 }
             }
         }
@@ -687,7 +687,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
             PhotoImagePickerActivity.selectedAssets = ArrayList(bodyPHAssets)
             val intent = PhotoCategorySelectActivity.createIntent(this)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(intent, 1004)
+            startActivityForResult(intent, BODY_PHOTO_SELECT_REQUEST)
         }
         return true
     }
@@ -837,9 +837,9 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         startIndicator((this as AppCompatActivity))
         dialogBackgroundView.removeFromSuperview()
         val bundle = Bundle()
-        // Loader id 0 with initLoader reuses a loader that already exists, and onCreateLoader
-        // needs albumId, dateDir and the cover photo to be non-null by then.
-        LoaderManager.getInstance(this).initLoader(0, bundle, this)
+        // Loader id 0 is restarted so a new loader is created from the current selection, and
+        // onCreateLoader needs albumId, dateDir and the cover photo to be non-null by then.
+        LoaderManager.getInstance(this).restartLoader(0, bundle, this)
     }
 
     fun displayImagesMoreThanPagesYokubariDialog() {
@@ -863,20 +863,20 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         canClickChangePhotoButton = true
         if(resultCode == Activity.RESULT_OK && resultData != null) {
             when (requestCode) {
-                1001 -> {
+                TITLE_TEXT_EDIT_REQUEST -> {
                     // 表紙タイトルテキスト編集欄
                     titleTextEditEnded(resultData)
                 }
-                1002 -> {
+                SUBTITLE_TEXT_EDIT_REQUEST -> {
                     // 表紙サブタイトルテキスト編集欄
                     subtitleTextEditEnded(resultData)
 
                 }
-                1003 -> {
+                COVER_PHOTO_SELECT_REQUEST -> {
                     // 表紙の画像が選択されたときの処理
                     selectionComplete(true)
                 }
-                1004 -> {
+                BODY_PHOTO_SELECT_REQUEST -> {
                     // 本体の画像が選択されたときの処理
                     selectionComplete(false)
                 }
@@ -1093,7 +1093,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                 // Same date ordering as changeSortOption; the list was first built in selection
                 // order, and selectionNum keeps the index i so the selection order can be rebuilt
                 // later.
-                addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> (v1.asset.creationDate - v2.asset.creationDate).toInt() })
+                addAll(tmpBodyPhotoFileNameAndSize.sorted { v1, v2 -> v1.asset.creationDate.compareTo(v2.asset.creationDate) })
             }
         }
 
@@ -1244,7 +1244,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                     coverTitleElementFixedFontSize)
             )
             txtFldForm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(txtFldForm, 1001)
+            startActivityForResult(txtFldForm, TITLE_TEXT_EDIT_REQUEST)
         } else {
             print("表紙サブタイトル編集画面へ遷移")
             val isNotEmpty = subTitleTextElement != null && subTitleTextElement!!.getText() != ""
@@ -1265,7 +1265,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
                     coverSubTitleElementFixedFontSize)
             )
             txtFldForm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivityForResult(txtFldForm, 1002)
+            startActivityForResult(txtFldForm, SUBTITLE_TEXT_EDIT_REQUEST)
         }
         IosRealm.close()
         return false
@@ -1331,7 +1331,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
     }
 
     fun showProgress(percentage: Float) {
-        progressBar!!.progress = percentage
+        progressBar?.progress = percentage
         val pText = SpannableStringBuilder()
         pText.append(percentage.toInt().toString())
         val length = pText.length
@@ -1339,7 +1339,7 @@ class TitleEditAndPhotoSelectActivity : BaseActivity(),
         // Only the "%" sign is shrunk to 0.8 of the size; for 40F the text reads 40 with a smaller
         // %.
         pText.setSpan(RelativeSizeSpan(0.8f), length, pText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        progressText!!.text = pText
+        progressText?.text = pText
     }
 
     override fun onLoadFinished(loader: Loader<Boolean>, data: Boolean?) {
