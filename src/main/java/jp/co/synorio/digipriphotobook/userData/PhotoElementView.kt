@@ -613,28 +613,14 @@ class PhotoElementView : UIImageView, ElementOnPage {
         // リサイズ済写真読み込み
         if(resizedPictureFileName != null){
             Log.d("", "【debug】リサイズ画像読み込み")
-            val hasCorrectionPicture = correctionPictureFileName != null
-            var resizedPicture : Bitmap?
-
-            if(hasCorrectionPicture) {
-                // 補正画像がある場合もリサイズ画像はtmpから読み込む
-                resizedPicture = FileUtils.loadImageFromPath(
-                    FileUtils
-                        .getResizedPictureURL(
-                            place = FileUtils.PhotobookSavePlace.tmp,
-                            albumId = this.albumId,
-                            name = resizedPictureFileName!!).path
-                    )
-            } else {
-                //URLは常にtmpを使う
-                resizedPicture = FileUtils.loadImageFromPath(
-                    FileUtils
-                        .getResizedPictureURL(
-                            place = FileUtils.PhotobookSavePlace.tmp,
-                            albumId = this.albumId,
-                            name = resizedPictureFileName!!).path
-                    )
-            }
+            // 補正画像がある場合もリサイズ画像はtmpから読み込む（URLは常にtmpを使う）
+            val resizedPicture = FileUtils.loadImageFromPath(
+                FileUtils
+                    .getResizedPictureURL(
+                        place = FileUtils.PhotobookSavePlace.tmp,
+                        albumId = this.albumId,
+                        name = resizedPictureFileName!!).path
+                )
 
             setResizedPictureView(resizedPicture,resizedPictureFileName!!)
         }
