@@ -17,6 +17,7 @@ import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 
+import androidx.core.view.doOnLayout
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 
@@ -141,11 +142,14 @@ class PhotoEditActivity : BaseActivity(), PhotoImagePickerChangedDelegate {
             })
 
             binding.photoView?.let { photoView ->
-                photoView.bounds.origin = CGPoint.zero
-                photoView.bounds.size = CGSize(
-                    (photoView.right - photoView.left).toFloat(),
-                    (photoView.bottom - photoView.top).toFloat()
-                )
+                // The photo view has no size before layout, so its bounds are measured once laid out.
+                photoView.doOnLayout {
+                    photoView.bounds.origin = CGPoint.zero
+                    photoView.bounds.size = CGSize(
+                        (photoView.right - photoView.left).toFloat(),
+                        (photoView.bottom - photoView.top).toFloat()
+                    )
+                }
             }
         }
     }

@@ -73,15 +73,17 @@ class PhotoEditTest {
     @After
     fun tearDown() = TestHost.stopServer()
 
-    private fun open(): PhotoEditActivity {
+    private fun open(): PhotoEditActivity = opened().get()
+
+    private fun opened(): ActivityController<PhotoEditActivity> {
         val context = RuntimeEnvironment.getApplication()
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
         val intent = PhotoEditActivity.createIntent(
             context, UIImageView(context), "mask_round", 2, CGSize(300f, 200f), PHAsset(uri, 0), 0, 0, 0
         )
-        val activity = Robolectric.buildActivity(PhotoEditActivity::class.java, intent).setup().windowFocusChanged(true).get()
-        TestBooks.waitFor(5) { photoView(activity).image != null }
-        return activity
+        val controller = Robolectric.buildActivity(PhotoEditActivity::class.java, intent).setup().windowFocusChanged(true)
+        TestBooks.waitFor(5) { photoView(controller.get()).image != null }
+        return controller
     }
 
     private fun photoView(activity: PhotoEditActivity) = activity.findViewById<FrameLayout>(R.id.self).let { self ->
@@ -151,6 +153,15 @@ class PhotoEditTest {
         assertEquals(1, result.getIntExtra("PHOTO_EDIT_SKIN", -1))
         assertEquals(3, result.getIntExtra("PHOTO_EDIT_BRIGHTNESS", -1))
         assertEquals(3, result.getIntExtra("PHOTO_EDIT_TINT", -1))
+    }
+
+    // A rotation re-creates the editor: its photo view is measured once laid out, not before.
+    @Test
+    fun aRecreatedEditorMeasuresThePhotoViewOnceLaidOut() {
+        val activity = opened().recreate().get()
+        TestBooks.waitFor(5) { photoView(activity).image != null }
+        val view = photoView(activity)
+        assertEquals(listOf(view.width.toFloat(), view.height.toFloat()), view.bounds.size.let { listOf(it.width, it.height) })
     }
 
     // Opens an editor, taps its first photo, changes it to the gallery's photo (写真変更) and hands 完了's result back.
