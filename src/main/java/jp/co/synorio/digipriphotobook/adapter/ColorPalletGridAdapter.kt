@@ -50,26 +50,21 @@ class ColorPalletGridAdapter(
         val holder: ViewHolder
         var view: View
         if (convertView == null) {
-            // A cell's background color is set only when its view is first inflated, so a recycled
-            // view keeps the color of the position it was created for.
             view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
             holder = ViewHolder()
             holder.cell = view.findViewById(R.id.color_pallet_cell)
-            holder.cell.setBackgroundColor(CommonData.colorList[position] as Int)
-            // Every inflated cell is kept here in creation order, so select() matches cells to
-            // colors by index.
+            // Every inflated cell is kept here; select() finds each cell's position by its tag.
             views.add(holder.cell)
             view.tag = holder
         } else {
             view = convertView
             holder = view.tag as ViewHolder
         }
+        // A recycled view shows another position, so its color, tag and check are set each time.
+        holder.cell.setBackgroundColor(CommonData.colorList[position] as Int)
+        holder.cell.tag = position
 
-        // Cells are only ever checked here, never unchecked; clearing the old selection is left to
-        // select().
-        if (position == selectedIndex) {
-            holder.cell.isChecked = true
-        }
+        holder.cell.isChecked = (position == selectedIndex)
 
         holder.cell.setOnClickListener { v: View ->
             selectedIndex = position
@@ -86,8 +81,8 @@ class ColorPalletGridAdapter(
     fun select(color: FixedTextColor) {
         // The index from toIndex() is assumed to be a position in CommonData.colorList.
         selectedIndex = color.toIndex()
-        views.forEachIndexed { i, o ->
-            o.isChecked = (i == selectedIndex)
+        views.forEach { o ->
+            o.isChecked = (o.tag == selectedIndex)
         }
     }
 
