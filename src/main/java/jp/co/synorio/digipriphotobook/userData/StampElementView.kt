@@ -110,8 +110,9 @@ class StampElementView : UIImageView, ElementOnPage {
                 frame.midX.toInt(), frame.midY.toInt(),
                 frame.width.toInt(), frame.height.toInt()
         ).also {
-            // Unlike the data class, scale and rotation are not written here; only page side is
-            // set on the model.
+            it.scale = scale
+            it.rotationDeg = rotationDeg
+            // Scale, rotation and page side are written as in the data class.
             it.pagePosition = pagePosition.rawValue
         }
     }
