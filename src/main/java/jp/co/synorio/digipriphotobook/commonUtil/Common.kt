@@ -503,9 +503,8 @@ class Common {
 
         fun getBitmap(context: Context, file: File, requestSize: CGSize? = null): Bitmap {
             val bitmap = getBitmap(file)
-            // A file that cannot be decoded makes this throw, since getBitmap(file) returns null
-            // on failure.
-            return getBitmap(bitmap!!, requestSize)
+            // A file that cannot be decoded gets the not-found placeholder, as in the uri version.
+            return getBitmap(bitmap ?: getBitmap(context, R.drawable.file_not_found), requestSize)
         }
 
         fun getBitmapOption(context: Context, uri: Uri): BitmapFactory.Options? {
